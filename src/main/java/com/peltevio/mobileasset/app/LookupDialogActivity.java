@@ -1,0 +1,3 @@
+package com.peltevio.mobileasset.app;
+
+public class LookupDialogActivity extends LookupActivity {}

@@ -1,0 +1,7 @@
+package com.peltevio.mobileasset.eventbus;
+
+/**
+ * Carries no data; the event type alone is the signal.
+ */
+public class AssetPictureUpdatedEvent {
+}

@@ -460,7 +460,7 @@ public class CheckoutSummaryFragment extends BaseFragment implements
             info.setEmployeeNumber(employeeNumber);
             info.setEmployeeName(employeeName);
 
-            int dueDateType = asset.getCheckoutTypeValue();
+            String dueDateType = asset.getCheckoutTypeValue();
 
             // The due date comes from the selection entry, not from the stored asset.
             info.setDueDate(entry.getValue().dueDateTime);
@@ -777,8 +777,8 @@ public class CheckoutSummaryFragment extends BaseFragment implements
 
     @Override
     public void onItemCheckedItemChanged(int position, boolean isChecked) {
-        // position indexes summaryList, the reversed copy.
-        summaryList.get(position).setSelected(isChecked);
+        // position indexes getItemList(); summaryList is its reversed copy.
+        summaryList.get(summaryList.size() - 1 - position).setSelected(isChecked);
         updateCommitButton();
     }
 

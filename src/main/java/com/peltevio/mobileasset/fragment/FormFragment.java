@@ -97,7 +97,7 @@ public abstract class FormFragment extends BaseFragment {
 			if (!event.customLookup) {
 				event.lookupId = lookupEvent.lookupId;
 				event.lookupFieldIds = lookupEvent.lookupFieldIds;
-				event.nextFieldId = event.nextFieldId;
+				event.nextFieldId = lookupEvent.nextFieldId;
 			
 				handleLookupResult(event);
 			} else {

@@ -308,7 +308,8 @@ public class GrantAuditFragment extends FormFragment implements View.OnClickList
 	 * name is not empty.
 	 */
 	private void displayList() {
-		ArrayList<String> assetIds, list, distinctLocationList;
+		ArrayList<Integer> assetIds;
+		ArrayList<String> list, distinctLocationList;
 		assetIds = new ArrayList<>();
 		list = new ArrayList<>();
 		String date = getAuditDateTime();
@@ -561,7 +562,7 @@ public class GrantAuditFragment extends FormFragment implements View.OnClickList
 		String grantId = DBHandler.getInstance().getDisplayValue("grants", "name", grantNamePinView.getValue(), "grant_id");
 		//now insert the grant audit in grant_audit table
 		validateAndInsertGrant(grantId, lastAuditDate);
-		ArrayList<String> listOfAssetId = DBHandler.getInstance().getAssetIdList(Integer.parseInt(grantNamePinView.getTag().toString()));
+		ArrayList<Integer> listOfAssetId = DBHandler.getInstance().getAssetIdList(Integer.parseInt(grantNamePinView.getTag().toString()));
 		String ids = TextUtils.join(", ", listOfAssetId);
 		assets = DBHandler.getInstance().getAssetForGrants(ids, lastAuditDate, locationId);
 		// Assets are handed over through the Model singleton, not the intent. clearData empties

@@ -72,6 +72,8 @@ public abstract class BaseNavigationDrawerHandler implements NavDrawerHandler,
         this.drawerLayout = drawerLayout;
         this.drawerList = drawerList;
         getFragmentManager().addOnBackStackChangedListener(this);
+        eventBus = new EventBus();
+        BusProvider.getBusInstance().register(eventBus);
     }
 
     public ListAdapter getDrawerListAdapter() {

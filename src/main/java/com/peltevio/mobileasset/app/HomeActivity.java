@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -75,6 +77,17 @@ public class HomeActivity extends BaseFragmentActivity {
     }
 
 	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.menu_home, menu);
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		return MenuActivity.onActionBarItemSelected(this, item) || super.onOptionsItemSelected(item);
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back opens the quit dialog instead of closing the screen.
 		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
@@ -91,6 +104,12 @@ public class HomeActivity extends BaseFragmentActivity {
         // Only an OK result for request 100 closes this screen.
         if((requestCode == 100) && (resultCode == Activity.RESULT_OK)) {
             finish();
+        }
+        // A module chosen on an asset's detail screen (reached from search) opens in MenuActivity.
+        if((requestCode == MenuActivity.REQUEST_SEARCH) && (resultCode == Activity.RESULT_OK) && (data != null)) {
+            Intent menuIntent = new Intent(this, MenuActivity.class);
+            menuIntent.putExtras(data);
+            startActivity(menuIntent);
         }
     }
 

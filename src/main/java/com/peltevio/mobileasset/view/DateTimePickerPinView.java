@@ -284,6 +284,13 @@ public class DateTimePickerPinView extends PinView implements View.OnClickListen
 	}
 
 	@Override
+	public void setPinTag(String value)
+	{
+		setTag(R.id.db_value, value);
+		PinStorage.getInstance().setStringSharedPreference(pinKey + PinView.PREFERENCE_TAG, value);
+	}
+
+	@Override
 	public String getValue()
 	{
 		// Only the date text, untrimmed, unlike getDateValue.

@@ -248,8 +248,8 @@ public class CustomLookupFragment extends FormFragment {
         // The +1 counts the second section header. Example: 3 database and 2 user values give the
         // rows header,a,b,c,header,d,e. Position 2 maps to 1 (b), and position 5 maps to 3 (d).
         // With no database values there is only one header, so 1 is subtracted instead of 2.
-        int dbValueSize = databaseValues.size();
-        int userValueSize = userValues.size() + 1;
+        int dbValueSize = listDatabaseValues.size();
+        int userValueSize = listUserValues.size() + 1;
         Logger.debug(TAG, "dbValueSize: " + dbValueSize);
         Logger.debug(TAG, "userValueSize: " + userValueSize);
         if (position <= dbValueSize) {

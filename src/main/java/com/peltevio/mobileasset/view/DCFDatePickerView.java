@@ -30,7 +30,7 @@ import java.util.Date;
  * Custom field row with a label, a date text that opens a picker on tap, and a lookup icon. The
  * field value is the shown text, in the device date format.
  */
-public class DCFDatePickerView extends DCFView implements OnClickListener
+public class DCFDatePickerView extends DCFView implements View.OnClickListener
 {
 	private static final String				TAG	= DCFDatePickerView.class.getSimpleName();
 	private EditText						datePickerET;

@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * Label, spinner and lookup icon in one row. Tapping the label toggles pinning. Key input is
  * buffered so that a typed or scanned string selects the matching entry on Enter.
  */
-public class SpinnerPinView extends PinView implements OnClickListener, View.OnKeyListener {
+public class SpinnerPinView extends PinView implements View.OnClickListener, View.OnKeyListener {
 
     private DBLocalizedTextView fieldLabel;
     private Spinner spinner;

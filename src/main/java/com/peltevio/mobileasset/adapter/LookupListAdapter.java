@@ -291,10 +291,10 @@ public class LookupListAdapter extends BaseAdapter {
 				holder.caption3.setVisibility(View.GONE);
 			}
 		}else {
-			// With no data at all, the progress and the message are both hidden.
+			// With no data at all, the progress is hidden and the no-results message shown.
 			if(listData.size() == 0){
 				holder.progressLayout.setVisibility(View.GONE);
-				holder.noResultsText.setVisibility(View.GONE);
+				holder.noResultsText.setVisibility(View.VISIBLE);
 				holder.noResultsText.setText(Utils.getString(context, "NO_RESULTS"));
 			}else if(totalSize > listData.size()){
 				if(!updateInProgress) {

@@ -109,11 +109,11 @@ public class NewLookupActivity extends BaseFragmentActivity implements KeyboardD
 				} else if (lookupType.equals("schedule"))
 				{
 					baseFragment = new ScheduleFragment();
-					actionBar.setTitle("Schedule");
+					title = "Schedule";
 				} else if (lookupType.equals("pictureintent"))
 				{
 					
-					actionBar.setTitle("Maintenance");
+					title = "Maintenance";
 				}
 				
 				else if (lookupType.equals("assets")) {

@@ -157,11 +157,11 @@ public class AssetDetailFragment extends BaseFragment {
 				Logger.debug(TAG, "FieldName: " + customFieldSetting.getLabel());
 
 				// A field with no stored value keeps whatever value constructStaticCustomFields
-				// gave it. Labels containing "usrdefdate" are formatted as dates.
+				// gave it. Fields whose names contain "usrdefdate" are formatted as dates.
 				if (asset.getValue(customFieldSetting.getFieldName()) != null) {
-					if (customFieldSetting.getLabel().contains("usrdefdate")) {
+					if (customFieldSetting.getFieldName().contains("usrdefdate")) {
 						customField.setValue(Utils.formatDate(getActivity(),
-								asset.getValue(customFieldSetting.getLabel())
+								asset.getValue(customFieldSetting.getFieldName())
 										.toString()));
 					} else {
 						customField.setValue(asset.getValue(

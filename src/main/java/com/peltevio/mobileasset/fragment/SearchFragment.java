@@ -162,10 +162,7 @@ public class SearchFragment extends LookupFragment implements
 		DatabaseRequest databaseRequest = new DatabaseRequest();
 		databaseRequest.setIdentifier(IDENTIFIER_LIST_DATA);
 		databaseRequest.setQuery(getSelectQuery(offset));
-		// Any fetch still running is cancelled before the same fetcher runs this request.
-		if (dbFetcher != null) {
-			dbFetcher.cancel();
-		}
+		// The fetcher's queue runs the requests in order; cancel() would end its worker for good.
 		dbFetcher.execute(databaseRequest);
 
 	}

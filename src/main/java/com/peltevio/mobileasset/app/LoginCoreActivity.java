@@ -79,7 +79,12 @@ public class LoginCoreActivity extends BaseFragmentActivity implements
 		AppPreferences.getInstance().setIntSharedPreferences(
 				"asset_id", -1);
 		Logger.debug(TAG, "AssetId: " + -1);
-		startHomeActivity();
+		// Called on the ModelInitializer thread: the screen change runs on the main thread.
+		getHandler().post(new Runnable() {
+			public void run() {
+				startHomeActivity();
+			}
+		});
 	}
 
 	public void startTestConnectionService(String url,

@@ -1,0 +1,334 @@
+package com.peltevio.mobileasset;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.dm.zbar.android.scanner.ZBarScannerActivity;
+import com.dorvidex.database.DBHelper;
+import com.peltevio.mobileasset.app.DatabaseListActivity;
+import com.peltevio.mobileasset.app.HomeActivity;
+import com.peltevio.mobileasset.app.LoginActivity;
+import com.peltevio.mobileasset.app.MenuActivity;
+import com.peltevio.mobileasset.app.SplashActivity;
+import com.peltevio.mobileasset.model.Company;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Shared test support: the asset server stand-in (one process per JVM), the app's start and full
+ * login as a user goes through them, opening a module, waiting while the app works, and reading
+ * the app's open database.
+ */
+public final class AppTestSupport {
+
+	public static final long TIMEOUT_MS = 30000;
+	private static final List<ActivityController<?>> controllers = new ArrayList<>();
+	private static int devices;
+
+	private AppTestSupport() {
+	}
+
+	/** URL of the stand-in server as typed in the login form (localhost:port); started once per JVM. */
+	public static synchronized String serverUrl() {
+		// A system property, since each Robolectric sandbox loads this class anew.
+		if (System.getProperty("assetserver.url") == null) {
+			try {
+				File work = Files.createTempDirectory("assetserver").toFile();
+				final Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+						System.getProperty("java.class.path"), "assetserver.Main", "0", "stubs/data", work.getPath())
+						.redirectErrorStream(true).start();
+				Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+				final BlockingQueue<String> port = new ArrayBlockingQueue<>(1);
+				Thread reader = new Thread(() -> {
+					try (BufferedReader in = new BufferedReader(new InputStreamReader(server.getInputStream()))) {
+						for (String line; (line = in.readLine()) != null; ) {
+							if (line.startsWith("listening on http://localhost:")) {
+								port.offer(line.substring(line.lastIndexOf(':') + 1).trim());
+							}
+						}
+					} catch (Exception e) {
+						// the server has stopped
+					}
+				});
+				reader.setDaemon(true);
+				reader.start();
+				String p = port.poll(60, TimeUnit.SECONDS);
+				if (p == null) {
+					throw new IllegalStateException("asset server stand-in did not start");
+				}
+				System.setProperty("assetserver.work", work.getPath());
+				System.setProperty("assetserver.url", "localhost:" + p);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return System.getProperty("assetserver.url");
+	}
+
+	/** The stand-in's work folder (built databases, received uploads such as wasp.xml). */
+	public static File serverWorkDir() {
+		serverUrl();
+		return new File(System.getProperty("assetserver.work"));
+	}
+
+	/** A device name no other device holds yet (the device id differs from test to test). */
+	public static String newDeviceName() {
+		return "Device-" + (++devices) + "-" + System.nanoTime() % 100000;
+	}
+
+	/** Starts the app as the launcher does (SplashActivity) and returns the login screen it opens. */
+	public static LoginActivity startApp() {
+		closeAll();
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName(app(), SplashActivity.class.getName());
+		start(SplashActivity.class, launcher);
+		return next(LoginActivity.class);
+	}
+
+	/** Full login on a fresh install with a new device name; the first company and filter when asked. */
+	public static HomeActivity login(String user, String password) {
+		return login(user, password, null, null);
+	}
+
+	/**
+	 * Full login on a fresh install from the app's start: Splash, login form, (company pick, filter
+	 * pick: the one named, or the first when null), Home.
+	 */
+	public static HomeActivity login(String user, String password, String company, String filter) {
+		LoginActivity login = startApp();
+		fillLogin(login, serverUrl(), newDeviceName(), user, password);
+		return finishLogin(login, company, filter);
+	}
+
+	/** Types the four fields of the login form (those that show) and taps the login button. */
+	public static void fillLogin(Activity login, String url, String deviceName, String user, String password) {
+		type(login, R.id.serverUrl_editText, url);
+		type(login, R.id.deviceName_editText, deviceName);
+		type(login, R.id.userName_editText, user);
+		type(login, R.id.password_editText, password);
+		login.findViewById(R.id.login_button).performClick();
+	}
+
+	/** After the login button: picks company and filter when asked (null: the first) until Home shows. */
+	public static HomeActivity finishLogin(Activity screen, String company, String filter) {
+		boolean filterPicked = false;
+		while (true) {
+			final Activity current = screen;
+			final boolean picked = filterPicked;
+			final Intent[] started = new Intent[1];
+			waitFor(() -> {
+				failOnAlert();
+				started[0] = shadowOf(app()).getNextStartedActivity();
+				return started[0] != null || !picked && shown(current.findViewById(R.id.filter_listview));
+			});
+			if (started[0] == null) {
+				ListView filters = (ListView) current.findViewById(R.id.filter_listview);
+				clickItem(filters, filter == null ? 0 : position(filters, filter));
+				current.findViewById(R.id.download_button).performClick();
+				filterPicked = true;
+			} else if (started[0].getComponent().getClassName().equals(HomeActivity.class.getName())) {
+				return start(HomeActivity.class, started[0]);
+			} else {
+				screen = start(DatabaseListActivity.class, started[0]);
+				filterPicked = false;
+				ListView companies = (ListView) screen.findViewById(R.id.database_listview);
+				if (shown(companies)) {
+					int pos = 0;
+					for (int i = 0; company != null && i < companies.getCount(); i++) {
+						if (company.equals(((Company) companies.getItemAtPosition(i)).getCompanyName())) {
+							pos = i;
+						}
+					}
+					clickItem(companies, pos);
+				}
+			}
+		}
+	}
+
+	/** Opens module of Home's list at this position as HomeFragment does (tap, or long click). */
+	public static MenuActivity openModule(HomeActivity home, int position, boolean longClick) {
+		ListView list = (ListView) home.findViewById(R.id.home_listview);
+		if (longClick) {
+			list.getOnItemLongClickListener().onItemLongClick(list, null, position, list.getItemIdAtPosition(position));
+		} else {
+			clickItem(list, position);
+		}
+		return next(MenuActivity.class);
+	}
+
+	/**
+	 * Answers the scanner the app just started (ZBarScannerActivity stand-in): types the code, taps
+	 * OK, and hands the result back to the activity that asked.
+	 */
+	public static void scan(Activity from, String code) {
+		ZBarScannerActivity scanner = next(ZBarScannerActivity.class);
+		EditText field = (EditText) ((android.view.ViewGroup) ((android.view.ViewGroup) scanner
+				.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+		field.setText(code);
+		((android.view.ViewGroup) field.getParent()).getChildAt(1).performClick();
+		shadowOf(from).receiveResult(scanner.getIntent(), shadowOf(scanner).getResultCode(),
+				shadowOf(scanner).getResultIntent());
+		idle();
+	}
+
+	/** Waits until the app starts an activity of this class, and starts it from that intent as Android does. */
+	public static <T extends Activity> T next(Class<T> type) {
+		final Intent[] found = new Intent[1];
+		waitFor(() -> {
+			for (Intent i; found[0] == null && (i = shadowOf(app()).getNextStartedActivity()) != null; ) {
+				if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
+					found[0] = i;
+				}
+			}
+			return found[0] != null;
+		});
+		return start(type, found[0]);
+	}
+
+	/** Creates, starts and resumes the activity from this intent (ActivityController.setup). */
+	public static <T extends Activity> T start(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+		controllers.add(controller);
+		controller.setup();
+		idle();
+		return controller.get();
+	}
+
+	/** Types text into the EditText with this id, one key at a time (its input filters apply). */
+	public static void type(Activity activity, int editTextId, String text) {
+		EditText field = (EditText) activity.findViewById(editTextId);
+		field.setText("");
+		for (char c : text.toCharArray()) {
+			field.getText().append(c);
+		}
+	}
+
+	/** Taps a list row as a user does. */
+	public static void clickItem(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position,
+				list.getItemIdAtPosition(position));
+		idle();
+	}
+
+	/** Runs what is due on the main looper and lets 50 ms of app time pass; destroys finished screens. */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		for (ActivityController<?> c : new ArrayList<>(controllers)) {
+			if (c.get().isFinishing()) {
+				controllers.remove(c);
+				c.pause().stop().destroy();
+			}
+		}
+	}
+
+	/** Idles the main looper while the app's background threads work, until the condition holds. */
+	public static void waitFor(BooleanSupplier condition) {
+		waitFor(condition, TIMEOUT_MS);
+	}
+
+	public static void waitFor(BooleanSupplier condition, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (true) {
+			idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out after " + timeoutMs + " ms");
+			}
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** The message of the alert dialog that shows now (progress dialogs aside), or null. */
+	public static String alertMessage() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		if (dialog == null || !dialog.isShowing() || dialog instanceof ProgressDialog) {
+			return null;
+		}
+		CharSequence message = shadowOf(dialog).getMessage();
+		return message == null ? "" : message.toString();
+	}
+
+	/** Rows of a query on the database the app has open (DBHelper), column name to value. */
+	public static List<Map<String, Object>> query(String sql, String... args) {
+		List<Map<String, Object>> rows = new ArrayList<>();
+		try (Cursor c = new DBHelper().executeRawQuery(sql, args)) {
+			while (c.moveToNext()) {
+				Map<String, Object> row = new HashMap<>();
+				for (int i = 0; i < c.getColumnCount(); i++) {
+					row.put(c.getColumnName(i), c.getType(i) == Cursor.FIELD_TYPE_BLOB ? c.getBlob(i) : c.getString(i));
+				}
+				rows.add(row);
+			}
+		}
+		return rows;
+	}
+
+	private static void failOnAlert() {
+		String message = alertMessage();
+		if (message != null) {
+			throw new AssertionError("login stopped with: " + message);
+		}
+	}
+
+	private static int position(ListView list, String text) {
+		for (int i = 0; i < list.getCount(); i++) {
+			if (text.equals(String.valueOf(list.getItemAtPosition(i)))) {
+				return i;
+			}
+		}
+		throw new AssertionError(text + " not listed");
+	}
+
+	private static boolean shown(View view) {
+		return view != null && view.isShown();
+	}
+
+	private static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Destroys the screens a previous test left open, so their event subscribers leave the app's bus. */
+	private static void closeAll() {
+		for (ActivityController<?> c : controllers) {
+			try {
+				c.pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// already gone with the previous test's application
+			}
+		}
+		controllers.clear();
+	}
+}

@@ -22,6 +22,7 @@ import com.peltevio.mobileasset.app.HomeActivity;
 import com.peltevio.mobileasset.app.LookupActivity;
 import com.peltevio.mobileasset.app.MenuActivity;
 import com.peltevio.mobileasset.app.NewLookupActivity;
+import com.peltevio.mobileasset.model.Asset;
 import com.peltevio.mobileasset.model.LookupListData;
 import com.peltevio.mobileasset.view.DCFEditTextView;
 import com.peltevio.mobileasset.view.EditTextPinView;
@@ -182,6 +183,25 @@ public class LookupJobsTest {
 		AppTestSupport.clickItem(list, all.lastIndexOf("Red"));
 		assertTrue(lookup.isFinishing());
 		assertEquals("Red", colour[0].getFieldValue());
+	}
+
+	@Test
+	public void grantAssetLookupListsTheGrantsAssetsAndFillsTheTag() {
+		AppTestSupport.login("admin", "admin123", "Harbor Logistics", null);
+		// the asset finder as a grant audit opens it
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewLookupActivity.class).putExtra("LookupType", "assets")
+				.putExtra("location_id", "1").putExtra("location_code", "WH-A1").putExtra("last_audit_date", "2025-03-01 08:00:00")
+				.putExtra("Grant", true).putExtra("GrantID", 1);
+		NewLookupActivity finder = AppTestSupport.start(NewLookupActivity.class, intent);
+		LookupActivity lookup = lookup(finder, R.id.asset_tag_pin_view);
+		ListView list = (ListView) lookup.findViewById(R.id.lookup_listview);
+		assertEquals(2, list.getCount());
+		AppTestSupport.type(lookup, R.id.lookup_search_edittext, "DRILL");
+		assertEquals(1, list.getCount());
+		assertEquals("HL-0002", ((Asset) list.getItemAtPosition(0)).getAssetTag());
+		AppTestSupport.clickItem(list, 0);
+		assertTrue(lookup.isFinishing());
+		assertEquals("HL-0002", value(finder, R.id.asset_tag_pin_view));
 	}
 
 	@Test

@@ -109,11 +109,11 @@ public class NewLookupActivity extends BaseFragmentActivity implements KeyboardD
 				} else if (lookupType.equals("schedule"))
 				{
 					baseFragment = new ScheduleFragment();
-					title = "Schedule";
+					actionBar.setTitle("Schedule");
 				} else if (lookupType.equals("pictureintent"))
 				{
 					
-					title = "Maintenance";
+					actionBar.setTitle("Maintenance");
 				}
 				
 				else if (lookupType.equals("assets")) {

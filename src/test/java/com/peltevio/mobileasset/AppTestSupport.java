@@ -221,9 +221,17 @@ public final class AppTestSupport {
 		return controller.get();
 	}
 
-	/** Types text into the EditText with this id, one key at a time (its input filters apply). */
+	/** Taps into the view with this id: it takes the focus (Robolectric's getCurrentFocus included). */
+	public static View focus(Activity activity, int viewId) {
+		View view = activity.findViewById(viewId);
+		view.requestFocus();
+		shadowOf(activity).setCurrentFocus(view);
+		return view;
+	}
+
+	/** Taps into the EditText with this id and types text, one key at a time (its input filters apply). */
 	public static void type(Activity activity, int editTextId, String text) {
-		EditText field = (EditText) activity.findViewById(editTextId);
+		EditText field = (EditText) focus(activity, editTextId);
 		field.setText("");
 		for (char c : text.toCharArray()) {
 			field.getText().append(c);

@@ -1,6 +1,7 @@
 package com.peltevio.mobileasset;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,14 +10,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.peltevio.mobileasset.app.LoginActivity;
 import com.peltevio.mobileasset.app.SplashActivity;
+import com.peltevio.mobileasset.util.AppPreferences;
 import com.peltevio.mobileasset.view.EditTextPinView;
 
 import org.junit.Test;
@@ -46,6 +45,7 @@ public class AppStartJobsTest {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 		LoginActivity login = AppTestSupport.next(LoginActivity.class);
 		assertTrue(login.getIntent().getBooleanExtra("changeDatabase", false));
+		assertFalse(AppPreferences.getInstance().getStringSharedPreference("DeviceId").isEmpty());
 		System.out.println("Screen: " + login.getClass().getSimpleName());
 		String[] labels = {"Server URL", "Device Name", "User Name", "Password"};
 		for (int i = 0; i < FIELDS.length; i++) {

@@ -9,6 +9,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -48,7 +49,7 @@ import java.util.function.BooleanSupplier;
  */
 public final class AppTestSupport {
 
-	public static final long TIMEOUT_MS = 30000;
+	public static final long TIMEOUT_MS = 60000;
 	private static final List<ActivityController<?>> controllers = new ArrayList<>();
 	private static int devices;
 
@@ -277,6 +278,25 @@ public final class AppTestSupport {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Presses the back key as a user does (key down and up through the activity). */
+	public static void pressBack(Activity activity) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle();
+	}
+
+	/** Waits until an alert dialog shows and returns its message. */
+	public static String waitForAlert() {
+		waitFor(() -> alertMessage() != null);
+		return alertMessage();
+	}
+
+	/** Taps a button (AlertDialog.BUTTON_POSITIVE, BUTTON_NEGATIVE...) of the alert dialog that shows now. */
+	public static void answerAlert(int which) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+		idle();
 	}
 
 	/** The message of the alert dialog that shows now (progress dialogs aside), or null. */

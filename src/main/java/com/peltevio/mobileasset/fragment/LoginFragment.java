@@ -198,6 +198,8 @@ public class LoginFragment extends FormFragment implements View.OnClickListener,
     public void handlePositiveAction(String dialogId, DialogInterface dialog) {
         if (dialogId.equals(DIALOG_DEVICE_NAME)) {
             deviceNamePinView.setValue(deviceName);
+            // The activity sends the fields isValid handed on: hand on the registered name.
+            isValid();
             performLoginIn();
         } else if (dialogId.equals(DLG_UPLOAD_DB_BEFORE_CHANGE)) {
             Utils.startUploadActivity(getActivity(), 1);

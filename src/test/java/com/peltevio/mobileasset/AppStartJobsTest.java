@@ -13,9 +13,11 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.peltevio.mobileasset.app.HomeActivity;
 import com.peltevio.mobileasset.app.LoginActivity;
 import com.peltevio.mobileasset.app.SplashActivity;
 import com.peltevio.mobileasset.util.AppPreferences;
+import com.peltevio.mobileasset.util.Constants;
 import com.peltevio.mobileasset.view.EditTextPinView;
 
 import org.junit.Test;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.time.Duration;
 
 /**
@@ -76,6 +79,20 @@ public class AppStartJobsTest {
 		AppTestSupport.scan(login, "Scanner-7");
 		AppTestSupport.waitFor(() -> "Scanner-7".equals(value(login, R.id.deviceName_pinView)));
 		assertEquals("", value(login, R.id.serverUrl_pinView));
+	}
+
+	@Test
+	public void refusedLicenceOrFailingDatabaseLeadsToTheFullLogin() {
+		HomeActivity home = AppTestSupport.login("tech", "tech123");
+		home.sendBroadcast(new Intent(Constants.ACTION_NO_AVILABLE_LICENSE).putExtra("message", "No licence left"));
+		assertEquals("No licence left", AppTestSupport.waitForAlert());
+		LoginActivity login = AppTestSupport.startApp();
+		assertTrue(login.findViewById(R.id.serverUrl_pinView).isShown());
+		AppTestSupport.fillLogin(login, AppTestSupport.serverUrl(), AppPreferences.getInstance().getStringSharedPreference("DeviceName"), "tech", "tech123");
+		AppTestSupport.finishLogin(login, null, null);
+		new File(AppPreferences.getInstance().getStringSharedPreference("DatabasePath")).delete();
+		login = AppTestSupport.startApp();
+		assertTrue(login.findViewById(R.id.serverUrl_pinView).isShown());
 	}
 
 	private static String value(Activity activity, int pinViewId) {

@@ -65,7 +65,13 @@ public final class AppTestSupport {
 				final Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
 						System.getProperty("java.class.path"), "assetserver.Main", "0", "stubs/data", work.getPath())
 						.redirectErrorStream(true).start();
-				Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+				Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+					server.destroy();
+					for (File f : work.listFiles()) {
+						f.delete();
+					}
+					work.delete();
+				}));
 				final BlockingQueue<String> port = new ArrayBlockingQueue<>(1);
 				Thread reader = new Thread(() -> {
 					try (BufferedReader in = new BufferedReader(new InputStreamReader(server.getInputStream()))) {

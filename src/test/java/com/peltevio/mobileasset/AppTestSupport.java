@@ -119,14 +119,15 @@ public final class AppTestSupport {
 		return next(LoginActivity.class);
 	}
 
-	/** Full login on a fresh install with a new device name; the first company and filter when asked. */
+	/** login(user, password, null, null): a new device name, the first company and filter when asked. */
 	public static HomeActivity login(String user, String password) {
 		return login(user, password, null, null);
 	}
 
 	/**
-	 * Full login on a fresh install from the app's start: Splash, login form, (company pick, filter
-	 * pick: the one named, or the first when null), Home.
+	 * Logs in from the app's start: Splash, login form, (company pick, filter pick: the one named, or
+	 * the first when null), Home. A test's first start is a fresh install (full login, download); a
+	 * later start in the same test finds the database and takes the quick offline login.
 	 */
 	public static HomeActivity login(String user, String password, String company, String filter) {
 		LoginActivity login = startApp();
@@ -134,10 +135,12 @@ public final class AppTestSupport {
 		return finishLogin(login, company, filter);
 	}
 
-	/** Types the four fields of the login form (those that show) and taps the login button. */
+	/** Types into the fields of the login form that show (URL and device name only on the full form), taps login. */
 	public static void fillLogin(Activity login, String url, String deviceName, String user, String password) {
-		type(login, R.id.serverUrl_editText, url);
-		type(login, R.id.deviceName_editText, deviceName);
+		if (shown(login.findViewById(R.id.serverUrl_editText))) {
+			type(login, R.id.serverUrl_editText, url);
+			type(login, R.id.deviceName_editText, deviceName);
+		}
 		type(login, R.id.userName_editText, user);
 		type(login, R.id.password_editText, password);
 		login.findViewById(R.id.login_button).performClick();

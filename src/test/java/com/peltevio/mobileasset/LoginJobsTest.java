@@ -89,13 +89,10 @@ public class LoginJobsTest {
 		LoginActivity login = startApp();
 		assertFalse(login.findViewById(R.id.serverUrl_pinView).isShown());
 		assertFalse(login.findViewById(R.id.deviceName_pinView).isShown());
-		type(login, R.id.userName_editText, "tech");
-		type(login, R.id.password_editText, "wrong");
-		login.findViewById(R.id.login_button).performClick();
+		fillLogin(login, null, null, "tech", "wrong");
 		assertEquals("Invalid user name or password.", waitForAlert());
 		answerAlert(AlertDialog.BUTTON_POSITIVE);
-		type(login, R.id.password_editText, "tech123");
-		login.findViewById(R.id.login_button).performClick();
+		fillLogin(login, null, null, "tech", "tech123");
 		next(HomeActivity.class);
 	}
 

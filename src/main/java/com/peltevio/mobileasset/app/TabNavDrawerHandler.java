@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.squareup.otto.Subscribe;
 import com.peltevio.mobileasset.R;
 import com.peltevio.mobileasset.eventbus.BusProvider;
+import com.peltevio.mobileasset.eventbus.PictureUpdateEvent;
 import com.peltevio.mobileasset.eventbus.RemoveFragmentEvent;
 import com.peltevio.mobileasset.fragment.AddAssetFragment;
 import com.peltevio.mobileasset.fragment.AuditFragment;
@@ -434,6 +435,14 @@ public class TabNavDrawerHandler extends BaseNavigationDrawerHandler {
 			// The event's contentId is passed as the checkout type, so the panes are re-weighted
 			// for the current item.
 			splitContentFrame(TabNavDrawerHandler.this.getSelectedPosition(), event.contentId);
+		}
+
+		/**
+		 * Posted by the maintenance screen's Picture button on a tablet.
+		 */
+		@Subscribe
+		public void onPictureUpdate(PictureUpdateEvent event) {
+			displayMaintenancePictureFragment();
 		}
 	}
 }

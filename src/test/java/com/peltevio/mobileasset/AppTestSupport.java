@@ -320,8 +320,11 @@ public final class AppTestSupport {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Destroys the screens a previous test left open, so their event subscribers leave the app's bus. */
-	private static void closeAll() {
+	/**
+	 * Destroys the screens a test left open, so their event subscribers leave the app's bus (call it
+	 * from an @After too: once the next test has begun, destroying them may fail).
+	 */
+	public static void closeAll() {
 		for (ActivityController<?> c : controllers) {
 			try {
 				c.pause().stop().destroy();

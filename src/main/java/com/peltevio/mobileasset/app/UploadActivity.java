@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.peltevio.mobileasset.callback.SettingsActionListener;
 import com.peltevio.mobileasset.response.BaseResponse;
 import com.peltevio.mobileasset.response.ErrorResponse;
+import com.peltevio.mobileasset.response.GetMobileFilterResponse;
 import com.peltevio.mobileasset.util.Logger;
 import com.peltevio.mobileasset.util.UploadRunner;
 import com.peltevio.mobileasset.util.Utils;
@@ -42,8 +43,8 @@ public class UploadActivity extends BaseFragmentActivity implements SettingsActi
   }
 
   @Override public void uploadCompleted(int uploadResult) {
-    // Only result 1 closes the activity; any other result keeps it open.
-    if (uploadResult == 1) {
+    // Upload (1) and change database (4) end here; full sync and change filter go on.
+    if (uploadResult == 1 || uploadResult == 4) {
       setResult(RESULT_OK);
       finish();
     }
@@ -59,7 +60,9 @@ public class UploadActivity extends BaseFragmentActivity implements SettingsActi
   }
 
   @Override public void changeFilterCompleted(BaseResponse response) {
-    setResult(RESULT_OK);
+    // The caller shows the filter list to pick the new filter from.
+    setResult(RESULT_OK, new Intent().putExtra("FilterList",
+        ((GetMobileFilterResponse) response).getFilterList()));
     finish();
   }
 

@@ -102,11 +102,9 @@ public class DBUpLoader extends AsyncTask<Void, Integer, Void> implements
                 chunkSize = (int) fileSize;
             } else if (i == count - 1) {
                 // The last chunk sends only what is left, for example 70,000 - 61,440 = 8,560
-                // bytes.
+                // bytes, or a whole chunk when the size is a multiple of CHUNK_SIZE.
                 long remainingLength = fileSize - offset;
-                if (remainingLength < CHUNK_SIZE) {
-                    chunkSize = (int) remainingLength;
-                }
+                chunkSize = (int) remainingLength;
             } else {
                 chunkSize = CHUNK_SIZE;
             }

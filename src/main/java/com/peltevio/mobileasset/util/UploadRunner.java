@@ -295,6 +295,9 @@ public class UploadRunner implements WebRequestCompleteListener,
                         this,
                         "SettingGetMobileFilter"
                 );
+            } else if (settingsActionListener != null) {
+                // nothing to upload: upload and change database are done
+                settingsActionListener.uploadCompleted(action);
             }
         }
     }

@@ -1571,8 +1571,8 @@ public class Utils {
       }
     }
 
-    // Check data available for upload int preferences
-    if (checkDataForUpload()) {
+    // Nothing left to upload: record the upload as done (a failed automatic upload keeps 3)
+    if (!checkDataForUpload()) {
       AppPreferences.getInstance().setIntSharedPreferences("AUTO_UPLOAD_RESULT", 2);
     }
   }

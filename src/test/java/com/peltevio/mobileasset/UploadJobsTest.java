@@ -5,28 +5,35 @@ import static com.peltevio.mobileasset.AppTestSupport.query;
 import static com.peltevio.mobileasset.AppTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.dorvidex.database.DBHelper;
+import com.peltevio.mobileasset.app.DatabaseListActivity;
 import com.peltevio.mobileasset.app.FixedConfigFragHolderActivity;
 import com.peltevio.mobileasset.app.HomeActivity;
+import com.peltevio.mobileasset.app.LoginActivity;
+import com.peltevio.mobileasset.app.MenuActivity;
 import com.peltevio.mobileasset.app.UploadActivity;
+import com.peltevio.mobileasset.app.UploadService;
 import com.peltevio.mobileasset.model.Asset;
 import com.peltevio.mobileasset.model.AssetEditHistory;
 import com.peltevio.mobileasset.model.DBHandler;
 import com.peltevio.mobileasset.model.Manufacturer;
 import com.peltevio.mobileasset.model.Model;
 import com.peltevio.mobileasset.model.UploadData;
+import com.peltevio.mobileasset.util.AppPreferences;
 import com.peltevio.mobileasset.util.UploadFileCreator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -76,6 +83,94 @@ public class UploadJobsTest {
 		assertEquals(before.size() + 1, received().size());
 	}
 
+	@Test
+	public void fullSyncAndChangeFilterUploadFirstThenGoOnAfterTheServersAnswer() {
+		HomeActivity home = AppTestSupport.login("admin", "admin123", "Harbor Logistics", "All Sites");
+		addAssetAndCheckOut("FS-1");
+		Activity settings = settings(home);
+		int uploads = received().size();
+		// the changes go first; the licence refusal ends the full sync there
+		UploadActivity sync = tap(settings, R.id.settings_full_sync_button);
+		assertTrue(waitForAlert().startsWith("No licence is available for device"));
+		assertEquals(uploads + 1, received().size());
+		assertEquals(Activity.RESULT_CANCELED, ok(settings, sync));
+		assertEquals(1, query("SELECT * FROM assets WHERE asset_tag = ?", "FS-1").size());
+
+		// nothing left to upload: the filter's database is downloaded again and replaces the device's
+		assertEquals(Activity.RESULT_OK, result(settings, tap(settings, R.id.settings_full_sync_button)));
+		assertEquals(0, query("SELECT * FROM assets WHERE asset_tag = ?", "FS-1").size());
+		int all = query("SELECT * FROM assets").size();
+
+		// change filter: the filter list, then the picked filter's database
+		assertEquals(Activity.RESULT_OK, result(settings, tap(settings, R.id.settings_change_filter_button)));
+		DatabaseListActivity list = AppTestSupport.next(DatabaseListActivity.class);
+		ListView filters = (ListView) list.findViewById(R.id.filter_listview);
+		assertEquals("Main Warehouse", filters.getItemAtPosition(1));
+		AppTestSupport.clickItem(filters, 1);
+		list.findViewById(R.id.download_button).performClick();
+		waitFor(() -> list.isFinishing() && query("SELECT * FROM assets").size() < all);
+		assertEquals("Main Warehouse", AppPreferences.getInstance().getStringSharedPreference("SelectedFilter"));
+		assertEquals(0, query("SELECT * FROM assets a, locations l WHERE a.location_id = l.location_id AND l.site_id <> 1").size());
+	}
+
+	@Test
+	public void changeDatabaseUploadsFirstThenOpensTheFullLogin() {
+		HomeActivity home = AppTestSupport.login("admin", "admin123", "Harbor Logistics", null);
+		String guid = addAssetAndCheckOut("CD-1");
+		Activity settings = settings(home);
+		UploadActivity change = tap(settings, R.id.settings_change_database_button);
+		assertTrue(waitForAlert().startsWith("No licence is available for device"));
+		ok(settings, change);
+		assertEquals("3", query("SELECT sync_status FROM asset_edit_history WHERE guid = ?", guid).get(0).get("sync_status"));
+		LoginActivity login = AppTestSupport.next(LoginActivity.class);
+		assertTrue(login.findViewById(R.id.serverUrl_editText).isShown());
+	}
+
+	@Test
+	public void automaticUploadOnADrawerTapRecordsItsResultAndTheRefusalAsksForTheFullLoginNextStart() throws Exception {
+		HomeActivity home = AppTestSupport.login("admin", "admin123", "Harbor Logistics", null);
+		MenuActivity menu = AppTestSupport.openModule(home, 2, false);
+		String guid = addAssetAndCheckOut("AU-1");
+		int uploads = received().size();
+		runUploadService(menu, 3);
+		assertEquals(2, AppPreferences.getInstance().getIntSharedPreferences("AUTO_UPLOAD_RESULT", -1));
+		assertEquals("3", query("SELECT sync_status FROM asset_edit_history WHERE guid = ?", guid).get(0).get("sync_status"));
+		List<String> now = received();
+		assertEquals(uploads + 1, now.size());
+		assertTrue(waitForAlert().startsWith("No licence is available for device"));
+		assertFalse(AppPreferences.getInstance().getBooleanSharedPreference("no_available_license", true));
+
+		LoginActivity login = AppTestSupport.startApp();
+		assertTrue(login.findViewById(R.id.serverUrl_editText).isShown());
+	}
+
+	@Test
+	public void failedAutomaticUploadLeavesTheChangesPendingAndPromptsForAnUpload() {
+		HomeActivity home = AppTestSupport.login("admin", "admin123", "Harbor Logistics", null);
+		MenuActivity menu = AppTestSupport.openModule(home, 2, false);
+		String guid = addAssetAndCheckOut("NO-1");
+		// the server cannot be reached
+		AppPreferences.getInstance().setStringSharedPreference("WebServiceUrl", "localhost:1");
+		runUploadService(menu, 3);
+		assertEquals(3, AppPreferences.getInstance().getIntSharedPreferences("AUTO_UPLOAD_RESULT", -1));
+		assertEquals("1", query("SELECT sync_status FROM asset_edit_history WHERE guid = ?", guid).get(0).get("sync_status"));
+		// the prompt timer has fired: the next drawer tap asks for an upload
+		AppPreferences.getInstance().setBooleanSharedPreference("uploadPrompt", true);
+		AppTestSupport.clickItem((ListView) menu.findViewById(R.id.left_drawer), 5);
+		assertEquals(menu.getString(R.string.message_upload_prompt), waitForAlert());
+	}
+
+	/** Taps a drawer entry of the module screen and runs the UploadService it starts. */
+	static void runUploadService(MenuActivity menu, int position) {
+		AppTestSupport.clickItem((ListView) menu.findViewById(R.id.left_drawer), position);
+		Intent started;
+		do {
+			started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		} while (!started.getComponent().getClassName().equals(UploadService.class.getName()));
+		Robolectric.buildIntentService(UploadService.class, started).create().handleIntent();
+		AppTestSupport.idle();
+	}
+
 	/** Settings, opened from Home's action bar. */
 	static Activity settings(HomeActivity home) {
 		shadowOf(home).clickMenuItem(R.id.action_settings);
@@ -93,10 +188,14 @@ public class UploadJobsTest {
 		return alertMessage();
 	}
 
-	/** Taps OK on the dialog that shows; the upload screen's result goes back to Settings. */
+	/** Taps OK on the dialog that shows, then hands the upload screen's result to Settings. */
 	static int ok(Activity settings, UploadActivity upload) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		return result(settings, upload);
+	}
+
+	/** Waits for the upload screen to end and hands its result to Settings as Android does. */
+	static int result(Activity settings, UploadActivity upload) {
 		waitFor(upload::isFinishing);
 		int result = shadowOf(upload).getResultCode();
 		shadowOf(settings).receiveResult(upload.getIntent(), result, shadowOf(upload).getResultIntent());

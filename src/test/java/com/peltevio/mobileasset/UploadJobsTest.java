@@ -127,7 +127,7 @@ public class UploadJobsTest {
 	}
 
 	@Test
-	public void automaticUploadOnADrawerTapRecordsItsResultAndTheRefusalAsksForTheFullLoginNextStart() throws Exception {
+	public void automaticUploadOnADrawerTapRecordsItsResultAndTheRefusalAsksForTheFullLoginNextStart() {
 		HomeActivity home = AppTestSupport.login("admin", "admin123", "Harbor Logistics", null);
 		MenuActivity menu = AppTestSupport.openModule(home, 2, false);
 		String guid = addAssetAndCheckOut("AU-1");
@@ -135,8 +135,7 @@ public class UploadJobsTest {
 		runUploadService(menu, 3);
 		assertEquals(2, AppPreferences.getInstance().getIntSharedPreferences("AUTO_UPLOAD_RESULT", -1));
 		assertEquals("3", query("SELECT sync_status FROM asset_edit_history WHERE guid = ?", guid).get(0).get("sync_status"));
-		List<String> now = received();
-		assertEquals(uploads + 1, now.size());
+		assertEquals(uploads + 1, received().size());
 		assertTrue(waitForAlert().startsWith("No licence is available for device"));
 		assertFalse(AppPreferences.getInstance().getBooleanSharedPreference("no_available_license", true));
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -27,6 +26,7 @@ import com.peltevio.mobileasset.model.LookupListData;
 import com.peltevio.mobileasset.view.DCFEditTextView;
 import com.peltevio.mobileasset.view.EditTextPinView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +41,11 @@ import java.util.Map;
 /** Issue 12: look values up, and add new lookup values. */
 @RunWith(RobolectricTestRunner.class)
 public class LookupJobsTest {
+
+	@After
+	public void closeScreens() {
+		AppTestSupport.closeAll();
+	}
 
 	/** Taps the lookup icon (last child) of a form field and returns the lookup screen it opens. */
 	static LookupActivity lookup(Activity form, int fieldId) {
@@ -86,8 +91,7 @@ public class LookupJobsTest {
 
 	/** The alert that shows now (waiting for delayed ones), dismissed once read. */
 	static String alert() {
-		AppTestSupport.waitFor(() -> AppTestSupport.alertMessage() != null);
-		String message = AppTestSupport.alertMessage();
+		String message = AppTestSupport.waitForAlert();
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		return message;
 	}
@@ -113,6 +117,7 @@ public class LookupJobsTest {
 					100 + i, String.format("BAY-%02d", i));
 		}
 		MenuActivity move = AppTestSupport.openModule(home, 2, false);
+		settle();
 		assertEquals("Harbor Yard", value(move, R.id.to_site_pin_view));
 		LookupActivity lookup = lookup(move, R.id.to_location_pin_view);
 		ListView list = rows(lookup, 20);
@@ -123,7 +128,7 @@ public class LookupJobsTest {
 		list = rows(lookup, 10);
 		assertEquals("BAY-12", shown(list).get(2));
 		AppTestSupport.clickItem(list, 2);
-		assertTrue(lookup.isFinishing());
+		AppTestSupport.waitFor(lookup::isFinishing);
 		AppTestSupport.waitFor(() -> "BAY-12".equals(value(move, R.id.to_location_pin_view)));
 		assertEquals("112", move.findViewById(R.id.to_location_pin_view).getTag(R.id.db_value));
 		AppTestSupport.waitFor(() -> move.findViewById(R.id.asset_tag_pin_view).hasFocus());
@@ -149,7 +154,7 @@ public class LookupJobsTest {
 		rows(lookup, 3);
 		lookup.findViewById(R.id.save_btn).performClick();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(lookup).getResultCode());
-		assertTrue(lookup.isFinishing());
+		AppTestSupport.waitFor(lookup::isFinishing);
 		shadowOf(maint).receiveResult(lookup.getIntent(), shadowOf(lookup).getResultCode(), shadowOf(lookup).getResultIntent());
 		AppTestSupport.idle();
 		assertEquals(notes, value(maint, R.id.notes_pin_view));
@@ -181,7 +186,7 @@ public class LookupJobsTest {
 		assertEquals(List.of("Suggested Values", "Blue", "Red", "Yellow", "All Values"), all.subList(0, 5));
 		assertEquals(List.of("Blue", "Green", "Red", "Yellow"), all.subList(5, 9).stream().sorted().toList());
 		AppTestSupport.clickItem(list, all.lastIndexOf("Red"));
-		assertTrue(lookup.isFinishing());
+		AppTestSupport.waitFor(lookup::isFinishing);
 		assertEquals("Red", colour[0].getFieldValue());
 	}
 
@@ -200,7 +205,7 @@ public class LookupJobsTest {
 		assertEquals(1, list.getCount());
 		assertEquals("HL-0002", ((Asset) list.getItemAtPosition(0)).getAssetTag());
 		AppTestSupport.clickItem(list, 0);
-		assertTrue(lookup.isFinishing());
+		AppTestSupport.waitFor(lookup::isFinishing);
 		assertEquals("HL-0002", value(finder, R.id.asset_tag_pin_view));
 	}
 
@@ -208,6 +213,7 @@ public class LookupJobsTest {
 	public void newLocationFromTheLookupIsSavedAndListed() {
 		HomeActivity home = AppTestSupport.login("admin", "admin123", "Harbor Logistics", null);
 		MenuActivity move = AppTestSupport.openModule(home, 2, false);
+		settle();
 		LookupActivity lookup = lookup(move, R.id.to_location_pin_view);
 		rows(lookup, 1);
 		lookup.getWindow().getDecorView().findViewById(R.id.action_add).performClick();
@@ -323,11 +329,8 @@ public class LookupJobsTest {
 		save(form, R.id.new_asset_type_save_btn, new int[]{fields[0]}, "forklift");
 		assertEquals("This asset type already exists.", alert());
 		save(form, R.id.new_asset_type_save_btn, new int[]{fields[0]}, "JACK-1");
-		AppTestSupport.waitFor(() -> AppTestSupport.alertMessage() != null);
-		assertEquals("This manufacturer does not exist. Do you want to add it?", AppTestSupport.alertMessage());
-		AlertDialog yesNo = ShadowAlertDialog.getLatestAlertDialog();
-		yesNo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppTestSupport.idle();
+		assertEquals("This manufacturer does not exist. Do you want to add it?", AppTestSupport.waitForAlert());
+		AppTestSupport.answerAlert(DialogInterface.BUTTON_POSITIVE);
 		assertNewRow(row("manufacturers", "manufacturer_name", "Lift Co"), "manufacturer_id");
 		save(form, R.id.new_asset_type_save_btn, new int[0]);
 		Map<String, Object> item = row("items", "item_number", "JACK-1");

@@ -26,6 +26,7 @@ import com.peltevio.mobileasset.model.LookupListData;
 import com.peltevio.mobileasset.util.AppPreferences;
 import com.peltevio.mobileasset.view.EditTextPinView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +42,11 @@ import java.util.Map;
 /** Issue 7: search assets, see an asset's detail, and act on it. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
+
+	@After
+	public void closeScreens() {
+		AppTestSupport.closeAll();
+	}
 
 	/** Runs SQL on the database the app has open (rows a test needs beyond the stand-in's data). */
 	static void exec(String sql, Object... args) {

@@ -145,9 +145,9 @@ public class SummaryListAdapter extends BaseAdapter {
 		String serialNumber = asset.getSerialNumber().toString();
 		holder.serialNumberTextView.setText(serialNumber);
 
-		DBHandler.getInstance().getSiteNameByLocation(asset.getLocationId());
-		DBHandler.getInstance().getLocationCode(asset.getLocationId());
-		holder.siteLocationTextView.setText(asset.getSiteName() + ", " + asset.getLocationCode());
+		String siteName = DBHandler.getInstance().getSiteNameByLocation(asset.getLocationId());
+		String locationCode = DBHandler.getInstance().getLocationCode(asset.getLocationId());
+		holder.siteLocationTextView.setText(siteName + ", " + locationCode);
 		holder.assetDescriptionTextView.setText(asset.getAssetDescription());
 		String itemNumber = "" + asset.getItemNumber();
 		holder.assetTypeTextView.setText(itemNumber);

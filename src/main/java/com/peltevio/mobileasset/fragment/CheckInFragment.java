@@ -382,7 +382,7 @@ public class CheckInFragment extends FormFragment implements PinView.PinLookupCl
     @Override
     public String[] getDialogIds() {
         String[] ownIds = { "Dialog_Asset_Tag", "Dialog_Site", "Dialog_Location", "Dialog_Transact_As_Whole", "Dialog_Signature_Ask",
-                "Dialog_Signature_Yes", DIALOG_CHECKIN_TYPE, DLG_DISCARD_CHANGE };
+                "Dialog_Signature_Yes", DIALOG_CHECKIN_TYPE, DIALOG_LOCATION_NOT_EXIST, DLG_DISCARD_CHANGE };
         // Combines this fragment's, the validator's and the base class's dialog tags. The base
         // class may return null.
         ownIds = Utils.append(assetValidator.getDialogIds(), ownIds);
@@ -411,7 +411,7 @@ public class CheckInFragment extends FormFragment implements PinView.PinLookupCl
             }
         } else if (tag.equals(DIALOG_ASSET_TAG)) {
             dialogShown = false;
-        } else if (tag.equals(DIALOG_SITE)) {
+        } else if (tag.equals(DIALOG_SITE) || tag.equals(DIALOG_LOCATION_NOT_EXIST)) {
             dialogShown = false;
         } else if (tag.equals(DIALOG_LOCATION)) {
             dialogShown = false;

@@ -843,6 +843,7 @@ public class CheckOutFragment extends FormFragment implements View.OnClickListen
                 DIALOG_CUSTOMER_NOT_EXIST,
                 DIALOG_EMPLOYEE_NOT_EXIST,
                 DIALOG_CHECKOUT_TYPE,
+                DIALOG_LOCATION_NOT_EXIST,
                 DLG_DISCARD_CHANGE
         };
         
@@ -1055,7 +1056,7 @@ public class CheckOutFragment extends FormFragment implements View.OnClickListen
         } else if (dialogId.equals(DIALOG_SITE) || dialogId.equals(DIALOG_LOCATION) || dialogId.equals(DIALOG_ASSET_TAG)
                 || dialogId.equals(DIALOG_INVALID_CUSTOMER) || dialogId.equals(DIALOG_INVALID_EMPLOYEE)
                 || dialogId.equals(DIALOG_INVALID_TIME) || dialogId.equals(DIALOG_CUSTOMER_NOT_EXIST)
-                || dialogId.equals(DIALOG_EMPLOYEE_NOT_EXIST)) {
+                || dialogId.equals(DIALOG_EMPLOYEE_NOT_EXIST) || dialogId.equals(DIALOG_LOCATION_NOT_EXIST)) {
 
             dialogShown = false;
 

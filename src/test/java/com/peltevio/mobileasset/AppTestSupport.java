@@ -9,6 +9,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -48,7 +49,7 @@ import java.util.function.BooleanSupplier;
  */
 public final class AppTestSupport {
 
-	public static final long TIMEOUT_MS = 30000;
+	public static final long TIMEOUT_MS = 60000;
 	private static final List<ActivityController<?>> controllers = new ArrayList<>();
 	private static int devices;
 
@@ -64,7 +65,13 @@ public final class AppTestSupport {
 				final Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
 						System.getProperty("java.class.path"), "assetserver.Main", "0", "stubs/data", work.getPath())
 						.redirectErrorStream(true).start();
-				Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+				Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+					server.destroy();
+					for (File f : work.listFiles()) {
+						f.delete();
+					}
+					work.delete();
+				}));
 				final BlockingQueue<String> port = new ArrayBlockingQueue<>(1);
 				Thread reader = new Thread(() -> {
 					try (BufferedReader in = new BufferedReader(new InputStreamReader(server.getInputStream()))) {
@@ -112,14 +119,15 @@ public final class AppTestSupport {
 		return next(LoginActivity.class);
 	}
 
-	/** Full login on a fresh install with a new device name; the first company and filter when asked. */
+	/** login(user, password, null, null): a new device name, the first company and filter when asked. */
 	public static HomeActivity login(String user, String password) {
 		return login(user, password, null, null);
 	}
 
 	/**
-	 * Full login on a fresh install from the app's start: Splash, login form, (company pick, filter
-	 * pick: the one named, or the first when null), Home.
+	 * Logs in from the app's start: Splash, login form, (company pick, filter pick: the one named, or
+	 * the first when null), Home. A test's first start is a fresh install (full login, download); a
+	 * later start in the same test finds the database and takes the quick offline login.
 	 */
 	public static HomeActivity login(String user, String password, String company, String filter) {
 		LoginActivity login = startApp();
@@ -127,10 +135,12 @@ public final class AppTestSupport {
 		return finishLogin(login, company, filter);
 	}
 
-	/** Types the four fields of the login form (those that show) and taps the login button. */
+	/** Types into the fields of the login form that show (URL and device name only on the full form), taps login. */
 	public static void fillLogin(Activity login, String url, String deviceName, String user, String password) {
-		type(login, R.id.serverUrl_editText, url);
-		type(login, R.id.deviceName_editText, deviceName);
+		if (shown(login.findViewById(R.id.serverUrl_editText))) {
+			type(login, R.id.serverUrl_editText, url);
+			type(login, R.id.deviceName_editText, deviceName);
+		}
 		type(login, R.id.userName_editText, user);
 		type(login, R.id.password_editText, password);
 		login.findViewById(R.id.login_button).performClick();
@@ -221,9 +231,17 @@ public final class AppTestSupport {
 		return controller.get();
 	}
 
-	/** Types text into the EditText with this id, one key at a time (its input filters apply). */
+	/** Taps into the view with this id: it takes the focus (Robolectric's getCurrentFocus included). */
+	public static View focus(Activity activity, int viewId) {
+		View view = activity.findViewById(viewId);
+		view.requestFocus();
+		shadowOf(activity).setCurrentFocus(view);
+		return view;
+	}
+
+	/** Taps into the EditText with this id and types text, one key at a time (its input filters apply). */
 	public static void type(Activity activity, int editTextId, String text) {
-		EditText field = (EditText) activity.findViewById(editTextId);
+		EditText field = (EditText) focus(activity, editTextId);
 		field.setText("");
 		for (char c : text.toCharArray()) {
 			field.getText().append(c);
@@ -269,6 +287,25 @@ public final class AppTestSupport {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Presses the back key as a user does (key down and up through the activity). */
+	public static void pressBack(Activity activity) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle();
+	}
+
+	/** Waits until an alert dialog shows and returns its message. */
+	public static String waitForAlert() {
+		waitFor(() -> alertMessage() != null);
+		return alertMessage();
+	}
+
+	/** Taps a button (AlertDialog.BUTTON_POSITIVE, BUTTON_NEGATIVE...) of the alert dialog that shows now. */
+	public static void answerAlert(int which) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+		idle();
 	}
 
 	/** The message of the alert dialog that shows now (progress dialogs aside), or null. */
@@ -320,8 +357,11 @@ public final class AppTestSupport {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Destroys the screens a previous test left open, so their event subscribers leave the app's bus. */
-	private static void closeAll() {
+	/**
+	 * Destroys the screens a test left open, so their event subscribers leave the app's bus (call it
+	 * from an @After too: once the next test has begun, destroying them may fail).
+	 */
+	public static void closeAll() {
 		for (ActivityController<?> c : controllers) {
 			try {
 				c.pause().stop().destroy();

@@ -25,6 +25,7 @@ import com.peltevio.mobileasset.app.SignatureActivity;
 import com.peltevio.mobileasset.model.Model;
 import com.peltevio.mobileasset.view.EditTextPinView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +43,12 @@ public class CheckOutJobsTest {
 	private static final String OUT = "SELECT * FROM trans WHERE trans_type = 350 AND asset_id = ?";
 	private HomeActivity home;
 	private MenuActivity menu;
+
+	/** Closes this test's screens while its application lives, so their fragments leave the app's bus. */
+	@After
+	public void closeScreens() {
+		AppTestSupport.closeAll();
+	}
 
 	@Test
 	public void quickCheckOutToAnEmployeeAndToACustomer() {

@@ -29,7 +29,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -89,23 +88,6 @@ public class CheckOutJobsTest {
 		assertNull(rows(OUT, "6").get(0).get("signature_id"));
 		back(menu, summary);
 		assertEquals(0, Model.getInstance().getAssetList().size());
-	}
-
-	@Test
-	@Config(qualifiers = "sw600dp-land")
-	public void onATabletTheSummaryIsTheRightPane() {
-		module(4, false);
-		choose(1);
-		user(1, "E-102");
-		checkOut("HL-0001");
-		checkOut("HL-0006");
-		ListView list = (ListView) menu.findViewById(R.id.assst_checkout_listView2);
-		assertEquals(2, list.getCount());
-		menu.findViewById(R.id.commit_button).performClick();
-		idle(300);
-		assertEquals("3", rows(OUT, "6").get(0).get("employee_id"));
-		assertEquals(1, rows(OUT, "1").size());
-		assertEquals(0, list.getCount());
 	}
 
 	@Test

@@ -165,7 +165,6 @@ public class ZebraPrintHandler {
     }
 
     private void print(final PrintHelper printHelper) {
-        printHelper.makePrinterReady();
         printHelper.setPrinterListener(new PrintHelper.PrinterListener() {
             // Stays null until the printer reports its language. If onPrinterReady arrives first,
             // getPrintTexts returns null.
@@ -244,6 +243,7 @@ public class ZebraPrintHandler {
                 }
             }
         });
+        printHelper.makePrinterReady();
     }
 
     /**

@@ -1,0 +1,263 @@
+package com.peltevio.mobileasset;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.peltevio.mobileasset.app.DeviceListActivity;
+import com.peltevio.mobileasset.app.FixedConfigFragHolderActivity;
+import com.peltevio.mobileasset.app.FragHolderActivity;
+import com.peltevio.mobileasset.app.HomeActivity;
+import com.peltevio.mobileasset.app.MenuActivity;
+import com.peltevio.mobileasset.model.Model;
+import com.peltevio.mobileasset.util.AppPreferences;
+import com.peltevio.mobileasset.util.Utils;
+import com.peltevio.mobileasset.view.EditTextPinView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+/** Issue 14: printer settings, labels and receipts on the network printer, the Bluetooth printer list. */
+@RunWith(RobolectricTestRunner.class)
+public class PrintJobsTest {
+
+	@Test
+	public void printerSettingsSaveAddressAndPortAndRefuseBadInput() {
+		HomeActivity home = AppTestSupport.login("admin", "admin123", "Harbor Logistics", "All Sites");
+		Activity settings = settings(home, R.id.settings_printer_settings_button);
+		String[][] refused = { { "", "9100", "toast_ip_address_empty" }, { "10.0.0.7", "", "toast_port_empty" },
+				{ "10.0.0", "9100", "toast_invalid_ip" }, { "printer.local", "9100", "toast_invalid_ip" } };
+		for (String[] input : refused) {
+			savePrinter(settings, input[0], input[1]);
+			assertEquals(Utils.getString(settings, input[2]), ShadowToast.getTextOfLatestToast());
+			assertFalse(settings.isFinishing());
+		}
+		assertEquals("", AppPreferences.getInstance().getStringSharedPreference("ip_address"));
+		savePrinter(settings, " 10.0.0.7 ", "6101");
+		assertTrue(settings.isFinishing());
+		assertEquals("10.0.0.7", AppPreferences.getInstance().getStringSharedPreference("ip_address"));
+		assertEquals("6101", AppPreferences.getInstance().getStringSharedPreference("port_number"));
+		settings = settings(home, R.id.settings_printer_settings_button);
+		assertEquals("10.0.0.7", ((EditText) settings.findViewById(R.id.printer_settings_ip_address_edittext)).getText().toString());
+	}
+
+	@Test
+	public void labelAndCheckOutReceiptPrintOnTheNetworkPrinterOfTheSettings() throws Exception {
+		HomeActivity home = AppTestSupport.login("admin", "admin123", "Harbor Logistics", "All Sites");
+		MenuActivity menu = editAsset(home, "HL-0001");
+		menu.findViewById(R.id.summary_button).performClick();
+		choose(1);
+		assertEquals(Utils.getString(menu, "MOBILEASSET_ANDROID_NO_PRINTER_CONFIGURED_ERROR"), AppTestSupport.alertMessage());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		BlockingQueue<String> printed = printer(home);
+		menu.findViewById(R.id.summary_button).performClick();
+		choose(1);
+		AppTestSupport.waitFor(() -> done(home));
+		assertEquals("^XA^FO30,30^A0N,28,28^FDLaptop for the warehouse office^FS^FO30,70^BY2^BCN,80,Y,N,N^FDHL-0001^FS^XZ", printed.poll());
+
+		// a receipt after an advanced check-out to an employee, committed with Print ticked
+		menu = module(home, 4);
+		choose(1); // advanced
+		menu.findViewById(R.id.checkout_user_type_image).performClick();
+		choose(1); // employee
+		menu.findViewById(R.id.user_type_edittext).requestFocus();
+		AppTestSupport.type(menu, R.id.user_type_edittext, "E-101");
+		field(menu.findViewById(R.id.asset_tag_pin_view)).requestFocus();
+		idle(600);
+		((EditTextPinView) menu.findViewById(R.id.asset_tag_pin_view)).setValue("HL-0001");
+		menu.findViewById(R.id.save_button).performClick();
+		idle(600);
+		menu.findViewById(R.id.summary_button).performClick();
+		Activity summary = AppTestSupport.next(FragHolderActivity.class);
+		((CheckBox) summary.findViewById(R.id.print_checkBox)).setChecked(true);
+		summary.findViewById(R.id.commit_button).performClick();
+		choose(1);
+		AppTestSupport.waitFor(() -> !printed.isEmpty());
+		String receipt = printed.poll();
+		String due = (String) AppTestSupport.query("SELECT due_date FROM trans WHERE trans_type = 350 AND sync_status = 1").get(0).get("due_date");
+		assertEquals("^XA^FO20,20^A0N,28,28^FDHarbor Logistics - Check Out^FS^FO20,55^A0N,22,22^FD"
+				+ new SimpleDateFormat("MM/dd/yyyy").format(new Date()) + "^FS^LH0,90"
+				+ "^FX *** START EACH ASSET *** ^FS^FO20,0^A0N,22,22^FDHL-0001  Laptop for the warehouse office  SN SN-LAP-001  due "
+				+ due + "^FS^FX *** IF EMPLOYEE *** ^FS^FO40,20^A0N,20,20^FDEmployee E-101 Ben Okafor^FS^XZ", receipt);
+	}
+
+	@Test
+	public void bluetoothListShowsPairedAndFoundPrintersAndPrintsOnTheOneTapped() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
+				Manifest.permission.BLUETOOTH_SCAN);
+		BluetoothDevice paired = device("00:11:22:33:44:01", "ZQ520 Dock", BluetoothDevice.BOND_BONDED);
+		BluetoothDevice found = device("00:11:22:33:44:02", "ZQ320 Belt", BluetoothDevice.BOND_NONE);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<>(Arrays.asList(paired)));
+		HomeActivity home = AppTestSupport.login("admin", "admin123", "Harbor Logistics", "All Sites");
+		MenuActivity menu = editAsset(home, "HL-0002");
+		menu.findViewById(R.id.summary_button).performClick();
+		choose(0);
+		DeviceListActivity list = AppTestSupport.next(DeviceListActivity.class);
+		idle(1000);
+		ListView pairedList = list.findViewById(R.id.paired_device_list);
+		assertEquals(1, pairedList.getCount());
+		View row = pairedList.getAdapter().getView(0, null, pairedList);
+		assertEquals("ZQ520 Dock 00:11:22:33:44:01", ((TextView) row.findViewById(R.id.device_name_textview)).getText() + " "
+				+ ((TextView) row.findViewById(R.id.device_address_textview)).getText());
+
+		shadowOf(list).clickMenuItem(R.id.bluetooth_scan_menu);
+		assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
+		for (BluetoothDevice d : Arrays.asList(paired, found, found)) {
+			list.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, d));
+		}
+		idle(100);
+		ListView newList = list.findViewById(R.id.new_device_list);
+		assertEquals(1, newList.getCount());
+
+		// the printer's end of the Bluetooth socket, read while the app writes
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		InputStream sink = shadowOf(found.createRfcommSocketToServiceRecord(UUID.randomUUID())).getOutputStreamSink();
+		Thread reader = new Thread(() -> {
+			try {
+				for (int b; (b = sink.read()) != -1; ) {
+					printed.write(b);
+				}
+			} catch (Exception e) {
+				// the app closed the connection
+			}
+		});
+		reader.setDaemon(true);
+		reader.start();
+		AppTestSupport.clickItem(newList, 0);
+		assertEquals(found, shadowOf(list).getResultIntent().getParcelableExtra("selectedDevice"));
+		shadowOf(menu).receiveResult(list.getIntent(), shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+		AppTestSupport.waitFor(() -> done(home));
+		assertEquals("^XA^FO30,30^A0N,28,28^FDCordless drill, bay B^FS^FO30,70^BY2^BCN,80,Y,N,N^FDHL-0002^FS^XZ", printed.toString("UTF-8"));
+	}
+
+	static BluetoothDevice device(String address, String name, int bondState) {
+		BluetoothDevice device = ShadowBluetoothDevice.newInstance(address);
+		shadowOf(device).setName(name);
+		shadowOf(device).setBondState(bondState);
+		return device;
+	}
+
+	/** Edit Asset: the tag typed on its search screen and entered opens the asset. */
+	static MenuActivity editAsset(HomeActivity home, String assetTag) {
+		MenuActivity menu = module(home, 2);
+		EditText tag = field(menu.findViewById(R.id.asset_tag_pin_view));
+		tag.requestFocus();
+		tag.setText(assetTag);
+		tag.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		tag.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		idle(1000);
+		return menu;
+	}
+
+	static MenuActivity module(HomeActivity home, int id) {
+		int position = 0;
+		while (Model.getInstance().getDrawerListItems().get(position).getId() != id) {
+			position++;
+		}
+		MenuActivity menu = AppTestSupport.openModule(home, position, false);
+		idle(600);
+		return menu;
+	}
+
+	/** A network printer on this machine: each connection's bytes, as text, once it closes. */
+	static BlockingQueue<String> printer(HomeActivity home) throws Exception {
+		ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+		BlockingQueue<String> received = new LinkedBlockingQueue<>();
+		Thread accept = new Thread(() -> {
+			try {
+				while (true) {
+					try (Socket s = server.accept(); InputStream in = s.getInputStream()) {
+						ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+						in.transferTo(bytes);
+						received.add(bytes.toString("UTF-8"));
+					}
+				}
+			} catch (Exception e) {
+				// closed
+			}
+		});
+		accept.setDaemon(true);
+		accept.start();
+		savePrinter(settings(home, R.id.settings_printer_settings_button), "127.0.0.1", String.valueOf(server.getLocalPort()));
+		return received;
+	}
+
+	static void savePrinter(Activity settings, String address, String port) {
+		AppTestSupport.type(settings, R.id.printer_settings_ip_address_edittext, address);
+		AppTestSupport.type(settings, R.id.printer_settings_port_number_edittext, port);
+		settings.findViewById(R.id.printer_settings_save_btn).performClick();
+		AppTestSupport.idle();
+	}
+
+	/** Opens Settings from Home's action bar, then the entry with this button id. */
+	static Activity settings(HomeActivity home, int entry) {
+		shadowOf(home).clickMenuItem(R.id.action_settings);
+		Activity settings = AppTestSupport.next(FixedConfigFragHolderActivity.class);
+		settings.findViewById(entry).performClick();
+		return AppTestSupport.next(FixedConfigFragHolderActivity.class);
+	}
+
+	static EditText field(View view) {
+		if (view instanceof EditText) {
+			return (EditText) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			EditText found = field(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	static boolean done(Activity activity) {
+		return Utils.getString(activity, "toast_printing_complete").equals(ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Picks an item of the list dialog that shows. */
+	static void choose(int item) {
+		idle(300);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		idle(300);
+	}
+
+	static void idle(long ms) {
+		for (long i = 0; i < ms / 50; i++) {
+			AppTestSupport.idle();
+		}
+	}
+}

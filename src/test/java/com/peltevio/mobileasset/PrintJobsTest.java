@@ -90,29 +90,66 @@ public class PrintJobsTest {
 		assertEquals("^XA^FO30,30^A0N,28,28^FDLaptop for the warehouse office^FS^FO30,70^BY2^BCN,80,Y,N,N^FDHL-0001^FS^XZ", printed.poll());
 
 		// a receipt after an advanced check-out to an employee, committed with Print ticked
-		menu = module(home, 4);
+		String receipt = commitAndPrint(home, printed, 4, "E-101", "HL-0001");
+		assertEquals("^XA^FO20,20^A0N,28,28^FDHarbor Logistics - Check Out^FS^FO20,55^A0N,22,22^FD"
+				+ new SimpleDateFormat("MM/dd/yyyy").format(new Date()) + "^FS^LH0,90"
+				+ "^FX *** START EACH ASSET *** ^FS^FO20,0^A0N,22,22^FDHL-0001  Laptop for the warehouse office  SN SN-LAP-001  due "
+				+ due("1") + "^FS^FX *** IF EMPLOYEE *** ^FS^FO40,20^A0N,20,20^FDEmployee E-101 Ben Okafor^FS^XZ", receipt);
+	}
+
+	@Test
+	public void receiptsForACustomerRepeatTheAssetBlockAndCheckInHasItsOwn() throws Exception {
+		HomeActivity home = AppTestSupport.login("admin", "admin123", "Harbor Logistics", "All Sites");
+		BlockingQueue<String> printed = printer(home);
+		String header = "^XA^FO20,20^A0N,28,28^FDHarbor Logistics - Check %s^FS^FO20,55^A0N,22,22^FD"
+				+ new SimpleDateFormat("MM/dd/yyyy").format(new Date()) + "^FS^LH0,90";
+		String line = "^FX *** START EACH ASSET *** ^FS^FO20,%d^A0N,22,22^FD%s  due %s^FS^FX *** IF CUSTOMER *** ^FS"
+				+ "^FO40,%d^A0N,20,20^FDCustomer C-1002 Pier 9 Events^FS";
+		String receipt = commitAndPrint(home, printed, 4, "C-1002", "HL-0003", "HL-0006");
+		assertEquals(String.format(header, "Out") + String.format(line, 0, "HL-0003  Yard forklift  SN SN-FRK-003", due("3"), 20)
+				+ String.format(line, 40, "HL-0006  Spare cordless drill  SN SN-DRL-006", due("6"), 60) + "^XZ", receipt);
+
+		receipt = commitAndPrint(home, printed, 5, null, "HL-0003");
+		assertEquals(String.format(header, "In") + "^FX *** START EACH ASSET *** ^FS^FO20,0^A0N,22,22^FDHL-0003  Yard forklift^FS^XZ", receipt);
+	}
+
+	/**
+	 * Advanced check-out (module 4, to this customer or employee) or check-in (5, to YARD-01) of these
+	 * assets, committed from the summary with Print ticked on the network printer: the receipt printed.
+	 */
+	static String commitAndPrint(HomeActivity home, BlockingQueue<String> printed, int module, String user, String... tags) {
+		MenuActivity menu = module(home, module);
 		choose(1); // advanced
-		menu.findViewById(R.id.checkout_user_type_image).performClick();
-		choose(1); // employee
-		menu.findViewById(R.id.user_type_edittext).requestFocus();
-		AppTestSupport.type(menu, R.id.user_type_edittext, "E-101");
-		field(menu.findViewById(R.id.asset_tag_pin_view)).requestFocus();
-		idle(600);
-		((EditTextPinView) menu.findViewById(R.id.asset_tag_pin_view)).setValue("HL-0001");
-		menu.findViewById(R.id.save_button).performClick();
-		idle(600);
+		if (user != null) {
+			menu.findViewById(R.id.checkout_user_type_image).performClick();
+			choose(user.startsWith("C") ? 0 : 1);
+			menu.findViewById(R.id.user_type_edittext).requestFocus();
+			AppTestSupport.type(menu, R.id.user_type_edittext, user);
+			field(menu.findViewById(R.id.asset_tag_pin_view)).requestFocus();
+			idle(600);
+		}
+		for (String tag : tags) {
+			((EditTextPinView) menu.findViewById(R.id.asset_tag_pin_view)).setValue(tag);
+			if (user == null) {
+				((EditTextPinView) menu.findViewById(R.id.location_pin_view)).setValue("YARD-01");
+			}
+			menu.findViewById(R.id.save_button).performClick();
+			idle(600);
+		}
 		menu.findViewById(R.id.summary_button).performClick();
 		Activity summary = AppTestSupport.next(FragHolderActivity.class);
 		((CheckBox) summary.findViewById(R.id.print_checkBox)).setChecked(true);
 		summary.findViewById(R.id.commit_button).performClick();
 		choose(1);
+		// the summary closes at once and hands its result back: the session ends
+		shadowOf(menu).receiveResult(summary.getIntent(), shadowOf(summary).getResultCode(), shadowOf(summary).getResultIntent());
 		AppTestSupport.waitFor(() -> !printed.isEmpty());
-		String receipt = printed.poll();
-		String due = (String) AppTestSupport.query("SELECT due_date FROM trans WHERE trans_type = 350 AND sync_status = 1").get(0).get("due_date");
-		assertEquals("^XA^FO20,20^A0N,28,28^FDHarbor Logistics - Check Out^FS^FO20,55^A0N,22,22^FD"
-				+ new SimpleDateFormat("MM/dd/yyyy").format(new Date()) + "^FS^LH0,90"
-				+ "^FX *** START EACH ASSET *** ^FS^FO20,0^A0N,22,22^FDHL-0001  Laptop for the warehouse office  SN SN-LAP-001  due "
-				+ due + "^FS^FX *** IF EMPLOYEE *** ^FS^FO40,20^A0N,20,20^FDEmployee E-101 Ben Okafor^FS^XZ", receipt);
+		return printed.poll();
+	}
+
+	static String due(String assetId) {
+		return (String) AppTestSupport.query("SELECT due_date FROM trans WHERE trans_type = 350 AND sync_status = 1 AND asset_id = ?",
+				assetId).get(0).get("due_date");
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import com.dorvidex.logger.util.LoggerPreference;
 import com.peltevio.mobileasset.app.FixedConfigFragHolderActivity;
 import com.peltevio.mobileasset.app.HomeActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +38,11 @@ import java.util.List;
 /** Issue 15: crashes recorded and listed, the log viewer, e-mailing the log and crash files (from Settings). */
 @RunWith(RobolectricTestRunner.class)
 public class CrashLogJobsTest {
+
+	@After
+	public void closeScreens() {
+		AppTestSupport.closeAll();
+	}
 
 	@Test
 	public void aCrashOnTheMainThreadIsListedAndItsTextShows() {

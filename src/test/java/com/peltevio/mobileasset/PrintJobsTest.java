@@ -29,6 +29,7 @@ import com.peltevio.mobileasset.util.AppPreferences;
 import com.peltevio.mobileasset.util.Utils;
 import com.peltevio.mobileasset.view.EditTextPinView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,6 +54,11 @@ import java.util.concurrent.LinkedBlockingQueue;
 /** Issue 14: printer settings, labels and receipts on the network printer, the Bluetooth printer list. */
 @RunWith(RobolectricTestRunner.class)
 public class PrintJobsTest {
+
+	@After
+	public void closeScreens() {
+		AppTestSupport.closeAll();
+	}
 
 	@Test
 	public void printerSettingsSaveAddressAndPortAndRefuseBadInput() {

@@ -339,7 +339,7 @@ public abstract class BaseNavigationDrawerHandler implements NavDrawerHandler,
                 "manufacturer_id",
                 "site_id"};
 
-        Privileges privileges = new Privileges();
+        Privileges privileges = Model.getInstance().getUserPrivileges();
         for(int i=0; i<privs.length; i++) {
             // A privilege that is not present counts as false, so that field becomes read-only.
             if(privileges.getBooleanValue(privs[i], false)) {

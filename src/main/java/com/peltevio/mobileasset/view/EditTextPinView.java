@@ -50,9 +50,8 @@ public class EditTextPinView extends PinView implements
     private EditTextFocusChangeListener editTextFocusChangeListener;
     private int editTextStyle;
     /**
-     * Forwards focus changes to editTextFocusChangeListener. disableField, enableField and
-     * disableFieldAndEdit detach this listener from the EditText, and nothing in this class
-     * reattaches it.
+     * Forwards focus changes to editTextFocusChangeListener. disableField and disableFieldAndEdit
+     * detach this listener from the EditText; enableField attaches it again.
      */
     private OnFocusChangeListener focusChangeListener = new OnFocusChangeListener()
     {
@@ -340,13 +339,13 @@ public class EditTextPinView extends PinView implements
 
     /**
      * Ignored while pinned, so a pinned field stays disabled until it is unpinned through the
-     * label.
+     * label. Enabling is also ignored while the whole view is disabled (read-only field access).
      */
     public void setEnable(boolean status)
     {
         Logger.debug(TAG, "setEnabled: " + status);
         Logger.debug(TAG, labelText + " pinned: " + isPinned());
-        if (!isPinned())
+        if (!isPinned() && (isEnabled() || !status))
         {
             enabled = status;
             editText.setEnabled(status);
@@ -354,6 +353,18 @@ public class EditTextPinView extends PinView implements
             editText.setFocusableInTouchMode(status);
             Logger.debug(TAG,"Enabled: "+editText.isEnabled());
         }
+    }
+
+    /**
+     * Field access (AddAssetBaseFragment.setFieldAccess) enables or disables the whole view; the
+     * EditText and the lookup image follow it.
+     */
+    @Override
+    public void setEnabled(boolean status)
+    {
+        super.setEnabled(status);
+        setEnable(status);
+        lookupImage.setEnabled(status);
     }
 
     /**
@@ -451,7 +462,7 @@ public class EditTextPinView extends PinView implements
         editText.setEnabled(true);
         editText.setFocusable(true);
         editText.setFocusableInTouchMode(true);
-        editText.setOnFocusChangeListener(null);
+        editText.setOnFocusChangeListener(focusChangeListener);
         lookupImage.setEnabled(true);
         setLookupVisibility(lookup);
     }

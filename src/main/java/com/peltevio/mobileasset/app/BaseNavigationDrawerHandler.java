@@ -76,6 +76,13 @@ public abstract class BaseNavigationDrawerHandler implements NavDrawerHandler,
         BusProvider.getBusInstance().register(eventBus);
     }
 
+    /**
+     * The host activity is destroyed: the handler's subscribers leave the bus.
+     */
+    public void unregister() {
+        BusProvider.getBusInstance().unregister(eventBus);
+    }
+
     public ListAdapter getDrawerListAdapter() {
         return drawerList.getAdapter();
     }

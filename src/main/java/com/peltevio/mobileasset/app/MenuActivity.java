@@ -155,6 +155,7 @@ public class MenuActivity extends BaseFragmentActivity {
 		// Null when onCreate returned early for a restart.
 		if (eventBus != null) {
 			BusProvider.getBusInstance().unregister(eventBus);
+			navDrawerHandler.unregister();
 		}
 		super.onDestroy();
 	}

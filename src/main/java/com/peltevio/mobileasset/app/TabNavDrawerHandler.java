@@ -67,6 +67,12 @@ public class TabNavDrawerHandler extends BaseNavigationDrawerHandler {
 		BusProvider.getBusInstance().register(eventBus);
 	}
 
+	@Override
+	public void unregister() {
+		super.unregister();
+		BusProvider.getBusInstance().unregister(eventBus);
+	}
+
 	static class ContentProperty {
 		float leftFragmeWeight;
 		float rightFragmeWeight;

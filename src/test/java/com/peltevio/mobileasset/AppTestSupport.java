@@ -364,7 +364,12 @@ public final class AppTestSupport {
 	public static void closeAll() {
 		for (ActivityController<?> c : controllers) {
 			try {
-				c.pause().stop().destroy();
+				c.pause().stop();
+			} catch (RuntimeException e) {
+				// its receiver went with the previous test's application
+			}
+			try {
+				c.destroy();
 			} catch (RuntimeException e) {
 				// already gone with the previous test's application
 			}

@@ -45,6 +45,7 @@ public class LookupJobsTest {
 	@After
 	public void closeScreens() {
 		AppTestSupport.closeAll();
+		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 
 	/** Taps the lookup icon (last child) of a form field and returns the lookup screen it opens. */
@@ -136,6 +137,8 @@ public class LookupJobsTest {
 
 	@Test
 	public void maintenanceNotesLookupReturnsTickedRowsOnSave() {
+		// spinners report a selection after layout, as on a device (not at once on an empty list)
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		HomeActivity home = AppTestSupport.login("admin", "admin123", "Harbor Logistics", null);
 		MenuActivity maint = AppTestSupport.openModule(home, 8, false);
 		LookupActivity lookup = lookup(maint, R.id.notes_pin_view);

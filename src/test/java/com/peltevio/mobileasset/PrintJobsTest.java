@@ -147,9 +147,9 @@ public class PrintJobsTest {
 		((CheckBox) summary.findViewById(R.id.print_checkBox)).setChecked(true);
 		summary.findViewById(R.id.commit_button).performClick();
 		choose(1);
-		// the summary closes at once and hands its result back: the session ends
+		// the receipt printed and its done toast shown, the summary closes and hands its result back: the session ends
+		AppTestSupport.waitFor(() -> !printed.isEmpty() && done(summary) && summary.isFinishing());
 		shadowOf(menu).receiveResult(summary.getIntent(), shadowOf(summary).getResultCode(), shadowOf(summary).getResultIntent());
-		AppTestSupport.waitFor(() -> !printed.isEmpty());
 		return printed.poll();
 	}
 

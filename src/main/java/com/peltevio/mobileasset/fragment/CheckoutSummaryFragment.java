@@ -316,9 +316,10 @@ public class CheckoutSummaryFragment extends BaseFragment implements
             dlg.dismiss();
             // Choosing the first option prints with RFID.
             printLabels(which == 0);
+        } else {
+            // Any other dialog choice leaves the screen; after a print choice, the end of the printing does.
+            navigateBack();
         }
-        // Any dialog choice leaves the screen, even when it is not the print dialog.
-        navigateBack();
         super.handleChoice(dialogId, which, dlg);
     }
 
@@ -487,6 +488,7 @@ public class CheckoutSummaryFragment extends BaseFragment implements
         zebraPrintHandler.setPrinterListener(new SimplePrinterListener() {
             @Override
             public void onPrintingCompleted() {
+                navigateBack();
             }
 
             @Override

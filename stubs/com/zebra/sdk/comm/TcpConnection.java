@@ -9,58 +9,24 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 
-public class TcpConnection implements Connection {
+public class TcpConnection extends StreamConnection<Socket> {
 
 	private static final int CONNECT_TIMEOUT = 5000;
 
 	private final String address;
 	private final int port;
-	private Socket socket;
-	private OutputStream outputStream;
 
 	public TcpConnection(String address, int port) {
+		super(address + ":" + port);
 		this.address = address;
 		this.port = port;
 	}
 
 	@Override
-	public void open() throws ConnectionException {
+	OutputStream connect() throws IOException {
 		socket = new Socket();
-		try {
-			socket.connect(new InetSocketAddress(address, port), CONNECT_TIMEOUT);
-			outputStream = socket.getOutputStream();
-		} catch (IOException | IllegalArgumentException e) {
-			close();
-			throw new ConnectionException("Cannot connect to " + address + ":" + port, e);
-		}
-	}
-
-	@Override
-	public void close() throws ConnectionException {
-		if (socket == null) {
-			return;
-		}
-		try {
-			socket.close();
-		} catch (IOException e) {
-			throw new ConnectionException("Cannot close the connection", e);
-		} finally {
-			socket = null;
-			outputStream = null;
-		}
-	}
-
-	@Override
-	public void write(byte[] data) throws ConnectionException {
-		if (!isConnected()) {
-			throw new ConnectionException("Connection is not open", null);
-		}
-		try {
-			outputStream.write(data);
-			outputStream.flush();
-		} catch (IOException e) {
-			throw new ConnectionException("Cannot write to " + address + ":" + port, e);
-		}
+		socket.connect(new InetSocketAddress(address, port), CONNECT_TIMEOUT);
+		return socket.getOutputStream();
 	}
 
 	@Override

@@ -129,14 +129,10 @@ public class Main {
 			try {
 				reply = answer(action, parse(request));
 			} catch (Fault fault) {
-				reply = envelope("<s:Fault><faultcode>s:Client</faultcode><faultstring>" + xml(fault.getMessage())
-						+ "</faultstring><detail><ErrorCode>" + fault.code + "</ErrorCode><ErrorMessage>"
-						+ xml(fault.getMessage()) + "</ErrorMessage></detail></s:Fault>");
+				reply = fault("s:Client", fault.code, fault.getMessage());
 				log(action, "fault " + fault.code + ": " + fault.getMessage());
 			} catch (Exception e) {
-				reply = envelope("<s:Fault><faultcode>s:Server</faultcode><faultstring>" + xml(e.toString())
-						+ "</faultstring><detail><ErrorCode>" + SERVER_ERROR + "</ErrorCode><ErrorMessage>"
-						+ xml(e.toString()) + "</ErrorMessage></detail></s:Fault>");
+				reply = fault("s:Server", SERVER_ERROR, e.toString());
 				log(action, "error: " + e);
 			}
 			send(exchange, 200, "text/xml; charset=utf-8", reply);
@@ -372,6 +368,13 @@ public class Main {
 	private static String result(String action, String content) {
 		return envelope("<" + action + "Response xmlns=\"http://tempuri.org/\"><" + action + "Result>" + content + "</"
 				+ action + "Result></" + action + "Response>");
+	}
+
+	/** A SOAP fault whose detail carries the error code and message the app shows. */
+	private static String fault(String faultCode, int errorCode, String message) {
+		return envelope("<s:Fault><faultcode>" + faultCode + "</faultcode><faultstring>" + xml(message)
+				+ "</faultstring><detail><ErrorCode>" + errorCode + "</ErrorCode><ErrorMessage>" + xml(message)
+				+ "</ErrorMessage></detail></s:Fault>");
 	}
 
 	private static String envelope(String body) {

@@ -57,24 +57,17 @@ public class CirclePageIndicator extends View implements PageIndicator {
         invalidate();
     }
 
+    /**
+     * Binds the indicator to its pager, once: each new view of the picture screen has its own.
+     */
     @Override
     public void setViewPager(ViewPager view) {
-        if (viewPager == view) {
-            return;
-        }
-        if (viewPager != null) {
-            viewPager.removeOnPageChangeListener(this);
-            if (viewPager.getAdapter() != null) {
-                viewPager.getAdapter().unregisterDataSetObserver(dataSetObserver);
-            }
-        }
         viewPager = view;
         viewPager.addOnPageChangeListener(this);
         if (viewPager.getAdapter() != null) {
             viewPager.getAdapter().registerDataSetObserver(dataSetObserver);
         }
         currentPage = viewPager.getCurrentItem();
-        pageOffset = 0f;
         requestLayout();
         invalidate();
     }

@@ -51,12 +51,10 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 
     /**
      * True spreads the tabs over the whole width; false lets each tab take its title's width.
+     * Read when setViewPager builds the tabs.
      */
     public void setShouldExpand(boolean shouldExpand) {
         this.shouldExpand = shouldExpand;
-        if (pager != null) {
-            buildTabs();
-        }
     }
 
     public void setIndicatorColorResource(int colorRes) {

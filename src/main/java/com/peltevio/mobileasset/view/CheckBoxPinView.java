@@ -19,11 +19,6 @@ public class CheckBoxPinView extends PinView implements View.OnClickListener {
     private DBLocalizedTextView fieldLabel;
     private CheckBox checkBox;
 
-    public CheckBoxPinView(Context context) {
-        super(context);
-        init();
-    }
-
     public CheckBoxPinView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.peltevio.mobileasset.R;
 import com.peltevio.mobileasset.model.DetailItem;
+import com.peltevio.mobileasset.util.Constants;
 
 import java.util.ArrayList;
 
@@ -18,7 +19,6 @@ import java.util.ArrayList;
  */
 public class DetailListAdapter extends BaseAdapter {
 
-	private static final String SECTION_HEADER = "Section_Header";
 	private static final int TYPE_DETAIL = 0;
 	private static final int TYPE_HEADER = 1;
 
@@ -52,7 +52,7 @@ public class DetailListAdapter extends BaseAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		return SECTION_HEADER.equals(detailList.get(position).getDetailValue()) ? TYPE_HEADER : TYPE_DETAIL;
+		return Constants.SECTION_HEADER.equals(detailList.get(position).getDetailValue()) ? TYPE_HEADER : TYPE_DETAIL;
 	}
 
 	@Override

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
@@ -34,7 +33,7 @@ import java.time.Duration;
  * mvn -q -B test -Dtest=AppStartJobsTest#freshInstallShowsTheFullLoginForm
  */
 @RunWith(RobolectricTestRunner.class)
-public class AppStartJobsTest {
+public class AppStartJobsTest extends AppTestSupport {
 
 	private static final int[] FIELDS = {R.id.serverUrl_pinView, R.id.deviceName_pinView, R.id.userName_pinView, R.id.password_pinView};
 
@@ -42,17 +41,17 @@ public class AppStartJobsTest {
 	public void freshInstallShowsTheFullLoginForm() {
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName());
-		AppTestSupport.start(SplashActivity.class, launcher);
+		start(SplashActivity.class, launcher);
 		// the splash shows for a second
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
-		LoginActivity login = AppTestSupport.next(LoginActivity.class);
+		LoginActivity login = next(LoginActivity.class);
 		assertTrue(login.getIntent().getBooleanExtra("changeDatabase", false));
 		assertFalse(AppPreferences.getInstance().getStringSharedPreference("DeviceId").isEmpty());
 		System.out.println("Screen: " + login.getClass().getSimpleName());
 		String[] labels = {"Server URL", "Device Name", "User Name", "Password"};
 		for (int i = 0; i < FIELDS.length; i++) {
-			EditTextPinView field = (EditTextPinView) login.findViewById(FIELDS[i]);
+			EditTextPinView field = pin(login, FIELDS[i]);
 			String label = ((TextView) field.getChildAt(0)).getText().toString();
 			System.out.println("  field \"" + label + "\": \"" + field.getValue() + "\"");
 			assertTrue(field.isShown());
@@ -65,37 +64,33 @@ public class AppStartJobsTest {
 
 	@Test
 	public void userNameTakesLettersAndDigitsOnly() {
-		LoginActivity login = AppTestSupport.startApp();
-		AppTestSupport.type(login, R.id.userName_editText, "ad-min 1.");
-		assertEquals("admin1", value(login, R.id.userName_pinView));
+		LoginActivity login = startApp();
+		type(login, R.id.userName_editText, "ad-min 1.");
+		assertEquals("admin1", pin(login, R.id.userName_pinView).getValue());
 	}
 
 	@Test
 	public void scanFillsTheFieldThatAsked() {
-		LoginActivity login = AppTestSupport.startApp();
+		LoginActivity login = startApp();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-		AppTestSupport.focus(login, R.id.deviceName_editText);
+		focus(login, R.id.deviceName_editText);
 		login.findViewById(R.id.barcode_imageView).performClick();
-		AppTestSupport.scan(login, "Scanner-7");
-		AppTestSupport.waitFor(() -> "Scanner-7".equals(value(login, R.id.deviceName_pinView)));
-		assertEquals("", value(login, R.id.serverUrl_pinView));
+		scan(login, "Scanner-7");
+		waitFor(() -> "Scanner-7".equals(pin(login, R.id.deviceName_pinView).getValue()));
+		assertEquals("", pin(login, R.id.serverUrl_pinView).getValue());
 	}
 
 	@Test
 	public void refusedLicenceOrFailingDatabaseLeadsToTheFullLogin() {
-		HomeActivity home = AppTestSupport.login("tech", "tech123");
+		HomeActivity home = login("tech", "tech123");
 		home.sendBroadcast(new Intent(Constants.ACTION_NO_AVILABLE_LICENSE).putExtra("message", "No licence left"));
-		assertEquals("No licence left", AppTestSupport.waitForAlert());
-		LoginActivity login = AppTestSupport.startApp();
+		assertEquals("No licence left", waitForAlert());
+		LoginActivity login = startApp();
 		assertTrue(login.findViewById(R.id.serverUrl_pinView).isShown());
-		AppTestSupport.fillLogin(login, AppTestSupport.serverUrl(), AppPreferences.getInstance().getStringSharedPreference("DeviceName"), "tech", "tech123");
-		AppTestSupport.finishLogin(login, null, null);
+		fillLogin(login, serverUrl(), AppPreferences.getInstance().getStringSharedPreference("DeviceName"), "tech", "tech123");
+		finishLogin(login, null, null);
 		new File(AppPreferences.getInstance().getStringSharedPreference("DatabasePath")).delete();
-		login = AppTestSupport.startApp();
+		login = startApp();
 		assertTrue(login.findViewById(R.id.serverUrl_pinView).isShown());
-	}
-
-	private static String value(Activity activity, int pinViewId) {
-		return ((EditTextPinView) activity.findViewById(pinViewId)).getValue();
 	}
 }

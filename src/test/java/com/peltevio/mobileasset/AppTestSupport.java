@@ -8,25 +8,36 @@ import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.dm.zbar.android.scanner.ZBarScannerActivity;
 import com.dorvidex.database.DBHelper;
 import com.peltevio.mobileasset.app.DatabaseListActivity;
+import com.peltevio.mobileasset.app.FixedConfigFragHolderActivity;
 import com.peltevio.mobileasset.app.HomeActivity;
 import com.peltevio.mobileasset.app.LoginActivity;
+import com.peltevio.mobileasset.app.LookupActivity;
 import com.peltevio.mobileasset.app.MenuActivity;
 import com.peltevio.mobileasset.app.SplashActivity;
 import com.peltevio.mobileasset.model.Company;
+import com.peltevio.mobileasset.model.Model;
+import com.peltevio.mobileasset.util.AppPreferences;
+import com.peltevio.mobileasset.view.EditTextPinView;
 
+import org.junit.After;
+import org.junit.Assert;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -34,7 +45,8 @@ import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -44,16 +56,22 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Shared test support: the asset server stand-in (one process per JVM), the app's start and full
- * login as a user goes through them, opening a module, waiting while the app works, and reading
- * the app's open database.
+ * login as a user goes through them, opening a module, what a user does on its screens, waiting
+ * while the app works, and reading the app's open database. The test classes extend it for its
+ * clean-up after each test.
  */
-public final class AppTestSupport {
+public abstract class AppTestSupport {
 
 	public static final long TIMEOUT_MS = 60000;
 	private static final List<ActivityController<?>> controllers = new ArrayList<>();
 	private static int devices;
 
-	private AppTestSupport() {
+	/** After each test: closes its screens, and drops what a fresh install lacks (Robolectric keeps statics: Model; a set property). */
+	@After
+	public void closeScreens() {
+		closeAll();
+		ReflectionHelpers.setStaticField(Model.class, "instance", null);
+		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 
 	/** URL of the stand-in server as typed in the login form (localhost:port); started once per JVM. */
@@ -182,7 +200,7 @@ public final class AppTestSupport {
 		}
 	}
 
-	/** Opens module of Home's list at this position as HomeFragment does (tap, or long click). */
+	/** Opens module of Home's list at this position as HomeFragment does (tap, or long click); lets its form wire up. */
 	public static MenuActivity openModule(HomeActivity home, int position, boolean longClick) {
 		ListView list = (ListView) home.findViewById(R.id.home_listview);
 		if (longClick) {
@@ -190,7 +208,49 @@ public final class AppTestSupport {
 		} else {
 			clickItem(list, position);
 		}
-		return next(MenuActivity.class);
+		MenuActivity menu = next(MenuActivity.class);
+		idle(600);
+		return menu;
+	}
+
+	/** Home's position of the module with this id (Model's drawer list, as the user's privileges make it). */
+	public static int modulePosition(int moduleId) {
+		int position = 0;
+		while (Model.getInstance().getDrawerListItems().get(position).getId() != moduleId) {
+			position++;
+		}
+		return position;
+	}
+
+	/** Opens Edit Asset (module 2) and the asset with this tag, as its search screen's tag and Enter do. */
+	public static MenuActivity editAsset(HomeActivity home, String assetTag) {
+		MenuActivity menu = openModule(home, modulePosition(2), false);
+		EditText tag = find(menu.findViewById(R.id.asset_tag_pin_view), EditText.class);
+		type(tag, assetTag);
+		enter(tag);
+		idle(700);
+		return menu;
+	}
+
+	/** On the check-out screen: picks the user type with the arrow (0 customer, 1 employee), types the number, goes on to the tag. */
+	public static void checkOutUser(Activity menu, int type, String number) {
+		tap(menu, R.id.checkout_user_type_image);
+		chooseItem(type);
+		type(menu, R.id.user_type_edittext, number);
+		find(menu.findViewById(R.id.asset_tag_pin_view), EditText.class).requestFocus();
+		idle(600);
+	}
+
+	/** Settings, opened from the action bar of Home. */
+	public static Activity settings(HomeActivity home) {
+		shadowOf(home).clickMenuItem(R.id.action_settings);
+		return next(FixedConfigFragHolderActivity.class);
+	}
+
+	/** Opens Settings, then its entry with this button id. */
+	public static Activity settings(HomeActivity home, int entry) {
+		settings(home).findViewById(entry).performClick();
+		return next(FixedConfigFragHolderActivity.class);
 	}
 
 	/**
@@ -203,9 +263,14 @@ public final class AppTestSupport {
 				.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
 		field.setText(code);
 		((android.view.ViewGroup) field.getParent()).getChildAt(1).performClick();
-		shadowOf(from).receiveResult(scanner.getIntent(), shadowOf(scanner).getResultCode(),
-				shadowOf(scanner).getResultIntent());
-		idle();
+		handResult(from, scanner);
+	}
+
+	/** Hands the result of a finished screen back to the one that started it, as Android does. */
+	public static void handResult(Activity to, Activity finished) {
+		shadowOf(to).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
+		idle(300);
 	}
 
 	/** Waits until the app starts an activity of this class, and starts it from that intent as Android does. */
@@ -241,11 +306,60 @@ public final class AppTestSupport {
 
 	/** Taps into the EditText with this id and types text, one key at a time (its input filters apply). */
 	public static void type(Activity activity, int editTextId, String text) {
-		EditText field = (EditText) focus(activity, editTextId);
+		type((EditText) focus(activity, editTextId), text);
+	}
+
+	/** Taps into this field and types text, one key at a time (its input filters apply). */
+	public static void type(EditText field, String text) {
+		field.requestFocus();
 		field.setText("");
 		for (char c : text.toCharArray()) {
 			field.getText().append(c);
 		}
+	}
+
+	/** Presses Enter in this field (key down and up). */
+	public static void enter(EditText field) {
+		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		idle(300);
+	}
+
+	/** The pin view (labelled form field) with this id. */
+	public static EditTextPinView pin(Activity activity, int pinViewId) {
+		return (EditTextPinView) activity.findViewById(pinViewId);
+	}
+
+	/** Taps the view with this id; lets the app's delayed reactions (alerts 200 ms later, forms up to 500 ms) run. */
+	public static void tap(Activity activity, int viewId) {
+		activity.findViewById(viewId).performClick();
+		idle(600);
+	}
+
+	/** Taps the lookup icon of the pin view with this id. */
+	public static void tapLookup(Activity activity, int pinViewId) {
+		find(activity.findViewById(pinViewId), ImageView.class).performClick();
+		idle();
+	}
+
+	/** Taps the lookup icon of the pin view with this id and returns the lookup screen it opens. */
+	public static LookupActivity lookup(Activity activity, int pinViewId) {
+		tapLookup(activity, pinViewId);
+		return next(LookupActivity.class);
+	}
+
+	/** The first view of this type in the view or below it (depth first), or null. */
+	public static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			T found = find(((ViewGroup) view).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** Taps a list row as a user does. */
@@ -253,6 +367,13 @@ public final class AppTestSupport {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position,
 				list.getItemIdAtPosition(position));
 		idle();
+	}
+
+	/** Lets this many ms of app time pass, 50 ms at a time (as idle()). */
+	public static void idle(long ms) {
+		for (long t = 0; t < ms; t += 50) {
+			idle();
+		}
 	}
 
 	/** Runs what is due on the main looper and lets 50 ms of app time pass; destroys finished screens. */
@@ -302,20 +423,31 @@ public final class AppTestSupport {
 		return alertMessage();
 	}
 
-	/** Taps a button (AlertDialog.BUTTON_POSITIVE, BUTTON_NEGATIVE...) of the alert dialog that shows now. */
+	/** Taps a button (AlertDialog.BUTTON_POSITIVE, BUTTON_NEGATIVE...) of the alert dialog that shows (waits for it). */
 	public static void answerAlert(int which) {
+		waitForAlert();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
-		idle();
+		idle(300);
 	}
 
-	/** The message of the alert dialog that shows now (progress dialogs aside), or null. */
+	/** Taps this item of the list dialog that shows (waits for it). */
+	public static void chooseItem(int item) {
+		waitForAlert();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		idle(300);
+	}
+
+	/** The message of the alert dialog that shows now (its items if it has none; progress dialogs aside), or null. */
 	public static String alertMessage() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		if (dialog == null || !dialog.isShowing() || dialog instanceof ProgressDialog) {
 			return null;
 		}
 		CharSequence message = shadowOf(dialog).getMessage();
-		return message == null ? "" : message.toString();
+		if (message != null && message.length() > 0 || dialog.getListView() == null) {
+			return message == null ? "" : message.toString();
+		}
+		return Arrays.toString(shadowOf(dialog).getItems());
 	}
 
 	/** Rows of a query on the database the app has open (DBHelper), column name to value. */
@@ -323,7 +455,7 @@ public final class AppTestSupport {
 		List<Map<String, Object>> rows = new ArrayList<>();
 		try (Cursor c = new DBHelper().executeRawQuery(sql, args)) {
 			while (c.moveToNext()) {
-				Map<String, Object> row = new HashMap<>();
+				Map<String, Object> row = new LinkedHashMap<>();
 				for (int i = 0; i < c.getColumnCount(); i++) {
 					row.put(c.getColumnName(i), c.getType(i) == Cursor.FIELD_TYPE_BLOB ? c.getBlob(i) : c.getString(i));
 				}
@@ -331,6 +463,25 @@ public final class AppTestSupport {
 			}
 		}
 		return rows;
+	}
+
+	/** The values of the query's one row, in column order, joined by spaces (fails unless one row). */
+	public static String value(String sql, String... args) {
+		List<Map<String, Object>> rows = query(sql, args);
+		Assert.assertEquals(sql, 1, rows.size());
+		List<String> values = new ArrayList<>();
+		for (Object v : rows.get(0).values()) {
+			values.add(String.valueOf(v));
+		}
+		return String.join(" ", values);
+	}
+
+	/** Runs SQL on the database the app has open (rows a test needs beyond the stand-in's data). */
+	public static void exec(String sql, Object... args) {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(
+				AppPreferences.getInstance().getStringSharedPreference("DatabasePath"), null, SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL(sql, args);
+		db.close();
 	}
 
 	private static void failOnAlert() {
@@ -358,8 +509,8 @@ public final class AppTestSupport {
 	}
 
 	/**
-	 * Destroys the screens a test left open, so their event subscribers leave the app's bus (call it
-	 * from an @After too: once the next test has begun, destroying them may fail).
+	 * Destroys the screens a test left open, so their event subscribers leave the app's bus (closeScreens
+	 * calls it after each test: once the next test has begun, destroying them may fail).
 	 */
 	public static void closeAll() {
 		for (ActivityController<?> c : controllers) {

@@ -1,7 +1,5 @@
 package com.peltevio.mobileasset;
 
-import static com.peltevio.mobileasset.AppTestSupport.alertMessage;
-import static com.peltevio.mobileasset.AppTestSupport.query;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,7 +15,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -37,12 +34,10 @@ import com.peltevio.mobileasset.model.Model;
 import com.peltevio.mobileasset.util.Constants.PictureType;
 import com.peltevio.mobileasset.util.Utils;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -55,25 +50,25 @@ import java.util.Map;
  * pictures and its linked children, on Harbor Logistics as downloaded from the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AssetJobsTest {
+public class AssetJobsTest extends AppTestSupport {
 
 	@Test
 	public void addAssetWritesItsRecordsAndShowsInTheSummary() {
 		MenuActivity menu = module(0);
 		type(field(menu, R.id.asset_tag_pin_view), "HL-0100");
 		type(field(menu, R.id.asset_type_pin_view), "LAPTOP-15");
-		button(DialogInterface.BUTTON_POSITIVE); // fill in the fields of the asset type
+		answerAlert(DialogInterface.BUTTON_POSITIVE); // fill in the fields of the asset type
 		assertEquals("Laptop 15 inch", field(menu, R.id.asset_description_pin_view).getText().toString());
 		assertEquals("Main Warehouse", field(menu, R.id.site_pin_view).getText().toString());
 		type(field(menu, R.id.location_pin_view), "WH-B2");
 		type(field(menu, R.id.serial_number_pin_view), "SN-LAP-100");
 		type(field(menu, R.id.department_pin_view), "IT");
-		((Spinner) find(menu.findViewById(R.id.condition_spinner_pin_view), Spinner.class)).setSelection(1);
+		find(menu.findViewById(R.id.condition_spinner_pin_view), Spinner.class).setSelection(1);
 		page(menu, 1);
 		addChild(menu, "HL-0006");
 		page(menu, 3);
-		type(field(menu.findViewById(R.id.dynamic_custom_field_layout)), "32"); // RAM (GB) of this type
-		type(field(menu.findViewById(R.id.static_custom_field_layout)), "Red"); // Colour
+		type(find(menu.findViewById(R.id.dynamic_custom_field_layout), EditText.class), "32"); // RAM (GB) of this type
+		type(find(menu.findViewById(R.id.static_custom_field_layout), EditText.class), "Red"); // Colour
 		save(menu);
 
 		Map<String, Object> asset = query("SELECT * FROM assets WHERE asset_tag = 'HL-0100'").get(0);
@@ -95,7 +90,7 @@ public class AssetJobsTest {
 		assertEquals(1, query("SELECT * FROM assets WHERE asset_tag = 'HL-0100'").size());
 
 		menu.findViewById(R.id.summary_button).performClick();
-		ListView summary = (ListView) AppTestSupport.next(FragHolderActivity.class).findViewById(R.id.summary_listview);
+		ListView summary = (ListView) next(FragHolderActivity.class).findViewById(R.id.summary_listview);
 		String listed = "";
 		for (int i = 0; i < summary.getCount(); i++) {
 			listed += ((Asset) summary.getItemAtPosition(i)).getAssetTag() + " ";
@@ -110,11 +105,11 @@ public class AssetJobsTest {
 		save(menu);
 		assertEquals(Utils.getString(menu, "MOBILEASSET_PPC_ASSET_REQUIRED_FIELD_NEED_FILLED").replace("{0}",
 				Utils.getString(menu, "asset_tag_10201")), alertMessage());
-		button(DialogInterface.BUTTON_POSITIVE);
+		answerAlert(DialogInterface.BUTTON_POSITIVE);
 
 		type(field(menu, R.id.asset_tag_pin_view), "HL-0102");
 		type(field(menu, R.id.asset_type_pin_view), "DRILL-18V");
-		button(DialogInterface.BUTTON_NEGATIVE);
+		answerAlert(DialogInterface.BUTTON_NEGATIVE);
 		type(field(menu, R.id.serial_number_pin_view), "SN-DRL-002"); // HL-0002's
 		save(menu);
 		assertEquals(Utils.getString(menu, "SERIAL_NUMBER_DUPLICATED"), alertMessage());
@@ -134,14 +129,14 @@ public class AssetJobsTest {
 		photo.putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
 		takePicture(menu, 1, photo); // camera
 		takePicture(menu, 0, new Intent().setData(galleryImage(menu)));
-		AppTestSupport.waitFor(() -> pictures.getAdapter().getCount() == 2);
+		waitFor(() -> pictures.getAdapter().getCount() == 2);
 		for (int i = 0; i < pictures.getChildCount(); i++) {
 			View delete = pictures.getChildAt(i).findViewById(R.id.delete_imageview);
 			if (delete.getTag(R.id.view_position).equals(pictures.getCurrentItem())) {
 				delete.performClick(); // the picture shown: the gallery's
 			}
 		}
-		button(DialogInterface.BUTTON_POSITIVE);
+		answerAlert(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(1, pictures.getAdapter().getCount());
 		save(menu);
 		List<Map<String, Object>> rows = query("SELECT * FROM asset_picture WHERE asset_id = -1");
@@ -151,13 +146,13 @@ public class AssetJobsTest {
 		assertTrue(((byte[]) rows.get(0).get("picture")).length > 0);
 		assertEquals("1", query("SELECT has_picture FROM assets WHERE asset_id = -1").get(0).get("has_picture"));
 
-		AppTestSupport.pressBack(menu);
-		menu = editAsset(AppTestSupport.openModule(home, 1, false), "HL-0001");
+		pressBack(menu);
+		menu = editAsset(home, "HL-0001");
 		page(menu, 2);
 		View download = menu.findViewById(R.id.picture_download_icon);
 		download.performClick();
-		choose(0); // all pictures
-		AppTestSupport.waitFor(() -> download.getVisibility() == View.GONE);
+		chooseItem(0); // all pictures
+		waitFor(() -> download.getVisibility() == View.GONE);
 		ViewPagerAdapter shown = (ViewPagerAdapter) ((ViewPager) menu.findViewById(R.id.image_view_pager)).getAdapter();
 		assertEquals(PictureType.DOWNLOADED, shown.getItem(0).type);
 		byte[] picture = (byte[]) query("SELECT picture FROM asset_picture WHERE picture_id = 1").get(0).get("picture");
@@ -194,7 +189,7 @@ public class AssetJobsTest {
 	public void fieldsFollowTheUsersEditPrivileges() {
 		HomeActivity home = login();
 		Model.getInstance().getUserPrivileges().setValue("edit_location", false);
-		MenuActivity menu = editAsset(AppTestSupport.openModule(home, 1, false), "HL-0002");
+		MenuActivity menu = editAsset(home, "HL-0002");
 		assertFalse(field(menu, R.id.location_pin_view).isEnabled());
 		assertFalse(field(menu, R.id.site_pin_view).isEnabled());
 		assertTrue(field(menu, R.id.department_pin_view).isEnabled());
@@ -203,18 +198,18 @@ public class AssetJobsTest {
 
 	@Test
 	public void linkChildToParentRefusesSelfAndCircularLinks() {
-		MenuActivity menu = editAsset(module(1), "HL-0004"); // parent of HL-0005
+		MenuActivity menu = editAsset(login(), "HL-0004"); // parent of HL-0005
 		page(menu, 1);
 		ViewGroup children = (ViewGroup) menu.findViewById(R.id.linking_child_asset_listview);
 		addChild(menu, "HL-0004");
 		assertEquals(Utils.getString(menu, "MOBILEASSET_PPC_CANNOT_LINK_TO_SELF"), alertMessage());
-		button(DialogInterface.BUTTON_POSITIVE);
+		answerAlert(DialogInterface.BUTTON_POSITIVE);
 		addChild(menu, "HL-0006");
 		assertEquals(2, children.getChildCount());
 		type(field(menu, R.id.parent_asset_pin_view), "HL-0005");
 		save(menu);
 		assertEquals(Utils.getString(menu, "MOBILEASSET_PPC_CIRCULAR_LINK"), alertMessage());
-		button(DialogInterface.BUTTON_POSITIVE);
+		answerAlert(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("0", query("SELECT parent_id FROM assets WHERE asset_id = 6").get(0).get("parent_id"));
 
 		type(field(menu, R.id.parent_asset_pin_view), "");
@@ -226,31 +221,14 @@ public class AssetJobsTest {
 
 	private HomeActivity home;
 
-	@After
-	public void closeScreens() {
-		AppTestSupport.closeAll();
-	}
-
 	private HomeActivity login() {
-		home = AppTestSupport.login("admin", "admin123", "Harbor Logistics", null);
+		home = login("admin", "admin123", "Harbor Logistics", null);
 		return home;
 	}
 
-	/** Opens Home's module at this position and lets its pages fill in. */
+	/** Opens Home's module at this position. */
 	private MenuActivity module(int position) {
-		MenuActivity menu = AppTestSupport.openModule(login(), position, false);
-		idle(500);
-		return menu;
-	}
-
-	/** On the search screen: the tag and Enter open the asset for editing. */
-	private static MenuActivity editAsset(MenuActivity menu, String assetTag) {
-		idle(500);
-		EditText tag = field(menu, R.id.asset_tag_pin_view);
-		type(tag, assetTag);
-		enter(tag);
-		idle(700);
-		return menu;
+		return openModule(login(), position, false);
 	}
 
 	private static void page(Activity menu, int index) {
@@ -261,11 +239,11 @@ public class AssetJobsTest {
 	/** Taps the add-child icon and picks the asset on the lookup screen it opens. */
 	private static void addChild(Activity menu, String assetTag) {
 		menu.findViewById(R.id.linking_add_child_imageview).performClick();
-		Activity lookup = AppTestSupport.next(LookupActivity.class);
+		Activity lookup = next(LookupActivity.class);
 		type((EditText) lookup.findViewById(R.id.lookup_search_edittext), assetTag);
 		ListView rows = (ListView) lookup.findViewById(R.id.lookup_listview);
 		int[] row = {-1};
-		AppTestSupport.waitFor(() -> {
+		waitFor(() -> {
 			for (int i = 0; i < rows.getCount(); i++) {
 				Object item = rows.getItemAtPosition(i);
 				if (item instanceof LookupListData && assetTag.equals(((LookupListData) item).getField1())) {
@@ -274,8 +252,8 @@ public class AssetJobsTest {
 			}
 			return row[0] >= 0;
 		});
-		AppTestSupport.clickItem(rows, row[0]);
-		AppTestSupport.waitFor(lookup::isFinishing); // after handing the asset to the screen that asked
+		clickItem(rows, row[0]);
+		waitFor(lookup::isFinishing); // after handing the asset to the screen that asked
 		idle(300);
 	}
 
@@ -287,7 +265,7 @@ public class AssetJobsTest {
 	/** Taps Take Picture, picks the source, and answers the intent the app starts as that app would. */
 	private static void takePicture(Activity menu, int source, Intent answer) {
 		menu.findViewById(R.id.take_picture_button).performClick();
-		choose(source);
+		chooseItem(source);
 		Intent asked = shadowOf(menu).getNextStartedActivityForResult().intent;
 		assertEquals(source == 1 ? MediaStore.ACTION_IMAGE_CAPTURE : Intent.ACTION_PICK, asked.getAction());
 		shadowOf(menu).receiveResult(asked, Activity.RESULT_OK, answer);
@@ -310,60 +288,8 @@ public class AssetJobsTest {
 		return uri;
 	}
 
-	private static void idle(long ms) {
-		for (long t = 0; t < ms; t += 50) {
-			AppTestSupport.idle();
-		}
-	}
-
-	/** The text field of a pin view (or of the first field in a layout). */
+	/** The text field of a pin view. */
 	private static EditText field(Activity activity, int pinViewId) {
-		return field(activity.findViewById(pinViewId));
-	}
-
-	private static EditText field(View view) {
-		return (EditText) find(view, EditText.class);
-	}
-
-	private static View find(View view, Class<?> type) {
-		if (type.isInstance(view)) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), type);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	/** Focuses the field and types the text a key at a time, as a user does. */
-	private static void type(EditText field, String text) {
-		field.requestFocus();
-		field.setText("");
-		for (char c : text.toCharArray()) {
-			field.getText().append(c);
-		}
-		idle(300);
-	}
-
-	private static void enter(EditText field) {
-		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-		idle(300);
-	}
-
-	/** Picks an item of the choice dialog that shows. */
-	private static void choose(int item) {
-		idle(300);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-		idle(300);
-	}
-
-	private static void button(int which) {
-		idle(300);
-		AppTestSupport.answerAlert(which);
-		idle(300);
+		return find(activity.findViewById(pinViewId), EditText.class);
 	}
 }

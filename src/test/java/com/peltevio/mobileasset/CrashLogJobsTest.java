@@ -25,7 +25,6 @@ import com.dorvidex.logger.util.LoggerPreference;
 import com.peltevio.mobileasset.app.FixedConfigFragHolderActivity;
 import com.peltevio.mobileasset.app.HomeActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,29 +36,24 @@ import java.util.List;
 
 /** Issue 15: crashes recorded and listed, the log viewer, e-mailing the log and crash files (from Settings). */
 @RunWith(RobolectricTestRunner.class)
-public class CrashLogJobsTest {
-
-	@After
-	public void closeScreens() {
-		AppTestSupport.closeAll();
-	}
+public class CrashLogJobsTest extends AppTestSupport {
 
 	@Test
 	public void aCrashOnTheMainThreadIsListedAndItsTextShows() {
-		HomeActivity home = AppTestSupport.login("clerk", "clerk123");
+		HomeActivity home = login("clerk", "clerk123");
 		crash(new IllegalStateException("boom on the main thread"));
 		Activity crashes = settings(home, R.id.settings_crash_list_button);
 		ListView list = crashes.findViewById(R.id.crash_listview);
 		int last = list.getCount() - 1;
 		assertEquals("java.lang.IllegalStateException", text(list.getAdapter().getView(last, null, list)));
-		AppTestSupport.clickItem(list, last);
-		String report = logText(AppTestSupport.next(FixedConfigFragHolderActivity.class));
+		clickItem(list, last);
+		String report = logText(next(FixedConfigFragHolderActivity.class));
 		assertTrue(report, report.contains("java.lang.IllegalStateException: boom on the main thread"));
 	}
 
 	@Test
 	public void theLogViewerShowsTheLogSinceTheStart() {
-		HomeActivity home = AppTestSupport.login("clerk", "clerk123");
+		HomeActivity home = login("clerk", "clerk123");
 		String log = logText(settings(home, R.id.settings_log_button));
 		// the file starts anew at each start: its first entry is the device's details
 		assertTrue(log, log.matches("(?s)[-0-9]+ [:,0-9]+ - \\[INFO::Logger\\] - DeviceInfo:\n\\[\nisRootedDevice=.*"));
@@ -69,12 +63,12 @@ public class CrashLogJobsTest {
 
 	@Test
 	public void theTickedLogAndCrashFilesAreSharedInOneMail() throws Exception {
-		HomeActivity home = AppTestSupport.login("clerk", "clerk123");
+		HomeActivity home = login("clerk", "clerk123");
 		crash(new IllegalArgumentException("first"));
 		crash(new UnsupportedOperationException("second"));
 		Activity crashes = settings(home, R.id.settings_crash_list_button);
 		shadowOf(crashes).clickMenuItem(R.id.action_refresh);
-		Activity email = AppTestSupport.next(FixedConfigFragHolderActivity.class);
+		Activity email = next(FixedConfigFragHolderActivity.class);
 		View send = email.findViewById(R.id.send_button);
 		send.performClick();
 		assertNull(shadowOf(email).getNextStartedActivity());
@@ -89,11 +83,11 @@ public class CrashLogJobsTest {
 
 		// from one crash's text, crashes ticked: only that crash goes
 		ListView list = crashes.findViewById(R.id.crash_listview);
-		AppTestSupport.clickItem(list, list.getCount() - 2);
-		Activity viewer = AppTestSupport.next(FixedConfigFragHolderActivity.class);
+		clickItem(list, list.getCount() - 2);
+		Activity viewer = next(FixedConfigFragHolderActivity.class);
 		logText(viewer);
 		shadowOf(viewer).clickMenuItem(R.id.action_refresh);
-		email = AppTestSupport.next(FixedConfigFragHolderActivity.class);
+		email = next(FixedConfigFragHolderActivity.class);
 		((CheckBox) email.findViewById(R.id.crashList_checkbox)).setChecked(true);
 		email.findViewById(R.id.send_button).performClick();
 		assertEquals(Arrays.asList(first), sent(email));
@@ -127,7 +121,7 @@ public class CrashLogJobsTest {
 			throw exception;
 		});
 		try {
-			AppTestSupport.idle();
+			idle();
 		} catch (RuntimeException e) {
 			Thread main = Thread.currentThread();
 			main.getUncaughtExceptionHandler().uncaughtException(main, e);
@@ -141,7 +135,7 @@ public class CrashLogJobsTest {
 
 	/** The text the log viewer shows once it has read its file. */
 	static String logText(Activity viewer) {
-		AppTestSupport.waitFor(() -> !text(viewer.findViewById(R.id.content_frame)).isEmpty());
+		waitFor(() -> !text(viewer.findViewById(R.id.content_frame)).isEmpty());
 		return text(viewer.findViewById(R.id.content_frame));
 	}
 
@@ -154,13 +148,5 @@ public class CrashLogJobsTest {
 			text.append(text(((ViewGroup) view).getChildAt(i)));
 		}
 		return text.toString();
-	}
-
-	/** Opens Settings from Home's action bar, then the entry with this button id. */
-	static Activity settings(HomeActivity home, int entry) {
-		shadowOf(home).clickMenuItem(R.id.action_settings);
-		Activity settings = AppTestSupport.next(FixedConfigFragHolderActivity.class);
-		settings.findViewById(entry).performClick();
-		return AppTestSupport.next(FixedConfigFragHolderActivity.class);
 	}
 }

@@ -2,14 +2,11 @@ package com.peltevio.mobileasset;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -27,7 +24,6 @@ import com.peltevio.mobileasset.app.MenuActivity;
 import com.peltevio.mobileasset.app.SearchActivity;
 import com.peltevio.mobileasset.app.UploadActivity;
 import com.peltevio.mobileasset.model.MenuListItem;
-import com.peltevio.mobileasset.view.EditTextPinView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,89 +31,85 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 /** Issue 5: Home, the module screen with its navigation drawer, and the settings screen. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeJobsTest {
+public class HomeJobsTest extends AppTestSupport {
 
 	@Test
 	public void homeListsTheModulesThePrivilegesAllow() {
-		HomeActivity home = AppTestSupport.login("clerk", "clerk123", "Harbor Logistics", null);
+		HomeActivity home = login("clerk", "clerk123", "Harbor Logistics", null);
 		// clerk: move, checkout, checkin, audit; audit brings grant audit as linking is on
 		assertEquals(Arrays.asList("Move", "Check Out", "Check In", "Audit", "Grant Audit"), names(home));
 		// admin on the same device (offline login): every module
-		LoginActivity login = AppTestSupport.startApp();
-		AppTestSupport.type(login, R.id.userName_editText, "admin");
-		AppTestSupport.type(login, R.id.password_editText, "admin123");
+		LoginActivity login = startApp();
+		type(login, R.id.userName_editText, "admin");
+		type(login, R.id.password_editText, "admin123");
 		login.findViewById(R.id.login_button).performClick();
 		assertEquals(Arrays.asList("Add Asset", "Edit Asset", "Move", "Check Out", "Check In", "Dispose", "Audit",
-				"Grant Audit", "Maintenance"), names(AppTestSupport.next(HomeActivity.class)));
+				"Grant Audit", "Maintenance"), names(next(HomeActivity.class)));
 	}
 
 	@Test
 	public void tapOpensTheModuleAndLongPressAsksForItsMode() {
-		HomeActivity home = AppTestSupport.login("clerk", "clerk123", "Harbor Logistics", null);
-		MenuActivity menu = AppTestSupport.openModule(home, 0, false);
+		HomeActivity home = login("clerk", "clerk123", "Harbor Logistics", null);
+		MenuActivity menu = openModule(home, 0, false);
 		assertEquals("MoveFragment", shown(menu, R.id.content_frame));
 		assertEquals(0, ((ListView) menu.findViewById(R.id.left_drawer)).getCheckedItemPosition());
 		back(menu);
 		// the first check-out asks for the mode; the choice is kept
-		menu = AppTestSupport.openModule(home, 1, false);
+		menu = openModule(home, 1, false);
 		assertEquals("CheckOutFragment", shown(menu, R.id.content_frame));
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		AppTestSupport.idle();
+		chooseItem(1);
 		back(menu);
-		menu = AppTestSupport.openModule(home, 1, false);
-		assertNull(dialog());
+		menu = openModule(home, 1, false);
+		assertNull(alertMessage());
 		back(menu);
-		menu = AppTestSupport.openModule(home, 1, true);
+		menu = openModule(home, 1, true);
 		assertEquals("CheckOutFragment", shown(menu, R.id.content_frame));
-		assertEquals("[Quick Check Out, Advanced Check Out]", dialog());
+		assertEquals("[Quick Check Out, Advanced Check Out]", alertMessage());
 	}
 
 	@Test
 	public void drawerSwitchesModulesAndAsksBeforeDiscardingChanges() {
-		HomeActivity home = AppTestSupport.login("admin", "admin123", "Harbor Logistics", null);
-		MenuActivity menu = AppTestSupport.openModule(home, 0, false);
+		HomeActivity home = login("admin", "admin123", "Harbor Logistics", null);
+		MenuActivity menu = openModule(home, 0, false);
 		// the add-asset screen focuses its first field 1 s after it opens
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		idle(1100);
 		ListView drawer = (ListView) menu.findViewById(R.id.left_drawer);
 		String[] screens = { "AddAssetFragment", "SearchAssetFragment", "MoveFragment", "CheckOutFragment",
 				"CheckInFragment", "DisposeFragment", "AuditFragment", "GrantAuditFragment" };
 		for (int i = screens.length - 1; i >= 0; i--) {
-			AppTestSupport.clickItem(drawer, i);
+			clickItem(drawer, i);
 			assertEquals(screens[i], shown(menu, R.id.content_frame));
 			assertEquals(i, drawer.getCheckedItemPosition());
 		}
 		// a change on the add-asset screen (Type tab)
 		ViewPager pager = (ViewPager) menu.findViewById(R.id.pager);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		idle(1100);
 		pager.setCurrentItem(pager.getAdapter().getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-		((EditTextPinView) menu.findViewById(R.id.asset_type_model_pin_view)).setValue("X-200");
-		AppTestSupport.idle();
-		AppTestSupport.clickItem(drawer, 2);
-		assertEquals("Discard the changes you made?", dialog());
-		press(DialogInterface.BUTTON_NEGATIVE);
+		idle(300);
+		pin(menu, R.id.asset_type_model_pin_view).setValue("X-200");
+		idle();
+		clickItem(drawer, 2);
+		assertEquals("Discard the changes you made?", alertMessage());
+		answerAlert(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals("AddAssetFragment", shown(menu, R.id.content_frame));
 		assertEquals(0, drawer.getCheckedItemPosition());
-		AppTestSupport.clickItem(drawer, 2);
-		press(DialogInterface.BUTTON_POSITIVE);
+		clickItem(drawer, 2);
+		answerAlert(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("MoveFragment", shown(menu, R.id.content_frame));
 		assertEquals(2, drawer.getCheckedItemPosition());
 	}
 
 	@Test
 	public void settingsOpensEachEntryAndAboutShows() {
-		HomeActivity home = AppTestSupport.login("clerk", "clerk123", "Harbor Logistics", null);
-		shadowOf(home).clickMenuItem(R.id.action_settings);
-		FixedConfigFragHolderActivity settings = AppTestSupport.next(FixedConfigFragHolderActivity.class);
+		HomeActivity home = login("clerk", "clerk123", "Harbor Logistics", null);
+		FixedConfigFragHolderActivity settings = (FixedConfigFragHolderActivity) settings(home);
 		assertEquals("SettingsFragment", shown(settings, R.id.content_frame));
 		assertEquals("Settings", settings.getActionBar().getTitle());
 		int[] uploads = { R.id.settings_upload_button, R.id.settings_full_sync_button,
@@ -134,14 +126,14 @@ public class HomeJobsTest {
 		FixedConfigFragHolderActivity screen = null;
 		for (int i = 0; i < entries.length; i++) {
 			settings.findViewById(entries[i]).performClick();
-			screen = AppTestSupport.next(FixedConfigFragHolderActivity.class);
+			screen = next(FixedConfigFragHolderActivity.class);
 			assertEquals(screens[i], shown(screen, R.id.content_frame));
 			assertEquals(titles[i], screen.getActionBar().getTitle());
 		}
 		View about = screen.findViewById(R.id.content_frame);
 		assertEquals("Mobile Asset", ((TextView) ((ViewGroup) ((ViewGroup) about).getChildAt(0)).getChildAt(0)).getText().toString());
 		// the module screen's action bar: search and settings
-		MenuActivity menu = AppTestSupport.openModule(home, 0, false);
+		MenuActivity menu = openModule(home, 0, false);
 		shadowOf(menu).clickMenuItem(R.id.action_search);
 		started(SearchActivity.class);
 		shadowOf(menu).clickMenuItem(R.id.action_settings);
@@ -150,38 +142,38 @@ public class HomeJobsTest {
 
 	@Test
 	public void promptsComeWhenTheirTimeIsUpAndStartTheUploadScreen() throws Exception {
-		HomeActivity home = AppTestSupport.login("clerk", "clerk123", "Harbor Logistics", null);
+		HomeActivity home = login("clerk", "clerk123", "Harbor Logistics", null);
 		// Home starts the monitor; its timers (parms: 30 and 240 minutes) are run here at once
 		DatabaseMonitorService monitor = Robolectric.buildService(DatabaseMonitorService.class,
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().get();
 		runTimer(monitor, "uploadMonitorTask");
 		runTimer(monitor, "fullSyncMonitorTask");
 		// full sync is due: the prompt comes with the next module; yes starts the upload screen with 2
-		MenuActivity menu = AppTestSupport.openModule(home, 0, false);
-		assertEquals("It is time for a full sync with the server. Sync now?", dialog());
-		press(DialogInterface.BUTTON_POSITIVE);
+		MenuActivity menu = openModule(home, 0, false);
+		assertEquals("It is time for a full sync with the server. Sync now?", alertMessage());
+		answerAlert(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(2, started(UploadActivity.class).getIntExtra("uploadAction", 0));
 		// nothing was pending when the upload timer ran: a move brings no prompt
 		move(menu, "HL-0001", "WH-B2");
-		assertNull(dialog());
+		assertNull(alertMessage());
 		// with the move pending, the upload timer's next run brings the prompt after the next move
 		runTimer(monitor, "uploadMonitorTask");
 		move(menu, "HL-0002", "WH-A1");
-		assertEquals(2, AppTestSupport.query("SELECT * FROM trans WHERE sync_status = 1").size());
-		assertEquals("There are changes on this device that have not been uploaded. Upload them now?", dialog());
-		press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(2, query("SELECT * FROM trans WHERE sync_status = 1").size());
+		assertEquals("There are changes on this device that have not been uploaded. Upload them now?", alertMessage());
+		answerAlert(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(1, started(UploadActivity.class).getIntExtra("uploadAction", 0));
 	}
 
 	@Test
 	@Config(qualifiers = "sw600dp-w1024dp-h768dp-land")
 	public void tabletShowsCheckOutWithItsSummaryBesideIt() {
-		HomeActivity home = AppTestSupport.login("clerk", "clerk123", "Harbor Logistics", null);
-		MenuActivity menu = AppTestSupport.openModule(home, 1, false);
+		HomeActivity home = login("clerk", "clerk123", "Harbor Logistics", null);
+		MenuActivity menu = openModule(home, 1, false);
 		assertEquals("CheckOutFragment", shown(menu, R.id.content_left));
 		assertEquals("CheckoutSummaryFragment", shown(menu, R.id.content_right));
 		assertEquals(0.3f, weight(menu, R.id.content_right), 0.001f);
-		AppTestSupport.clickItem((ListView) menu.findViewById(R.id.left_drawer), 0);
+		clickItem((ListView) menu.findViewById(R.id.left_drawer), 0);
 		assertEquals("MoveFragment", shown(menu, R.id.content_left));
 		assertNull(shown(menu, R.id.content_right));
 		assertEquals(0f, weight(menu, R.id.content_right), 0.001f);
@@ -205,28 +197,13 @@ public class HomeJobsTest {
 		return ((LinearLayout.LayoutParams) activity.findViewById(id).getLayoutParams()).weight;
 	}
 
-	/** The showing alert: its message, or its choices. */
-	private static String dialog() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		if (d == null || !d.isShowing()) {
-			return null;
-		}
-		CharSequence message = shadowOf(d).getMessage();
-		return message != null && message.length() > 0 ? message.toString() : Arrays.toString(shadowOf(d).getItems());
-	}
-
-	private static void press(int button) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-		AppTestSupport.idle();
-	}
-
 	private static void back(Activity activity) {
 		activity.onBackPressed();
-		AppTestSupport.idle();
+		idle();
 	}
 
 	private static Intent started(Class<?> type) {
-		AppTestSupport.idle();
+		idle();
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return intent;
@@ -239,10 +216,10 @@ public class HomeJobsTest {
 	}
 
 	private static void move(MenuActivity menu, String tag, String location) {
-		((EditTextPinView) menu.findViewById(R.id.to_site_pin_view)).setValue("Main Warehouse");
-		((EditTextPinView) menu.findViewById(R.id.to_location_pin_view)).setValue(location);
-		((EditTextPinView) menu.findViewById(R.id.asset_tag_pin_view)).setValue(tag);
+		pin(menu, R.id.to_site_pin_view).setValue("Main Warehouse");
+		pin(menu, R.id.to_location_pin_view).setValue(location);
+		pin(menu, R.id.asset_tag_pin_view).setValue(tag);
 		menu.findViewById(R.id.move_button).performClick();
-		AppTestSupport.idle();
+		idle();
 	}
 }

@@ -1,6 +1,5 @@
 package com.peltevio.mobileasset;
 
-import static com.peltevio.mobileasset.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +14,6 @@ import com.peltevio.mobileasset.app.DatabaseListActivity;
 import com.peltevio.mobileasset.app.HomeActivity;
 import com.peltevio.mobileasset.app.LoginActivity;
 import com.peltevio.mobileasset.util.AppPreferences;
-import com.peltevio.mobileasset.view.EditTextPinView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +23,7 @@ import java.net.ServerSocket;
 
 /** Issue 4: logging in and downloading the database through the asset server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginJobsTest {
+public class LoginJobsTest extends AppTestSupport {
 
 	@Test
 	public void fullLoginDownloadsTheDatabaseAndShowsHome() {
@@ -107,8 +105,8 @@ public class LoginJobsTest {
 		form.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 2, 80));
 		LoginActivity full = next(LoginActivity.class);
 		assertTrue(quick.isFinishing());
-		assertEquals(serverUrl(), ((EditTextPinView) full.findViewById(R.id.serverUrl_pinView)).getValue());
-		assertEquals(registered, ((EditTextPinView) full.findViewById(R.id.deviceName_pinView)).getValue());
+		assertEquals(serverUrl(), pin(full, R.id.serverUrl_pinView).getValue());
+		assertEquals(registered, pin(full, R.id.deviceName_pinView).getValue());
 		// another device name is asked about; Yes keeps the registered one
 		fillLogin(full, serverUrl(), "Other-Name", "tech", "tech123");
 		assertEquals("This device was registered as " + registered + ". Use " + registered + " instead of Other-Name?", waitForAlert());

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -24,42 +23,25 @@ import com.peltevio.mobileasset.app.NewLookupActivity;
 import com.peltevio.mobileasset.model.Asset;
 import com.peltevio.mobileasset.model.LookupListData;
 import com.peltevio.mobileasset.view.DCFEditTextView;
-import com.peltevio.mobileasset.view.EditTextPinView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 /** Issue 12: look values up, and add new lookup values. */
 @RunWith(RobolectricTestRunner.class)
-public class LookupJobsTest {
-
-	@After
-	public void closeScreens() {
-		AppTestSupport.closeAll();
-		System.clearProperty("robolectric.useRealSpinnerSelection");
-	}
-
-	/** Taps the lookup icon (last child) of a form field and returns the lookup screen it opens. */
-	static LookupActivity lookup(Activity form, int fieldId) {
-		ViewGroup field = (ViewGroup) form.findViewById(fieldId);
-		field.getChildAt(field.getChildCount() - 1).performClick();
-		AppTestSupport.idle();
-		return AppTestSupport.next(LookupActivity.class);
-	}
+public class LookupJobsTest extends AppTestSupport {
 
 	/** The lookup's list once it holds this many rows, its last (more / no-result) row aside. */
 	static ListView rows(Activity lookup, int count) {
 		final ListView list = (ListView) lookup.findViewById(R.id.lookup_listview);
-		AppTestSupport.waitFor(() -> list.getAdapter() != null && list.getCount() == count + 1);
+		waitFor(() -> list.getAdapter() != null && list.getCount() == count + 1);
 		return list;
 	}
 
@@ -86,19 +68,15 @@ public class LookupJobsTest {
 		return views;
 	}
 
-	static String value(Activity form, int pinViewId) {
-		return ((EditTextPinView) form.findViewById(pinViewId)).getValue();
-	}
-
 	/** The alert that shows now (waiting for delayed ones), dismissed once read. */
 	static String alert() {
-		String message = AppTestSupport.waitForAlert();
+		String message = waitForAlert();
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		return message;
 	}
 
 	static Map<String, Object> row(String table, String key, String value) {
-		List<Map<String, Object>> rows = AppTestSupport.query("SELECT * FROM " + table + " WHERE " + key + " = ?", value);
+		List<Map<String, Object>> rows = query("SELECT * FROM " + table + " WHERE " + key + " = ?", value);
 		assertEquals(1, rows.size());
 		return rows.get(0);
 	}
@@ -112,65 +90,62 @@ public class LookupJobsTest {
 
 	@Test
 	public void lookupListsPagesNarrowsAndFillsTheField() {
-		HomeActivity home = AppTestSupport.login("admin", "admin123", "Harbor Logistics", null);
+		HomeActivity home = login("admin", "admin123", "Harbor Logistics", null);
 		for (int i = 1; i <= 24; i++) {
-			SearchJobsTest.exec("INSERT INTO locations (location_id, location_code, site_id) VALUES (?, ?, 2)",
+			exec("INSERT INTO locations (location_id, location_code, site_id) VALUES (?, ?, 2)",
 					100 + i, String.format("BAY-%02d", i));
 		}
-		MenuActivity move = AppTestSupport.openModule(home, 2, false);
-		settle();
-		assertEquals("Harbor Yard", value(move, R.id.to_site_pin_view));
+		MenuActivity move = openModule(home, 2, false);
+		assertEquals("Harbor Yard", pin(move, R.id.to_site_pin_view).getValue());
 		LookupActivity lookup = lookup(move, R.id.to_location_pin_view);
 		ListView list = rows(lookup, 20);
 		// the last row asks for the next page as it comes into view: the site's 25 locations
 		list.getAdapter().getView(20, null, list);
 		assertEquals("YARD-01", shown(rows(lookup, 25)).get(24));
-		AppTestSupport.type(lookup, R.id.lookup_search_edittext, "ay-1");
+		type(lookup, R.id.lookup_search_edittext, "ay-1");
 		list = rows(lookup, 10);
 		assertEquals("BAY-12", shown(list).get(2));
-		AppTestSupport.clickItem(list, 2);
-		AppTestSupport.waitFor(lookup::isFinishing);
-		AppTestSupport.waitFor(() -> "BAY-12".equals(value(move, R.id.to_location_pin_view)));
+		clickItem(list, 2);
+		waitFor(lookup::isFinishing);
+		waitFor(() -> "BAY-12".equals(pin(move, R.id.to_location_pin_view).getValue()));
 		assertEquals("112", move.findViewById(R.id.to_location_pin_view).getTag(R.id.db_value));
-		AppTestSupport.waitFor(() -> move.findViewById(R.id.asset_tag_pin_view).hasFocus());
+		waitFor(() -> move.findViewById(R.id.asset_tag_pin_view).hasFocus());
 	}
 
 	@Test
 	public void maintenanceNotesLookupReturnsTickedRowsOnSave() {
 		// spinners report a selection after layout, as on a device (not at once on an empty list)
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-		HomeActivity home = AppTestSupport.login("admin", "admin123", "Harbor Logistics", null);
-		MenuActivity maint = AppTestSupport.openModule(home, 8, false);
+		HomeActivity home = login("admin", "admin123", "Harbor Logistics", null);
+		MenuActivity maint = openModule(home, 8, false);
 		LookupActivity lookup = lookup(maint, R.id.notes_pin_view);
 		ListView list = rows(lookup, 3);
 		assertEquals(List.of("Battery replacement", "Inspection", "Oil change"), shown(list).subList(0, 3));
-		AppTestSupport.clickItem(list, 0);
-		AppTestSupport.clickItem(list, 2);
+		clickItem(list, 0);
+		clickItem(list, 2);
 		lookup.findViewById(R.id.save_btn).performClick();
-		shadowOf(maint).receiveResult(lookup.getIntent(), shadowOf(lookup).getResultCode(), shadowOf(lookup).getResultIntent());
-		AppTestSupport.idle();
+		handResult(maint, lookup);
 		String notes = "Battery replacement --- Replace the battery pack\nOil change --- Engine oil and filter";
-		assertEquals(notes, value(maint, R.id.notes_pin_view));
+		assertEquals(notes, pin(maint, R.id.notes_pin_view).getValue());
 
 		// none ticked: the lookup is cancelled and the notes stay
 		lookup = lookup(maint, R.id.notes_pin_view);
 		rows(lookup, 3);
 		lookup.findViewById(R.id.save_btn).performClick();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(lookup).getResultCode());
-		AppTestSupport.waitFor(lookup::isFinishing);
-		shadowOf(maint).receiveResult(lookup.getIntent(), shadowOf(lookup).getResultCode(), shadowOf(lookup).getResultIntent());
-		AppTestSupport.idle();
-		assertEquals(notes, value(maint, R.id.notes_pin_view));
+		waitFor(lookup::isFinishing);
+		handResult(maint, lookup);
+		assertEquals(notes, pin(maint, R.id.notes_pin_view).getValue());
 	}
 
 	@Test
 	public void customFieldLookupListsDatabaseAndUserValuesAndFillsTheField() {
-		HomeActivity home = AppTestSupport.login("admin", "admin123", "Harbor Logistics", null);
-		SearchJobsTest.exec("INSERT INTO assets (asset_id, asset_tag, location_id, usrdeftext1) VALUES (300, 'HL-0300', 1, 'Green')");
-		MenuActivity add = AppTestSupport.openModule(home, 0, false);
-		((ViewPager) SearchJobsTest.find(add.findViewById(R.id.content_frame), ViewPager.class)).setCurrentItem(3);
+		HomeActivity home = login("admin", "admin123", "Harbor Logistics", null);
+		exec("INSERT INTO assets (asset_id, asset_tag, location_id, usrdeftext1) VALUES (300, 'HL-0300', 1, 'Green')");
+		MenuActivity add = openModule(home, 0, false);
+		find(add.findViewById(R.id.content_frame), ViewPager.class).setCurrentItem(3);
 		final DCFEditTextView[] colour = new DCFEditTextView[1];
-		AppTestSupport.waitFor(() -> {
+		waitFor(() -> {
 			for (View v : all(add.findViewById(R.id.content_frame))) {
 				if (v instanceof DCFEditTextView && ((TextView) ((ViewGroup) v).getChildAt(0)).getText().toString().equals("Colour")) {
 					colour[0] = (DCFEditTextView) v;
@@ -179,8 +154,8 @@ public class LookupJobsTest {
 			return colour[0] != null;
 		});
 		colour[0].getChildAt(2).performClick();
-		AppTestSupport.idle();
-		LookupActivity lookup = AppTestSupport.next(LookupActivity.class);
+		idle();
+		LookupActivity lookup = next(LookupActivity.class);
 		ListView list = (ListView) lookup.findViewById(R.id.lookup_listview);
 		// the field's default narrows the list at first
 		assertEquals(List.of("Suggested Values", "Blue", "All Values", "Blue"), shown(list));
@@ -188,91 +163,85 @@ public class LookupJobsTest {
 		List<String> all = shown(list);
 		assertEquals(List.of("Suggested Values", "Blue", "Red", "Yellow", "All Values"), all.subList(0, 5));
 		assertEquals(List.of("Blue", "Green", "Red", "Yellow"), all.subList(5, 9).stream().sorted().toList());
-		AppTestSupport.clickItem(list, all.lastIndexOf("Red"));
-		AppTestSupport.waitFor(lookup::isFinishing);
+		clickItem(list, all.lastIndexOf("Red"));
+		waitFor(lookup::isFinishing);
 		assertEquals("Red", colour[0].getFieldValue());
 	}
 
 	@Test
 	public void grantAssetLookupListsTheGrantsAssetsAndFillsTheTag() {
-		AppTestSupport.login("admin", "admin123", "Harbor Logistics", null);
+		login("admin", "admin123", "Harbor Logistics", null);
 		// the asset finder as a grant audit opens it
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewLookupActivity.class).putExtra("LookupType", "assets")
 				.putExtra("location_id", "1").putExtra("location_code", "WH-A1").putExtra("last_audit_date", "2025-03-01 08:00:00")
 				.putExtra("Grant", true).putExtra("GrantID", 1);
-		NewLookupActivity finder = AppTestSupport.start(NewLookupActivity.class, intent);
+		NewLookupActivity finder = start(NewLookupActivity.class, intent);
 		LookupActivity lookup = lookup(finder, R.id.asset_tag_pin_view);
 		ListView list = (ListView) lookup.findViewById(R.id.lookup_listview);
 		assertEquals(2, list.getCount());
-		AppTestSupport.type(lookup, R.id.lookup_search_edittext, "DRILL");
+		type(lookup, R.id.lookup_search_edittext, "DRILL");
 		assertEquals(1, list.getCount());
 		assertEquals("HL-0002", ((Asset) list.getItemAtPosition(0)).getAssetTag());
-		AppTestSupport.clickItem(list, 0);
-		AppTestSupport.waitFor(lookup::isFinishing);
-		assertEquals("HL-0002", value(finder, R.id.asset_tag_pin_view));
+		clickItem(list, 0);
+		waitFor(lookup::isFinishing);
+		assertEquals("HL-0002", pin(finder, R.id.asset_tag_pin_view).getValue());
 	}
 
 	@Test
 	public void newLocationFromTheLookupIsSavedAndListed() {
-		HomeActivity home = AppTestSupport.login("admin", "admin123", "Harbor Logistics", null);
-		MenuActivity move = AppTestSupport.openModule(home, 2, false);
-		settle();
+		HomeActivity home = login("admin", "admin123", "Harbor Logistics", null);
+		MenuActivity move = openModule(home, 2, false);
 		LookupActivity lookup = lookup(move, R.id.to_location_pin_view);
 		rows(lookup, 1);
 		lookup.getWindow().getDecorView().findViewById(R.id.action_add).performClick();
-		NewLookupActivity form = AppTestSupport.next(NewLookupActivity.class);
-		settle();
-		AppTestSupport.type(form, R.id.new_location_code_edittext, "yard-01");
+		NewLookupActivity form = next(NewLookupActivity.class);
+		idle(600); // its cursor moves 500 ms after it shows
+		type(form, R.id.new_location_code_edittext, "yard-01");
 		form.findViewById(R.id.new_location_save_btn).performClick();
 		assertEquals("This location already exists at the site.", alert());
-		AppTestSupport.type(form, R.id.new_location_code_edittext, "YARD-02");
+		type(form, R.id.new_location_code_edittext, "YARD-02");
 		form.findViewById(R.id.new_location_save_btn).performClick();
 		Map<String, Object> saved = row("locations", "location_code", "YARD-02");
 		assertNewRow(saved, "location_id");
 		assertEquals("2", saved.get("site_id"));
 		assertTrue(form.isFinishing());
-		shadowOf(lookup).receiveResult(form.getIntent(), shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+		handResult(lookup, form);
 		// the lookup lists it a second later, and a tap puts it into the form
 		ListView list = rows(lookup, 2);
-		AppTestSupport.clickItem(list, shown(list).indexOf("YARD-02"));
-		AppTestSupport.waitFor(() -> "YARD-02".equals(value(move, R.id.to_location_pin_view)));
+		clickItem(list, shown(list).indexOf("YARD-02"));
+		waitFor(() -> "YARD-02".equals(pin(move, R.id.to_location_pin_view).getValue()));
 		assertEquals("-1", move.findViewById(R.id.to_location_pin_view).getTag(R.id.db_value));
 	}
 
 	@Test
 	public void addItemShowsOnlyForUsersWhoMayCreateTheValue() {
-		HomeActivity home = AppTestSupport.login("clerk", "clerk123");
-		MenuActivity move = AppTestSupport.openModule(home, 0, false);
+		HomeActivity home = login("clerk", "clerk123");
+		MenuActivity move = openModule(home, 0, false);
 		LookupActivity lookup = lookup(move, R.id.to_location_pin_view);
 		rows(lookup, 1);
 		assertNull(lookup.getWindow().getDecorView().findViewById(R.id.action_add));
 	}
 
-	/** Lets a screen's delayed start (cursor, focus) run before the user types, as a user's pace does. */
-	static void settle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-	}
-
 	/** Opens a new-value form as the lookup's add item and the forms do. */
 	static NewLookupActivity form(String type) {
-		NewLookupActivity form = AppTestSupport.start(NewLookupActivity.class,
+		NewLookupActivity form = start(NewLookupActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), NewLookupActivity.class).putExtra("LookupType", type));
-		settle();
+		idle(600); // its cursor moves 500 ms after it shows
 		return form;
 	}
 
 	/** Fills the fields in order with the values and taps save. */
 	static void save(Activity form, int saveId, int[] fields, String... values) {
 		for (int i = 0; i < fields.length; i++) {
-			AppTestSupport.type(form, fields[i], values[i]);
+			type(form, fields[i], values[i]);
 		}
 		form.findViewById(saveId).performClick();
-		AppTestSupport.idle();
+		idle();
 	}
 
 	@Test
 	public void newValueFormsRefuseEmptyOrDuplicateKeysAndSaveNewRows() {
-		AppTestSupport.login("admin", "admin123", "Harbor Logistics", null);
+		login("admin", "admin123", "Harbor Logistics", null);
 		// type, save button, fields (key first), a duplicate (other case) and a new entry, table, id column,
 		// result extra of the id, message for an empty key, message for a duplicate
 		Object[][] forms = {
@@ -312,7 +281,7 @@ public class LookupJobsTest {
 		// maintenance type: OK only with both texts; its note is saved with it
 		form = form("maintenance_types");
 		View ok = form.findViewById(R.id.ok_button);
-		AppTestSupport.type(form, R.id.short_name_etext, "Inspection");
+		type(form, R.id.short_name_etext, "Inspection");
 		assertFalse(ok.isEnabled());
 		save(form, R.id.ok_button, new int[]{R.id.full_desc_etext}, "Yearly check");
 		assertEquals("This maintenance type already exists.", alert());
@@ -332,8 +301,8 @@ public class LookupJobsTest {
 		save(form, R.id.new_asset_type_save_btn, new int[]{fields[0]}, "forklift");
 		assertEquals("This asset type already exists.", alert());
 		save(form, R.id.new_asset_type_save_btn, new int[]{fields[0]}, "JACK-1");
-		assertEquals("This manufacturer does not exist. Do you want to add it?", AppTestSupport.waitForAlert());
-		AppTestSupport.answerAlert(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("This manufacturer does not exist. Do you want to add it?", waitForAlert());
+		answerAlert(DialogInterface.BUTTON_POSITIVE);
 		assertNewRow(row("manufacturers", "manufacturer_name", "Lift Co"), "manufacturer_id");
 		save(form, R.id.new_asset_type_save_btn, new int[0]);
 		Map<String, Object> item = row("items", "item_number", "JACK-1");

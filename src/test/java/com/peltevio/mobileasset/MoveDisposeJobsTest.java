@@ -1,36 +1,27 @@
 package com.peltevio.mobileasset;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.ViewGroup;
-import android.widget.ImageView;
 
-import com.peltevio.mobileasset.app.HomeActivity;
 import com.peltevio.mobileasset.app.MenuActivity;
 import com.peltevio.mobileasset.app.NewLookupActivity;
 import com.peltevio.mobileasset.util.Utils;
-import com.peltevio.mobileasset.view.EditTextPinView;
 import com.peltevio.mobileasset.view.SpinnerPinView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
 /** Issue 9: moving an asset (Menu module 3) and disposing of one (module 6), Harbor Logistics data. */
 @RunWith(RobolectricTestRunner.class)
-public class MoveDisposeJobsTest {
+public class MoveDisposeJobsTest extends AppTestSupport {
 
 	static final int MOVE = 2, DISPOSE = 5;
 
@@ -46,7 +37,7 @@ public class MoveDisposeJobsTest {
 
 		assertEquals("3", value("SELECT location_id FROM assets WHERE asset_id = 1"));
 		assertEquals("3", value("SELECT location_id FROM asset_edit_history WHERE asset_id = 1"));
-		Map<String, Object> trans = rows("SELECT * FROM trans WHERE trans_type = 250").get(0);
+		Map<String, Object> trans = query("SELECT * FROM trans WHERE trans_type = 250").get(0);
 		assertEquals("1", trans.get("asset_id"));
 		assertEquals("3", trans.get("location_id"));
 		assertEquals("1", trans.get("other_location_id"));
@@ -59,19 +50,19 @@ public class MoveDisposeJobsTest {
 		pin(menu, R.id.asset_tag_pin_view).setValue("HL-9999");
 		pin(menu, R.id.to_location_pin_view).setValue("YARD-01");
 		tap(menu, R.id.move_button);
-		assertEquals(Utils.getString(menu, "MOBILEASSET_PPC_ASSET_NOT_EXIST"), AppTestSupport.alertMessage());
-		answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(Utils.getString(menu, "MOBILEASSET_PPC_ASSET_NOT_EXIST"), alertMessage());
+		answerAlert(DialogInterface.BUTTON_POSITIVE);
 
 		// already there: asked first; No leaves it, Yes records the move
 		pin(menu, R.id.to_site_pin_view).setValue("Main Warehouse");
 		pin(menu, R.id.to_location_pin_view).setValue("WH-B2");
 		pin(menu, R.id.asset_tag_pin_view).setValue("HL-0002");
 		tap(menu, R.id.move_button);
-		assertEquals(Utils.getString(menu, "MOBILEASSET_PPC_ALREADY_IN_SAME_LOCATION"), AppTestSupport.alertMessage());
-		answer(DialogInterface.BUTTON_NEGATIVE);
-		assertEquals(0, rows("SELECT * FROM trans WHERE trans_type = 250").size());
+		assertEquals(Utils.getString(menu, "MOBILEASSET_PPC_ALREADY_IN_SAME_LOCATION"), alertMessage());
+		answerAlert(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(0, query("SELECT * FROM trans WHERE trans_type = 250").size());
 		tap(menu, R.id.move_button);
-		answer(DialogInterface.BUTTON_POSITIVE);
+		answerAlert(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("2", value("SELECT other_location_id FROM trans WHERE trans_type = 250 AND location_id = 2"));
 
 		// a location the site does not have: this user may add it, and the asset moves there
@@ -79,12 +70,12 @@ public class MoveDisposeJobsTest {
 		pin(menu, R.id.to_location_pin_view).setValue("YARD-02");
 		pin(menu, R.id.asset_tag_pin_view).setValue("HL-0006");
 		tap(menu, R.id.move_button);
-		assertEquals(Utils.getString(menu, "MOBILEASSET_PPC_NEW_LOCATION"), AppTestSupport.alertMessage());
-		answer(DialogInterface.BUTTON_POSITIVE);
-		NewLookupActivity newLocation = AppTestSupport.next(NewLookupActivity.class);
+		assertEquals(Utils.getString(menu, "MOBILEASSET_PPC_NEW_LOCATION"), alertMessage());
+		answerAlert(DialogInterface.BUTTON_POSITIVE);
+		NewLookupActivity newLocation = next(NewLookupActivity.class);
 		idle(600); // the new-location form moves its cursor 500 ms after it shows
 		newLocation.findViewById(R.id.new_location_save_btn).performClick();
-		answerResult(menu, newLocation);
+		handResult(menu, newLocation);
 		String id = value("SELECT location_id FROM locations WHERE site_id = 2 AND location_code = 'YARD-02'");
 		tap(menu, R.id.move_button);
 		assertEquals(id, value("SELECT location_id FROM assets WHERE asset_id = 6"));
@@ -97,8 +88,8 @@ public class MoveDisposeJobsTest {
 		pin(menu, R.id.asset_tag_pin_view).setValue("HL-0005");
 		pin(menu, R.id.to_location_pin_view).setValue("YARD-01");
 		tap(menu, R.id.move_button);
-		assertEquals(Utils.getString(menu, "ASSET_LINKING_PARENT_TURN_OFF_TRANSACT_WHOLE"), AppTestSupport.alertMessage());
-		answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(Utils.getString(menu, "ASSET_LINKING_PARENT_TURN_OFF_TRANSACT_WHOLE"), alertMessage());
+		answerAlert(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("F", value("SELECT transact_as_whole FROM assets WHERE asset_id = 4"));
 		assertEquals("1", value("SELECT other_id FROM trans WHERE trans_type = 999 AND asset_id = 4"));
 		assertEquals("2", value("SELECT other_id FROM trans WHERE trans_type = 250 AND asset_id = 5"));
@@ -109,10 +100,10 @@ public class MoveDisposeJobsTest {
 		pin(menu, R.id.asset_tag_pin_view).setValue("HL-0004");
 		reason(menu, 3);
 		tap(menu, R.id.dispose_button);
-		assertEquals(0, rows("SELECT * FROM assets WHERE asset_id = 4").size());
+		assertEquals(0, query("SELECT * FROM assets WHERE asset_id = 4").size());
 		assertEquals("0", value("SELECT parent_id FROM assets WHERE asset_id = 5"));
 		assertEquals("0", value("SELECT parent_id FROM asset_edit_history WHERE asset_id = 5 ORDER BY transaction_id DESC LIMIT 1"));
-		assertEquals(1, rows("SELECT * FROM trans WHERE trans_type = 999 AND asset_id = 5").size());
+		assertEquals(1, query("SELECT * FROM trans WHERE trans_type = 999 AND asset_id = 5").size());
 		assertEquals("3", value("SELECT dispose_reason_id FROM trans WHERE trans_type = 150 AND asset_id = 4"));
 	}
 
@@ -125,8 +116,8 @@ public class MoveDisposeJobsTest {
 		reason(menu, 2);
 		tap(menu, R.id.dispose_button);
 
-		assertEquals(0, rows("SELECT * FROM assets WHERE asset_id IN (4, 5)").size());
-		List<Map<String, Object>> trans = rows("SELECT * FROM trans WHERE trans_type = 150 ORDER BY asset_id");
+		assertEquals(0, query("SELECT * FROM assets WHERE asset_id IN (4, 5)").size());
+		List<Map<String, Object>> trans = query("SELECT * FROM trans WHERE trans_type = 150 ORDER BY asset_id");
 		assertEquals(2, trans.size());
 		for (Map<String, Object> row : trans) {
 			assertEquals("2", row.get("dispose_reason_id"));
@@ -140,8 +131,8 @@ public class MoveDisposeJobsTest {
 	public void disposeRefusesEmptyTagAndNoReasonTakesAHandedInAssetAndAsksForTheParent() {
 		MenuActivity menu = open(DISPOSE);
 		tap(menu, R.id.dispose_button);
-		assertEquals(Utils.getString(menu, "MOBILEASSET_PPC_EMPTY_ASSET"), AppTestSupport.alertMessage());
-		answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(Utils.getString(menu, "MOBILEASSET_PPC_EMPTY_ASSET"), alertMessage());
+		answerAlert(DialogInterface.BUTTON_POSITIVE);
 
 		// the asset handed in from a search (AssetDetailId) fills the tag
 		shadowOf(menu).clickMenuItem(R.id.action_search);
@@ -151,87 +142,35 @@ public class MoveDisposeJobsTest {
 		idle(500);
 		assertEquals("HL-0005", pin(menu, R.id.asset_tag_pin_view).getValue());
 		tap(menu, R.id.dispose_button);
-		assertEquals(Utils.getString(menu, "MOBILEASSET_PPC_DISPOSEASSET_INVALID_REASON"), AppTestSupport.alertMessage());
-		answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(Utils.getString(menu, "MOBILEASSET_PPC_DISPOSEASSET_INVALID_REASON"), alertMessage());
+		answerAlert(DialogInterface.BUTTON_POSITIVE);
 
 		reason(menu, 1);
 		tap(menu, R.id.dispose_button);
-		assertEquals(Utils.getString(menu, "ASSET_LINKING_PARENT_TURN_OFF_TRANSACT_WHOLE"), AppTestSupport.alertMessage());
-		answer(DialogInterface.BUTTON_NEGATIVE);
-		assertEquals(1, rows("SELECT * FROM assets WHERE asset_id = 5").size());
+		assertEquals(Utils.getString(menu, "ASSET_LINKING_PARENT_TURN_OFF_TRANSACT_WHOLE"), alertMessage());
+		answerAlert(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(1, query("SELECT * FROM assets WHERE asset_id = 5").size());
 		tap(menu, R.id.dispose_button);
-		answer(DialogInterface.BUTTON_POSITIVE);
-		assertEquals(0, rows("SELECT * FROM assets WHERE asset_id = 5").size());
+		answerAlert(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(0, query("SELECT * FROM assets WHERE asset_id = 5").size());
 		assertEquals("F", value("SELECT transact_as_whole FROM assets WHERE asset_id = 4"));
 		assertEquals("F", value("SELECT transact_as_whole FROM asset_edit_history WHERE asset_id = 4"));
-		assertEquals(1, rows("SELECT * FROM trans WHERE trans_type = 999 AND asset_id = 4").size());
+		assertEquals(1, query("SELECT * FROM trans WHERE trans_type = 999 AND asset_id = 4").size());
 		assertEquals("1", value("SELECT dispose_reason_id FROM trans WHERE trans_type = 150 AND asset_id = 5"));
 	}
 
 	/** Logs in as admin (every privilege) to Harbor Logistics and opens Home's module at this position. */
 	static MenuActivity open(int position) {
-		HomeActivity home = AppTestSupport.login("admin", "admin123", "Harbor Logistics", "All Sites");
-		MenuActivity menu = AppTestSupport.openModule(home, position, false);
-		idle(500); // the forms fill in and wire their fields 200 ms after the view is made
-		return menu;
+		return openModule(login("admin", "admin123", "Harbor Logistics", "All Sites"), position, false);
 	}
 
 	static void drawer(MenuActivity menu, int position) {
-		android.widget.ListView list = menu.findViewById(R.id.left_drawer);
-		AppTestSupport.clickItem(list, position);
+		clickItem(menu.findViewById(R.id.left_drawer), position);
 		idle(500);
-	}
-
-	static EditTextPinView pin(Activity activity, int id) {
-		return (EditTextPinView) activity.findViewById(id);
 	}
 
 	static void reason(Activity activity, int position) {
 		((SpinnerPinView) activity.findViewById(R.id.reason_spinner_pin_view)).setSelection(position);
-		AppTestSupport.idle();
-	}
-
-	static void tap(Activity activity, int id) {
-		activity.findViewById(id).performClick();
-		idle(300); // alerts show 200 ms later
-	}
-
-	/** Taps the lookup image of a pin view. */
-	static void tapLookup(ViewGroup pin) {
-		for (int i = 0; i < pin.getChildCount(); i++) {
-			if (pin.getChildAt(i) instanceof ImageView) {
-				pin.getChildAt(i).performClick();
-			}
-		}
-		AppTestSupport.idle();
-	}
-
-	/** Taps a button of the alert that shows. */
-	static void answer(int button) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(button).performClick();
-		idle(300);
-	}
-
-	/** Hands the result of a finished screen back to the one that started it. */
-	static void answerResult(Activity to, Activity finished) {
-		shadowOf(to).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
-				shadowOf(finished).getResultIntent());
-		idle(300);
-	}
-
-	static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-		AppTestSupport.idle();
-	}
-
-	static List<Map<String, Object>> rows(String sql) {
-		return AppTestSupport.query(sql);
-	}
-
-	static String value(String sql) {
-		List<Map<String, Object>> rows = rows(sql);
-		assertTrue(sql, rows.size() == 1);
-		return String.valueOf(rows.get(0).values().iterator().next());
+		idle();
 	}
 }

@@ -11,30 +11,23 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.peltevio.mobileasset.app.DeviceListActivity;
-import com.peltevio.mobileasset.app.FixedConfigFragHolderActivity;
 import com.peltevio.mobileasset.app.FragHolderActivity;
 import com.peltevio.mobileasset.app.HomeActivity;
 import com.peltevio.mobileasset.app.MenuActivity;
-import com.peltevio.mobileasset.model.Model;
 import com.peltevio.mobileasset.util.AppPreferences;
 import com.peltevio.mobileasset.util.Utils;
-import com.peltevio.mobileasset.view.EditTextPinView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,16 +46,11 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 /** Issue 14: printer settings, labels and receipts on the network printer, the Bluetooth printer list. */
 @RunWith(RobolectricTestRunner.class)
-public class PrintJobsTest {
-
-	@After
-	public void closeScreens() {
-		AppTestSupport.closeAll();
-	}
+public class PrintJobsTest extends AppTestSupport {
 
 	@Test
 	public void printerSettingsSaveAddressAndPortAndRefuseBadInput() {
-		HomeActivity home = AppTestSupport.login("admin", "admin123", "Harbor Logistics", "All Sites");
+		HomeActivity home = login("admin", "admin123", "Harbor Logistics", "All Sites");
 		Activity settings = settings(home, R.id.settings_printer_settings_button);
 		String[][] refused = { { "", "9100", "toast_ip_address_empty" }, { "10.0.0.7", "", "toast_port_empty" },
 				{ "10.0.0", "9100", "toast_invalid_ip" }, { "printer.local", "9100", "toast_invalid_ip" } };
@@ -82,17 +70,17 @@ public class PrintJobsTest {
 
 	@Test
 	public void labelAndCheckOutReceiptPrintOnTheNetworkPrinterOfTheSettings() throws Exception {
-		HomeActivity home = AppTestSupport.login("admin", "admin123", "Harbor Logistics", "All Sites");
+		HomeActivity home = login("admin", "admin123", "Harbor Logistics", "All Sites");
 		MenuActivity menu = editAsset(home, "HL-0001");
 		menu.findViewById(R.id.summary_button).performClick();
-		choose(1);
-		assertEquals(Utils.getString(menu, "MOBILEASSET_ANDROID_NO_PRINTER_CONFIGURED_ERROR"), AppTestSupport.alertMessage());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		chooseItem(1);
+		assertEquals(Utils.getString(menu, "MOBILEASSET_ANDROID_NO_PRINTER_CONFIGURED_ERROR"), waitForAlert());
+		answerAlert(DialogInterface.BUTTON_POSITIVE);
 
 		BlockingQueue<String> printed = printer(home);
 		menu.findViewById(R.id.summary_button).performClick();
-		choose(1);
-		AppTestSupport.waitFor(() -> done(home));
+		chooseItem(1);
+		waitFor(() -> done(home));
 		assertEquals("^XA^FO30,30^A0N,28,28^FDLaptop for the warehouse office^FS^FO30,70^BY2^BCN,80,Y,N,N^FDHL-0001^FS^XZ", printed.poll());
 
 		// a receipt after an advanced check-out to an employee, committed with Print ticked
@@ -105,7 +93,7 @@ public class PrintJobsTest {
 
 	@Test
 	public void receiptsForACustomerRepeatTheAssetBlockAndCheckInHasItsOwn() throws Exception {
-		HomeActivity home = AppTestSupport.login("admin", "admin123", "Harbor Logistics", "All Sites");
+		HomeActivity home = login("admin", "admin123", "Harbor Logistics", "All Sites");
 		BlockingQueue<String> printed = printer(home);
 		String header = "^XA^FO20,20^A0N,28,28^FDHarbor Logistics - Check %s^FS^FO20,55^A0N,22,22^FD"
 				+ new SimpleDateFormat("MM/dd/yyyy").format(new Date()) + "^FS^LH0,90";
@@ -124,37 +112,31 @@ public class PrintJobsTest {
 	 * assets, committed from the summary with Print ticked on the network printer: the receipt printed.
 	 */
 	static String commitAndPrint(HomeActivity home, BlockingQueue<String> printed, int module, String user, String... tags) {
-		MenuActivity menu = module(home, module);
-		choose(1); // advanced
+		MenuActivity menu = openModule(home, modulePosition(module), false);
+		chooseItem(1); // advanced
 		if (user != null) {
-			menu.findViewById(R.id.checkout_user_type_image).performClick();
-			choose(user.startsWith("C") ? 0 : 1);
-			menu.findViewById(R.id.user_type_edittext).requestFocus();
-			AppTestSupport.type(menu, R.id.user_type_edittext, user);
-			field(menu.findViewById(R.id.asset_tag_pin_view)).requestFocus();
-			idle(600);
+			checkOutUser(menu, user.startsWith("C") ? 0 : 1, user);
 		}
 		for (String tag : tags) {
-			((EditTextPinView) menu.findViewById(R.id.asset_tag_pin_view)).setValue(tag);
+			pin(menu, R.id.asset_tag_pin_view).setValue(tag);
 			if (user == null) {
-				((EditTextPinView) menu.findViewById(R.id.location_pin_view)).setValue("YARD-01");
+				pin(menu, R.id.location_pin_view).setValue("YARD-01");
 			}
-			menu.findViewById(R.id.save_button).performClick();
-			idle(600);
+			tap(menu, R.id.save_button);
 		}
 		menu.findViewById(R.id.summary_button).performClick();
-		Activity summary = AppTestSupport.next(FragHolderActivity.class);
+		Activity summary = next(FragHolderActivity.class);
 		((CheckBox) summary.findViewById(R.id.print_checkBox)).setChecked(true);
 		summary.findViewById(R.id.commit_button).performClick();
-		choose(1);
+		chooseItem(1);
 		// the receipt printed and its done toast shown, the summary closes and hands its result back: the session ends
-		AppTestSupport.waitFor(() -> !printed.isEmpty() && done(summary) && summary.isFinishing());
-		shadowOf(menu).receiveResult(summary.getIntent(), shadowOf(summary).getResultCode(), shadowOf(summary).getResultIntent());
+		waitFor(() -> !printed.isEmpty() && done(summary) && summary.isFinishing());
+		handResult(menu, summary);
 		return printed.poll();
 	}
 
 	static String due(String assetId) {
-		return (String) AppTestSupport.query("SELECT due_date FROM trans WHERE trans_type = 350 AND sync_status = 1 AND asset_id = ?",
+		return (String) query("SELECT due_date FROM trans WHERE trans_type = 350 AND sync_status = 1 AND asset_id = ?",
 				assetId).get(0).get("due_date");
 	}
 
@@ -165,11 +147,11 @@ public class PrintJobsTest {
 		BluetoothDevice paired = device("00:11:22:33:44:01", "ZQ520 Dock", BluetoothDevice.BOND_BONDED);
 		BluetoothDevice found = device("00:11:22:33:44:02", "ZQ320 Belt", BluetoothDevice.BOND_NONE);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<>(Arrays.asList(paired)));
-		HomeActivity home = AppTestSupport.login("admin", "admin123", "Harbor Logistics", "All Sites");
+		HomeActivity home = login("admin", "admin123", "Harbor Logistics", "All Sites");
 		MenuActivity menu = editAsset(home, "HL-0002");
 		menu.findViewById(R.id.summary_button).performClick();
-		choose(0);
-		DeviceListActivity list = AppTestSupport.next(DeviceListActivity.class);
+		chooseItem(0);
+		DeviceListActivity list = next(DeviceListActivity.class);
 		idle(1000);
 		ListView pairedList = list.findViewById(R.id.paired_device_list);
 		assertEquals(1, pairedList.getCount());
@@ -200,10 +182,10 @@ public class PrintJobsTest {
 		});
 		reader.setDaemon(true);
 		reader.start();
-		AppTestSupport.clickItem(newList, 0);
+		clickItem(newList, 0);
 		assertEquals(found, shadowOf(list).getResultIntent().getParcelableExtra("selectedDevice"));
-		shadowOf(menu).receiveResult(list.getIntent(), shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-		AppTestSupport.waitFor(() -> done(home));
+		handResult(menu, list);
+		waitFor(() -> done(home));
 		assertEquals("^XA^FO30,30^A0N,28,28^FDCordless drill, bay B^FS^FO30,70^BY2^BCN,80,Y,N,N^FDHL-0002^FS^XZ", printed.toString("UTF-8"));
 	}
 
@@ -212,28 +194,6 @@ public class PrintJobsTest {
 		shadowOf(device).setName(name);
 		shadowOf(device).setBondState(bondState);
 		return device;
-	}
-
-	/** Edit Asset: the tag typed on its search screen and entered opens the asset. */
-	static MenuActivity editAsset(HomeActivity home, String assetTag) {
-		MenuActivity menu = module(home, 2);
-		EditText tag = field(menu.findViewById(R.id.asset_tag_pin_view));
-		tag.requestFocus();
-		tag.setText(assetTag);
-		tag.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-		tag.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-		idle(1000);
-		return menu;
-	}
-
-	static MenuActivity module(HomeActivity home, int id) {
-		int position = 0;
-		while (Model.getInstance().getDrawerListItems().get(position).getId() != id) {
-			position++;
-		}
-		MenuActivity menu = AppTestSupport.openModule(home, position, false);
-		idle(600);
-		return menu;
 	}
 
 	/** A network printer on this machine: each connection's bytes, as text, once it closes. */
@@ -260,47 +220,13 @@ public class PrintJobsTest {
 	}
 
 	static void savePrinter(Activity settings, String address, String port) {
-		AppTestSupport.type(settings, R.id.printer_settings_ip_address_edittext, address);
-		AppTestSupport.type(settings, R.id.printer_settings_port_number_edittext, port);
+		type(settings, R.id.printer_settings_ip_address_edittext, address);
+		type(settings, R.id.printer_settings_port_number_edittext, port);
 		settings.findViewById(R.id.printer_settings_save_btn).performClick();
-		AppTestSupport.idle();
-	}
-
-	/** Opens Settings from Home's action bar, then the entry with this button id. */
-	static Activity settings(HomeActivity home, int entry) {
-		shadowOf(home).clickMenuItem(R.id.action_settings);
-		Activity settings = AppTestSupport.next(FixedConfigFragHolderActivity.class);
-		settings.findViewById(entry).performClick();
-		return AppTestSupport.next(FixedConfigFragHolderActivity.class);
-	}
-
-	static EditText field(View view) {
-		if (view instanceof EditText) {
-			return (EditText) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			EditText found = field(((ViewGroup) view).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
+		idle();
 	}
 
 	static boolean done(Activity activity) {
 		return Utils.getString(activity, "toast_printing_complete").equals(ShadowToast.getTextOfLatestToast());
-	}
-
-	/** Picks an item of the list dialog that shows. */
-	static void choose(int item) {
-		idle(300);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-		idle(300);
-	}
-
-	static void idle(long ms) {
-		for (long i = 0; i < ms / 50; i++) {
-			AppTestSupport.idle();
-		}
 	}
 }

@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -23,10 +21,8 @@ import com.peltevio.mobileasset.app.SearchActivity;
 import com.peltevio.mobileasset.fragment.MoveFragment;
 import com.peltevio.mobileasset.model.DetailItem;
 import com.peltevio.mobileasset.model.LookupListData;
-import com.peltevio.mobileasset.util.AppPreferences;
 import com.peltevio.mobileasset.view.EditTextPinView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,45 +37,19 @@ import java.util.Map;
 
 /** Issue 7: search assets, see an asset's detail, and act on it. */
 @RunWith(RobolectricTestRunner.class)
-public class SearchJobsTest {
-
-	@After
-	public void closeScreens() {
-		AppTestSupport.closeAll();
-	}
-
-	/** Runs SQL on the database the app has open (rows a test needs beyond the stand-in's data). */
-	static void exec(String sql, Object... args) {
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(
-				AppPreferences.getInstance().getStringSharedPreference("DatabasePath"), null, SQLiteDatabase.OPEN_READWRITE);
-		db.execSQL(sql, args);
-		db.close();
-	}
+public class SearchJobsTest extends AppTestSupport {
 
 	/** The search box of the action bar, as a tap on its item expands it. */
 	static SearchView searchBox(Activity activity) {
 		activity.getWindow().getDecorView().findViewById(R.id.actionbar_search).performClick();
-		AppTestSupport.idle();
-		return (SearchView) find(activity.getWindow().getDecorView(), SearchView.class);
-	}
-
-	static View find(View view, Class<?> type) {
-		if (type.isInstance(view)) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), type);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
+		idle();
+		return find(activity.getWindow().getDecorView(), SearchView.class);
 	}
 
 	/** Opens search from Home's action bar and types into its search box. */
 	static SearchActivity search(HomeActivity home, String text) {
 		shadowOf(home).clickMenuItem(R.id.action_search);
-		SearchActivity search = AppTestSupport.next(SearchActivity.class);
+		SearchActivity search = next(SearchActivity.class);
 		searchBox(search).setQuery(text, false);
 		return search;
 	}
@@ -95,20 +65,20 @@ public class SearchJobsTest {
 
 	static ListView results(SearchActivity search, int rows) {
 		final ListView list = (ListView) search.findViewById(R.id.search_asset_listview);
-		AppTestSupport.waitFor(() -> list.getAdapter() != null && list.getCount() == rows + 1);
+		waitFor(() -> list.getAdapter() != null && list.getCount() == rows + 1);
 		return list;
 	}
 
 	static AssetDetailActivity openDetail(SearchActivity search, String tag) {
 		ListView list = results(search, 1);
 		assertEquals(tag, tags(list).get(0));
-		AppTestSupport.clickItem(list, 0);
-		return AppTestSupport.next(AssetDetailActivity.class);
+		clickItem(list, 0);
+		return next(AssetDetailActivity.class);
 	}
 
 	@Test
 	public void searchListsMatchesOfTheUsersSites20AtATime() {
-		HomeActivity home = AppTestSupport.login("clerk", "clerk123");
+		HomeActivity home = login("clerk", "clerk123");
 		for (int i = 1; i <= 22; i++) {
 			exec("INSERT INTO assets (asset_id, asset_tag, serial_number, location_id, asset_description) VALUES (?, ?, ?, 1, 'Pallet')",
 					100 + i, String.format("PAL-%02d", i), "S" + i);
@@ -123,10 +93,10 @@ public class SearchJobsTest {
 		// PAL-99 is at Harbor Yard, not one of clerk's sites
 		assertTrue(!tags(list).contains("PAL-99"));
 
-		((SearchView) find(search.getWindow().getDecorView(), SearchView.class)).setQuery("SN-DRL", false);
+		find(search.getWindow().getDecorView(), SearchView.class).setQuery("SN-DRL", false);
 		assertEquals(List.of("HL-0002", "HL-0006"), tags(results(search, 2)));
 
-		((SearchView) find(search.getWindow().getDecorView(), SearchView.class)).setQuery("nothing like it", false);
+		find(search.getWindow().getDecorView(), SearchView.class).setQuery("nothing like it", false);
 		list = results(search, 0);
 		TextView noResult = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.list_item_no_result);
 		assertEquals(View.VISIBLE, noResult.getVisibility());
@@ -135,7 +105,7 @@ public class SearchJobsTest {
 
 	@Test
 	public void tapShowsTheAssetsDetailWithItsCustomFields() {
-		HomeActivity home = AppTestSupport.login("admin", "admin123", "Harbor Logistics", null);
+		HomeActivity home = login("admin", "admin123", "Harbor Logistics", null);
 		AssetDetailActivity detail = openDetail(search(home, "HL-0001"), "HL-0001");
 		ListAdapter rows = ((ListView) detail.findViewById(R.id.assetDeatilList)).getAdapter();
 		Map<String, String> shown = new HashMap<>();
@@ -161,7 +131,7 @@ public class SearchJobsTest {
 
 	@Test
 	public void detailsActionMenuOpensTheChosenModuleWithTheAsset() {
-		HomeActivity home = AppTestSupport.login("clerk", "clerk123");
+		HomeActivity home = login("clerk", "clerk123");
 		SearchActivity search = search(home, "HL-0002");
 		AssetDetailActivity detail = openDetail(search, "HL-0002");
 		detail.getWindow().getDecorView().findViewById(R.id.action_add).performClick();
@@ -174,27 +144,27 @@ public class SearchJobsTest {
 		// clerk's modules, audit aside
 		assertEquals(List.of("Move", "Check Out", "Check In"), modules);
 		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(menu.getItem(0));
-		AppTestSupport.idle();
+		idle();
 		assertTrue(search.isFinishing());
 		// the detail screen's result goes, forwarded past search, to the screen that opened search
 		shadowOf(home).receiveResult(search.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
-		MenuActivity module = AppTestSupport.next(MenuActivity.class);
-		EditTextPinView tag = (EditTextPinView) module.findViewById(R.id.asset_tag_pin_view);
-		AppTestSupport.waitFor(() -> "HL-0002".equals(tag.getValue()));
+		MenuActivity module = next(MenuActivity.class);
+		EditTextPinView tag = pin(module, R.id.asset_tag_pin_view);
+		waitFor(() -> "HL-0002".equals(tag.getValue()));
 		assertTrue(module.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MoveFragment);
 	}
 
 	@Test
 	public void scanIconFillsTheSearchBox() {
-		HomeActivity home = AppTestSupport.login("admin", "admin123", "Harbor Logistics", null);
+		HomeActivity home = login("admin", "admin123", "Harbor Logistics", null);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		SearchActivity search = search(home, "");
 		results(search, 6);
-		SearchView box = (SearchView) find(search.getWindow().getDecorView(), SearchView.class);
+		SearchView box = find(search.getWindow().getDecorView(), SearchView.class);
 		// Robolectric reports the focused view (here the search box) only when told
 		shadowOf(search).setCurrentFocus(search.getWindow().getDecorView().findFocus());
 		search.findViewById(R.id.barcode_imageView).performClick();
-		AppTestSupport.scan(search, "HL-0003");
+		scan(search, "HL-0003");
 		assertEquals("HL-0003", box.getQuery().toString());
 		assertEquals(List.of("HL-0003"), tags(results(search, 1)));
 	}

@@ -1,8 +1,5 @@
 package com.peltevio.mobileasset;
 
-import static com.peltevio.mobileasset.AppTestSupport.alertMessage;
-import static com.peltevio.mobileasset.AppTestSupport.query;
-import static com.peltevio.mobileasset.AppTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,7 +13,6 @@ import android.widget.ListView;
 
 import com.dorvidex.database.DBHelper;
 import com.peltevio.mobileasset.app.DatabaseListActivity;
-import com.peltevio.mobileasset.app.FixedConfigFragHolderActivity;
 import com.peltevio.mobileasset.app.HomeActivity;
 import com.peltevio.mobileasset.app.LoginActivity;
 import com.peltevio.mobileasset.app.MenuActivity;
@@ -36,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -47,25 +42,25 @@ import java.util.UUID;
 
 /** Issue 13: upload, full sync, change filter, change database, automatic upload, the licence answer. */
 @RunWith(RobolectricTestRunner.class)
-public class UploadJobsTest {
+public class UploadJobsTest extends AppTestSupport {
 
 	@Test
 	public void uploadFromSettingsSendsTheChangesInChunksAndShowsTheLicenceRefusal() throws Exception {
-		HomeActivity home = AppTestSupport.login("admin", "admin123", "Harbor Logistics", null);
+		HomeActivity home = login("admin", "admin123", "Harbor Logistics", null);
 		String assetGuid = addAssetAndCheckOut("UP-1");
 		// two whole chunks: the last one must go whole too (DBUpLoader once sent it empty)
 		String makerGuid = addManufacturerPaddingTo(2 * 30720);
 		Activity settings = settings(home);
 		List<String> before = received();
 
-		UploadActivity upload = tap(settings, R.id.settings_upload_button);
+		UploadActivity upload = upload(settings, R.id.settings_upload_button);
 		assertTrue(waitForAlert().startsWith("No licence is available for device"));
 		byte[] sent = Files.readAllBytes(new File(upload.getFilesDir(), "wasp.xml").toPath());
 		List<String> now = received();
 		now.removeAll(before);
 		assertEquals(1, now.size());
 		assertEquals(2 * 30720, sent.length);
-		assertArrayEquals(sent, Files.readAllBytes(new File(AppTestSupport.serverWorkDir(), now.get(0)).toPath()));
+		assertArrayEquals(sent, Files.readAllBytes(new File(serverWorkDir(), now.get(0)).toPath()));
 		String xml = new String(sent, "UTF-8");
 		int id = Integer.parseInt((String) query("SELECT asset_id FROM assets WHERE asset_tag = ?", "UP-1").get(0).get("asset_id"));
 		assertTrue(xml.contains("<asset_tag>UP-1</asset_tag>"));
@@ -77,7 +72,7 @@ public class UploadJobsTest {
 		assertEquals(Activity.RESULT_CANCELED, ok(settings, upload));
 
 		// nothing left to upload: the screen ends at once, nothing is sent
-		upload = tap(settings, R.id.settings_upload_button);
+		upload = upload(settings, R.id.settings_upload_button);
 		waitFor(upload::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(upload).getResultCode());
 		assertEquals(before.size() + 1, received().size());
@@ -85,28 +80,28 @@ public class UploadJobsTest {
 
 	@Test
 	public void fullSyncAndChangeFilterUploadFirstThenGoOnAfterTheServersAnswer() {
-		HomeActivity home = AppTestSupport.login("admin", "admin123", "Harbor Logistics", "All Sites");
+		HomeActivity home = login("admin", "admin123", "Harbor Logistics", "All Sites");
 		addAssetAndCheckOut("FS-1");
 		Activity settings = settings(home);
 		int uploads = received().size();
 		// the changes go first; the licence refusal ends the full sync there
-		UploadActivity sync = tap(settings, R.id.settings_full_sync_button);
+		UploadActivity sync = upload(settings, R.id.settings_full_sync_button);
 		assertTrue(waitForAlert().startsWith("No licence is available for device"));
 		assertEquals(uploads + 1, received().size());
 		assertEquals(Activity.RESULT_CANCELED, ok(settings, sync));
 		assertEquals(1, query("SELECT * FROM assets WHERE asset_tag = ?", "FS-1").size());
 
 		// nothing left to upload: the filter's database is downloaded again and replaces the device's
-		assertEquals(Activity.RESULT_OK, result(settings, tap(settings, R.id.settings_full_sync_button)));
+		assertEquals(Activity.RESULT_OK, result(settings, upload(settings, R.id.settings_full_sync_button)));
 		assertEquals(0, query("SELECT * FROM assets WHERE asset_tag = ?", "FS-1").size());
 		int all = query("SELECT * FROM assets").size();
 
 		// change filter: the filter list, then the picked filter's database
-		assertEquals(Activity.RESULT_OK, result(settings, tap(settings, R.id.settings_change_filter_button)));
-		DatabaseListActivity list = AppTestSupport.next(DatabaseListActivity.class);
+		assertEquals(Activity.RESULT_OK, result(settings, upload(settings, R.id.settings_change_filter_button)));
+		DatabaseListActivity list = next(DatabaseListActivity.class);
 		ListView filters = (ListView) list.findViewById(R.id.filter_listview);
 		assertEquals("Main Warehouse", filters.getItemAtPosition(1));
-		AppTestSupport.clickItem(filters, 1);
+		clickItem(filters, 1);
 		list.findViewById(R.id.download_button).performClick();
 		waitFor(() -> list.isFinishing() && query("SELECT * FROM assets").size() < all);
 		assertEquals("Main Warehouse", AppPreferences.getInstance().getStringSharedPreference("SelectedFilter"));
@@ -115,21 +110,21 @@ public class UploadJobsTest {
 
 	@Test
 	public void changeDatabaseUploadsFirstThenOpensTheFullLogin() {
-		HomeActivity home = AppTestSupport.login("admin", "admin123", "Harbor Logistics", null);
+		HomeActivity home = login("admin", "admin123", "Harbor Logistics", null);
 		String guid = addAssetAndCheckOut("CD-1");
 		Activity settings = settings(home);
-		UploadActivity change = tap(settings, R.id.settings_change_database_button);
+		UploadActivity change = upload(settings, R.id.settings_change_database_button);
 		assertTrue(waitForAlert().startsWith("No licence is available for device"));
 		ok(settings, change);
 		assertEquals("3", query("SELECT sync_status FROM asset_edit_history WHERE guid = ?", guid).get(0).get("sync_status"));
-		LoginActivity login = AppTestSupport.next(LoginActivity.class);
+		LoginActivity login = next(LoginActivity.class);
 		assertTrue(login.findViewById(R.id.serverUrl_editText).isShown());
 	}
 
 	@Test
 	public void automaticUploadOnADrawerTapRecordsItsResultAndTheRefusalAsksForTheFullLoginNextStart() {
-		HomeActivity home = AppTestSupport.login("admin", "admin123", "Harbor Logistics", null);
-		MenuActivity menu = AppTestSupport.openModule(home, 2, false);
+		HomeActivity home = login("admin", "admin123", "Harbor Logistics", null);
+		MenuActivity menu = openModule(home, 2, false);
 		String guid = addAssetAndCheckOut("AU-1");
 		int uploads = received().size();
 		runUploadService(menu, 3);
@@ -139,14 +134,14 @@ public class UploadJobsTest {
 		assertTrue(waitForAlert().startsWith("No licence is available for device"));
 		assertFalse(AppPreferences.getInstance().getBooleanSharedPreference("no_available_license", true));
 
-		LoginActivity login = AppTestSupport.startApp();
+		LoginActivity login = startApp();
 		assertTrue(login.findViewById(R.id.serverUrl_editText).isShown());
 	}
 
 	@Test
 	public void failedAutomaticUploadLeavesTheChangesPendingAndPromptsForAnUpload() {
-		HomeActivity home = AppTestSupport.login("admin", "admin123", "Harbor Logistics", null);
-		MenuActivity menu = AppTestSupport.openModule(home, 2, false);
+		HomeActivity home = login("admin", "admin123", "Harbor Logistics", null);
+		MenuActivity menu = openModule(home, 2, false);
 		String guid = addAssetAndCheckOut("NO-1");
 		// the server cannot be reached
 		AppPreferences.getInstance().setStringSharedPreference("WebServiceUrl", "localhost:1");
@@ -155,57 +150,44 @@ public class UploadJobsTest {
 		assertEquals("1", query("SELECT sync_status FROM asset_edit_history WHERE guid = ?", guid).get(0).get("sync_status"));
 		// the prompt timer has fired: the next drawer tap asks for an upload
 		AppPreferences.getInstance().setBooleanSharedPreference("uploadPrompt", true);
-		AppTestSupport.clickItem((ListView) menu.findViewById(R.id.left_drawer), 5);
+		clickItem((ListView) menu.findViewById(R.id.left_drawer), 5);
 		assertEquals(menu.getString(R.string.message_upload_prompt), waitForAlert());
 	}
 
 	/** Taps a drawer entry of the module screen and runs the UploadService it starts. */
 	static void runUploadService(MenuActivity menu, int position) {
-		AppTestSupport.clickItem((ListView) menu.findViewById(R.id.left_drawer), position);
+		clickItem((ListView) menu.findViewById(R.id.left_drawer), position);
 		Intent started;
 		do {
 			started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		} while (!started.getComponent().getClassName().equals(UploadService.class.getName()));
 		Robolectric.buildIntentService(UploadService.class, started).create().handleIntent();
-		AppTestSupport.idle();
-	}
-
-	/** Settings, opened from Home's action bar. */
-	static Activity settings(HomeActivity home) {
-		shadowOf(home).clickMenuItem(R.id.action_settings);
-		return AppTestSupport.next(FixedConfigFragHolderActivity.class);
+		idle();
 	}
 
 	/** Taps an upload entry of Settings and returns the upload screen it opens. */
-	static UploadActivity tap(Activity settings, int buttonId) {
+	static UploadActivity upload(Activity settings, int buttonId) {
 		settings.findViewById(buttonId).performClick();
-		return AppTestSupport.next(UploadActivity.class);
-	}
-
-	static String waitForAlert() {
-		waitFor(() -> alertMessage() != null);
-		return alertMessage();
+		return next(UploadActivity.class);
 	}
 
 	/** Taps OK on the dialog that shows, then hands the upload screen's result to Settings. */
 	static int ok(Activity settings, UploadActivity upload) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		answerAlert(DialogInterface.BUTTON_POSITIVE);
 		return result(settings, upload);
 	}
 
 	/** Waits for the upload screen to end and hands its result to Settings as Android does. */
 	static int result(Activity settings, UploadActivity upload) {
 		waitFor(upload::isFinishing);
-		int result = shadowOf(upload).getResultCode();
-		shadowOf(settings).receiveResult(upload.getIntent(), result, shadowOf(upload).getResultIntent());
-		AppTestSupport.idle();
-		return result;
+		handResult(settings, upload);
+		return shadowOf(upload).getResultCode();
 	}
 
 	/** wasp.xml files the stand-in received. */
 	static List<String> received() {
 		List<String> names = new ArrayList<>();
-		for (String name : AppTestSupport.serverWorkDir().list()) {
+		for (String name : serverWorkDir().list()) {
 			if (name.endsWith("wasp.xml")) {
 				names.add(name);
 			}

@@ -129,7 +129,7 @@ public class AssetJobsTest extends AppTestSupport {
 		photo.putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
 		takePicture(menu, 1, photo); // camera
 		takePicture(menu, 0, new Intent().setData(galleryImage(menu)));
-		waitFor(() -> pictures.getAdapter().getCount() == 2);
+		assertEquals(2, pictures.getAdapter().getCount());
 		for (int i = 0; i < pictures.getChildCount(); i++) {
 			View delete = pictures.getChildAt(i).findViewById(R.id.delete_imageview);
 			if (delete.getTag(R.id.view_position).equals(pictures.getCurrentItem())) {
@@ -262,14 +262,19 @@ public class AssetJobsTest extends AppTestSupport {
 		idle(1000);
 	}
 
-	/** Taps Take Picture, picks the source, and answers the intent the app starts as that app would. */
+	/**
+	 * Taps Take Picture, picks the source, answers the intent the app starts as that app would, and
+	 * waits for the picture to show (the app reads it on a thread of its own).
+	 */
 	private static void takePicture(Activity menu, int source, Intent answer) {
+		ViewPager pictures = (ViewPager) menu.findViewById(R.id.image_view_pager);
+		int shown = pictures.getAdapter().getCount();
 		menu.findViewById(R.id.take_picture_button).performClick();
 		chooseItem(source);
 		Intent asked = shadowOf(menu).getNextStartedActivityForResult().intent;
 		assertEquals(source == 1 ? MediaStore.ACTION_IMAGE_CAPTURE : Intent.ACTION_PICK, asked.getAction());
 		shadowOf(menu).receiveResult(asked, Activity.RESULT_OK, answer);
-		idle(300);
+		waitFor(() -> pictures.getAdapter().getCount() == shown + 1);
 	}
 
 	/** An image in the device's media store, as a gallery app returns it. */

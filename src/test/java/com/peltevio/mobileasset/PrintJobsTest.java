@@ -80,7 +80,8 @@ public class PrintJobsTest extends AppTestSupport {
 		BlockingQueue<String> printed = printer(home);
 		menu.findViewById(R.id.summary_button).performClick();
 		chooseItem(1);
-		waitFor(() -> done(home));
+		// the done toast comes before the printer's connection closes and its bytes are in
+		waitFor(() -> done(home) && !printed.isEmpty());
 		assertEquals("^XA^FO30,30^A0N,28,28^FDLaptop for the warehouse office^FS^FO30,70^BY2^BCN,80,Y,N,N^FDHL-0001^FS^XZ", printed.poll());
 
 		// a receipt after an advanced check-out to an employee, committed with Print ticked
@@ -185,7 +186,8 @@ public class PrintJobsTest extends AppTestSupport {
 		clickItem(newList, 0);
 		assertEquals(found, shadowOf(list).getResultIntent().getParcelableExtra("selectedDevice"));
 		handResult(menu, list);
-		waitFor(() -> done(home));
+		// the reader thread may still be reading when the done toast shows: the label is in at its end (^XZ)
+		waitFor(() -> done(home) && printed.toString().endsWith("^XZ"));
 		assertEquals("^XA^FO30,30^A0N,28,28^FDCordless drill, bay B^FS^FO30,70^BY2^BCN,80,Y,N,N^FDHL-0002^FS^XZ", printed.toString("UTF-8"));
 	}
 

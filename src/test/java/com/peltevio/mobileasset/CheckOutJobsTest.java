@@ -149,7 +149,7 @@ public class CheckOutJobsTest extends AppTestSupport {
 	@Test
 	public void quickOrAdvancedIsAskedOnALongPressAndRemembered() {
 		module(4, false);
-		assertNotNull(alertMessage());
+		assertEquals("[Quick Check Out, Advanced Check Out]", alertMessage());
 		chooseItem(1);
 		assertEquals(View.VISIBLE, menu.findViewById(R.id.summary_btn_holder_layout).getVisibility());
 		menu.finish();
@@ -158,7 +158,7 @@ public class CheckOutJobsTest extends AppTestSupport {
 		assertEquals(View.VISIBLE, menu.findViewById(R.id.summary_btn_holder_layout).getVisibility());
 		menu.finish();
 		module(4, true);
-		assertNotNull(alertMessage());
+		assertEquals("[Quick Check Out, Advanced Check Out]", alertMessage());
 		chooseItem(0);
 		assertEquals(View.GONE, menu.findViewById(R.id.summary_btn_holder_layout).getVisibility());
 		menu.finish();

@@ -55,23 +55,11 @@ public class HomeJobsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void tapOpensTheModuleAndLongPressAsksForItsMode() {
+	public void tapOpensTheModuleWithItsDrawerEntryChecked() {
 		HomeActivity home = login("clerk", "clerk123", "Harbor Logistics", null);
 		MenuActivity menu = openModule(home, 0, false);
 		assertEquals("MoveFragment", shown(menu, R.id.content_frame));
 		assertEquals(0, ((ListView) menu.findViewById(R.id.left_drawer)).getCheckedItemPosition());
-		back(menu);
-		// the first check-out asks for the mode; the choice is kept
-		menu = openModule(home, 1, false);
-		assertEquals("CheckOutFragment", shown(menu, R.id.content_frame));
-		chooseItem(1);
-		back(menu);
-		menu = openModule(home, 1, false);
-		assertNull(alertMessage());
-		back(menu);
-		menu = openModule(home, 1, true);
-		assertEquals("CheckOutFragment", shown(menu, R.id.content_frame));
-		assertEquals("[Quick Check Out, Advanced Check Out]", alertMessage());
 	}
 
 	@Test
@@ -195,11 +183,6 @@ public class HomeJobsTest extends AppTestSupport {
 
 	private static float weight(Activity activity, int id) {
 		return ((LinearLayout.LayoutParams) activity.findViewById(id).getLayoutParams()).weight;
-	}
-
-	private static void back(Activity activity) {
-		activity.onBackPressed();
-		idle();
 	}
 
 	private static Intent started(Class<?> type) {

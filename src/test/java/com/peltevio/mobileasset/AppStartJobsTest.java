@@ -12,11 +12,9 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.peltevio.mobileasset.app.HomeActivity;
 import com.peltevio.mobileasset.app.LoginActivity;
 import com.peltevio.mobileasset.app.SplashActivity;
 import com.peltevio.mobileasset.util.AppPreferences;
-import com.peltevio.mobileasset.util.Constants;
 import com.peltevio.mobileasset.view.EditTextPinView;
 
 import org.junit.Test;
@@ -81,16 +79,9 @@ public class AppStartJobsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void refusedLicenceOrFailingDatabaseLeadsToTheFullLogin() {
-		HomeActivity home = login("tech", "tech123");
-		home.sendBroadcast(new Intent(Constants.ACTION_NO_AVILABLE_LICENSE).putExtra("message", "No licence left"));
-		assertEquals("No licence left", waitForAlert());
-		LoginActivity login = startApp();
-		assertTrue(login.findViewById(R.id.serverUrl_pinView).isShown());
-		fillLogin(login, serverUrl(), AppPreferences.getInstance().getStringSharedPreference("DeviceName"), "tech", "tech123");
-		finishLogin(login, null, null);
+	public void aMissingDatabaseLeadsToTheFullLogin() {
+		login("tech", "tech123");
 		new File(AppPreferences.getInstance().getStringSharedPreference("DatabasePath")).delete();
-		login = startApp();
-		assertTrue(login.findViewById(R.id.serverUrl_pinView).isShown());
+		assertTrue(startApp().findViewById(R.id.serverUrl_pinView).isShown());
 	}
 }

@@ -95,9 +95,12 @@ public class AuditJobsTest extends AppTestSupport {
 		assertEquals(menu.getString(R.string.ASSET_NOT_ON_GRANT), alertMessage());
 		answerAlert(DialogInterface.BUTTON_POSITIVE);
 
-		// the tag lookup lists the grant's assets
-		ListView assets = (ListView) lookup(find, R.id.asset_tag_pin_view).findViewById(R.id.lookup_listview);
+		// the tag lookup lists the grant's assets; its search narrows them by tag or description, any case
+		LookupActivity lookup = lookup(find, R.id.asset_tag_pin_view);
+		ListView assets = (ListView) lookup.findViewById(R.id.lookup_listview);
 		assertEquals("[HL-0001, HL-0002]", tags(assets));
+		type(lookup, R.id.lookup_search_edittext, "LAPTOP");
+		assertEquals("[HL-0001]", tags(assets));
 		clickItem(assets, 0);
 		assertEquals("HL-0001", find(tag, EditText.class).getText().toString());
 		find.findViewById(R.id.audit_button).performClick();

@@ -169,25 +169,6 @@ public class LookupJobsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void grantAssetLookupListsTheGrantsAssetsAndFillsTheTag() {
-		login("admin", "admin123", "Harbor Logistics", null);
-		// the asset finder as a grant audit opens it
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewLookupActivity.class).putExtra("LookupType", "assets")
-				.putExtra("location_id", "1").putExtra("location_code", "WH-A1").putExtra("last_audit_date", "2025-03-01 08:00:00")
-				.putExtra("Grant", true).putExtra("GrantID", 1);
-		NewLookupActivity finder = start(NewLookupActivity.class, intent);
-		LookupActivity lookup = lookup(finder, R.id.asset_tag_pin_view);
-		ListView list = (ListView) lookup.findViewById(R.id.lookup_listview);
-		assertEquals(2, list.getCount());
-		type(lookup, R.id.lookup_search_edittext, "DRILL");
-		assertEquals(1, list.getCount());
-		assertEquals("HL-0002", ((Asset) list.getItemAtPosition(0)).getAssetTag());
-		clickItem(list, 0);
-		waitFor(lookup::isFinishing);
-		assertEquals("HL-0002", pin(finder, R.id.asset_tag_pin_view).getValue());
-	}
-
-	@Test
 	public void newLocationFromTheLookupIsSavedAndListed() {
 		HomeActivity home = login("admin", "admin123", "Harbor Logistics", null);
 		MenuActivity move = openModule(home, 2, false);

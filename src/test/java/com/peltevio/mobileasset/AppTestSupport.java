@@ -66,7 +66,7 @@ public abstract class AppTestSupport {
 	private static final List<ActivityController<?>> controllers = new ArrayList<>();
 	private static int devices;
 
-	/** After each test: closes its screens, and drops what a fresh install lacks (Robolectric keeps statics: Model; a set property). */
+	/** After each test: closes its screens and resets what a fresh install lacks (the Model singleton, the spinner property). */
 	@After
 	public void closeScreens() {
 		closeAll();
@@ -259,10 +259,10 @@ public abstract class AppTestSupport {
 	 */
 	public static void scan(Activity from, String code) {
 		ZBarScannerActivity scanner = next(ZBarScannerActivity.class);
-		EditText field = (EditText) ((android.view.ViewGroup) ((android.view.ViewGroup) scanner
+		EditText field = (EditText) ((ViewGroup) ((ViewGroup) scanner
 				.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
 		field.setText(code);
-		((android.view.ViewGroup) field.getParent()).getChildAt(1).performClick();
+		((ViewGroup) field.getParent()).getChildAt(1).performClick();
 		handResult(from, scanner);
 	}
 

@@ -2,6 +2,7 @@ package com.peltevio.mobileasset;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -264,6 +265,19 @@ public abstract class AppTestSupport {
 		field.setText(code);
 		((ViewGroup) field.getParent()).getChildAt(1).performClick();
 		handResult(from, scanner);
+	}
+
+	/**
+	 * Taps into the field with this id, taps the scan icon of the screen's keyboard bar (its last
+	 * child; camera allowed) and scans the code, which lands in the field 300 ms later.
+	 */
+	public static void scanInto(Activity activity, int editTextId, String code) {
+		shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+		focus(activity, editTextId);
+		ViewGroup layout = (ViewGroup) activity.findViewById(R.id.keyboard_detector_layout);
+		layout.getChildAt(layout.getChildCount() - 1).findViewById(R.id.barcode_imageView).performClick();
+		scan(activity, code);
+		idle(400);
 	}
 
 	/** Hands the result of a finished screen back to the one that started it, as Android does. */

@@ -99,6 +99,23 @@ public class AssetJobsTest extends AppTestSupport {
 	}
 
 	@Test
+	public void aScanOnAddAssetFillsTheFocusedTag() {
+		MenuActivity menu = module(0);
+		scanInto(menu, R.id.asset_tag_editText, "HL-0200");
+		assertEquals("HL-0200", field(menu, R.id.asset_tag_pin_view).getText().toString());
+	}
+
+	@Test
+	public void aTagScannedOnEditAssetsFindScreenOpensTheAsset() {
+		MenuActivity menu = module(1);
+		scanInto(menu, R.id.asset_tag_editText, "HL-0003");
+		idle(700);
+		EditText tag = field(menu, R.id.asset_tag_pin_view);
+		assertEquals("HL-0003", tag.getText().toString());
+		assertFalse(tag.isEnabled());
+	}
+
+	@Test
 	public void saveRefusesAnEmptyRequiredFieldAndADuplicateSerialNumber() {
 		MenuActivity menu = module(0);
 		type(field(menu, R.id.location_pin_view), "WH-B2");

@@ -72,6 +72,16 @@ public class AuditJobsTest extends AppTestSupport {
 	}
 
 	@Test
+	public void aTagScannedOnTheFindAssetScreenLandsInTheTagField() {
+		MenuActivity menu = open("admin", "admin123", "Audit", R.id.auditTime_editText);
+		pin(menu, R.id.location_pin_view).setValue("WH-A1");
+		menu.findViewById(R.id.findasset_button).performClick();
+		NewLookupActivity find = next(NewLookupActivity.class);
+		scanInto(find, R.id.asset_tag_editText, "HL-0006");
+		assertEquals("HL-0006", pin(find, R.id.asset_tag_pin_view).getValue());
+	}
+
+	@Test
 	public void grantAuditListsLocationsStartsAnAuditAndLooksUpEarlierAudits() {
 		MenuActivity menu = open("admin", "admin123", "Grant Audit", R.id.time_editText);
 		pin(menu, R.id.grant_name_pin_view).setValue("City Safety Grant 2024");

@@ -55,6 +55,15 @@ public class CheckOutJobsTest extends AppTestSupport {
 	}
 
 	@Test
+	public void aScannedTagIsCheckedOut() {
+		module(4, false);
+		chooseItem(0);
+		checkOutUser(menu, 1, "E-100");
+		scanInto(menu, R.id.asset_tag_editText, "HL-0001"); // focus moves on to Save, which checks it out
+		assertEquals("1", query(OUT, "1").get(0).get("employee_id"));
+	}
+
+	@Test
 	public void advancedCheckOutOfTwoAssetsCommitsFromTheSummary() {
 		module(4, false);
 		chooseItem(1);

@@ -82,6 +82,14 @@ public class MoveDisposeJobsTest extends AppTestSupport {
 	}
 
 	@Test
+	public void aScannedTagFillsTheMoveForm() {
+		MenuActivity menu = open(MOVE);
+		scanInto(menu, R.id.asset_tag_editText, "HL-0001");
+		assertEquals("HL-0001", pin(menu, R.id.asset_tag_pin_view).getValue());
+		assertEquals("WH-A1", pin(menu, R.id.from_location_pin_view).getValue());
+	}
+
+	@Test
 	public void linkedAssetsMoveAChildAfterThePromptThenDisposeDetachesChildren() {
 		MenuActivity menu = open(MOVE);
 		// HL-0005 hangs on HL-0004, which transacts as whole: the move asks to turn that off

@@ -17,19 +17,23 @@ import com.peltevio.mobileasset.adapter.MenuListAdapter;
 import com.peltevio.mobileasset.eventbus.AssetFoundEvent;
 import com.peltevio.mobileasset.eventbus.BusProvider;
 import com.peltevio.mobileasset.eventbus.MenuSelectionEvent;
+import com.peltevio.mobileasset.eventbus.ScanEvent;
+import com.peltevio.mobileasset.eventbus.ScanResultEvent;
 import com.peltevio.mobileasset.fragment.BaseFragment;
 import com.peltevio.mobileasset.model.Model;
 import com.peltevio.mobileasset.util.Logger;
 import com.peltevio.mobileasset.util.Utils;
+import com.peltevio.mobileasset.view.KeyboardDetectorLayout;
 
 import java.util.ArrayList;
 
 /**
  * Hosts the module screens behind the navigation drawer. A phone shows one pane (content_frame,
  * SPNavDrawerHandler), a tablet two (content_left / content_right, TabNavDrawerHandler). Opened
- * from Home with the extras "MenuPostion" (drawer position) and "LONG_CLICK".
+ * from Home with the extras "MenuPostion" (drawer position) and "LONG_CLICK". The scan icon of the
+ * keyboard bar scans into the focused field of the active module screen.
  */
-public class MenuActivity extends BaseFragmentActivity {
+public class MenuActivity extends BaseFragmentActivity implements KeyboardDetectorLayout.OnScanClickListener {
 
 	private static final String TAG = MenuActivity.class.getSimpleName();
 	/**
@@ -56,6 +60,7 @@ public class MenuActivity extends BaseFragmentActivity {
 		setContentView(isTablet ? R.layout.activity_menu_tablet : R.layout.activity_menu);
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		drawerList = (ListView) findViewById(R.id.left_drawer);
+		((KeyboardDetectorLayout) findViewById(R.id.keyboard_detector_layout)).setScanClickListener(this);
 		drawerList.setAdapter(new MenuListAdapter<>(this, Model.getInstance().getDrawerListItems()));
 		drawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -131,7 +136,8 @@ public class MenuActivity extends BaseFragmentActivity {
 	/**
 	 * A module chosen on an asset's detail screen (AssetDetailId, MenuPostion) opens with that
 	 * asset. Camera/gallery (1, 2) and lookup (10, 11) results that the fragments started through
-	 * this activity go on to the active fragments; upload results carry no data and stay here.
+	 * this activity go on to the active fragments; upload results carry no data and stay here. A
+	 * scanner result (101) is posted for the screen that asked (onScanClick).
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -147,6 +153,30 @@ public class MenuActivity extends BaseFragmentActivity {
 			for (BaseFragment fragment : new ArrayList<>(navDrawerHandler.getActiveFragments())) {
 				fragment.onActivityResult(requestCode, resultCode, data);
 			}
+		} else if (requestCode == 101 && resultCode == RESULT_OK) {
+			ScanEvent scanEvent = Model.getInstance().getScanEvent();
+			ScanResultEvent scanResultEvent = new ScanResultEvent();
+			scanResultEvent.initiator = scanEvent.scanInitiator;
+			scanResultEvent.result = data.getStringExtra("SCAN_RESULT");
+			scanResultEvent.scanEvent = scanEvent;
+			BusProvider.getBusInstance().post(scanResultEvent);
+			Model.getInstance().setScanEvent(null);
+		}
+	}
+
+	/**
+	 * The module screen (the left pane on a tablet) gets the scan: one that scans itself (Add and
+	 * Edit Asset) takes the click, any other has its focused field recorded with its id as the
+	 * initiator, and the scanner opens.
+	 */
+	@Override
+	public void onScanClick() {
+		BaseFragment fragment = navDrawerHandler.getActiveFragments().get(0);
+		if (fragment instanceof KeyboardDetectorLayout.OnScanClickListener) {
+			((KeyboardDetectorLayout.OnScanClickListener) fragment).onScanClick();
+		} else {
+			Utils.closeSoftKeyboard(this, drawerLayout.getWindowToken());
+			Utils.postScanEvent(this, getCurrentFocus(), fragment);
 		}
 	}
 

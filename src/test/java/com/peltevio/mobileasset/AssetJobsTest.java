@@ -203,6 +203,26 @@ public class AssetJobsTest extends AppTestSupport {
 	}
 
 	@Test
+	public void anAssetWithoutATypeOpensInEditAssetAndSaves() {
+		MenuActivity menu = module(0);
+		type(field(menu, R.id.asset_tag_pin_view), "HL-0300");
+		type(field(menu, R.id.location_pin_view), "WH-B2");
+		save(menu);
+		pressBack(menu);
+		menu = editAsset(home, "HL-0300");
+		assertEquals("HL-0300 Main Warehouse WH-B2", field(menu, R.id.asset_tag_pin_view).getText() + " "
+				+ field(menu, R.id.site_pin_view).getText() + " " + field(menu, R.id.location_pin_view).getText());
+		type(field(menu, R.id.asset_description_pin_view), "Spare pallet jack");
+		save(menu);
+		assertEquals("Spare pallet jack", value("SELECT asset_description FROM assets WHERE asset_tag = 'HL-0300'"));
+
+		pressBack(menu);
+		menu = editAsset(home, "HL-0001"); // a laptop: its type's RAM field shows
+		page(menu, 3);
+		assertEquals("16", find(menu.findViewById(R.id.dynamic_custom_field_layout), EditText.class).getText().toString());
+	}
+
+	@Test
 	public void fieldsFollowTheUsersEditPrivileges() {
 		HomeActivity home = login();
 		Model.getInstance().getUserPrivileges().setValue("edit_location", false);

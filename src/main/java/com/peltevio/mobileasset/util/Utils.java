@@ -498,7 +498,8 @@ public class Utils {
 
   /**
    * The asset must exist for strAssetTag, and its location id must parse as an int; otherwise this
-   * throws. The item lookup below is skipped for a null or empty item id.
+   * throws. A null or empty item id (an asset with no asset type) skips the item lookup below and
+   * gives item id 0, so no type-specific custom fields.
    */
   public static final AssetData getAssetData(Context context, String strAssetTag) {
     DBHelper db = new DBHelper();
@@ -536,7 +537,7 @@ public class Utils {
     assetData.setItem(getItem(assetEntity.getItemId(), db));
     assetData.setAssetPictures(getPictureList(assetEntity.getAssetId(), db));
 
-    Model.getInstance().setItemId(Integer.parseInt(assetEntity.getItemId()));
+    Model.getInstance().setItemId(TextUtils.isEmpty(assetEntity.getItemId()) ? 0 : Integer.parseInt(assetEntity.getItemId()));
     Model.getInstance().constructSpecificDynamicCustomFields();
     Model.getInstance().constructStaticCustomFields();
     ArrayList<CustomField> staticCustomFields = Model.getInstance().getStaticCustomFields();

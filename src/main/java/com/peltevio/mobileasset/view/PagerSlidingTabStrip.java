@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.HorizontalScrollView;
@@ -39,7 +40,9 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 
         float density = getResources().getDisplayMetrics().density;
         indicatorHeight = (int) (3 * density);
-        tabPadding = (int) (12 * density);
+        // 12sp titles with 4dp padding: Add Asset's five titles (about 265dp) fit whole on a
+        // 320dp-wide phone.
+        tabPadding = (int) (4 * density);
         indicatorPaint.setStyle(Paint.Style.FILL);
 
         tabsContainer = new LinearLayout(context);
@@ -50,7 +53,8 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     }
 
     /**
-     * True spreads the tabs over the whole width; false lets each tab take its title's width.
+     * True spreads the tabs over the whole width, each at least as wide as its title; false lets
+     * each tab take its title's width.
      * Read when setViewPager builds the tabs.
      */
     public void setShouldExpand(boolean shouldExpand) {
@@ -85,6 +89,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
             tab.setText(adapter.getPageTitle(i));
             tab.setGravity(Gravity.CENTER);
             tab.setSingleLine();
+            tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
             tab.setPadding(tabPadding, 0, tabPadding, 0);
             final int position = i;
             tab.setOnClickListener(new OnClickListener() {
@@ -94,7 +99,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
                 }
             });
             LinearLayout.LayoutParams params = shouldExpand
-                    ? new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1.0f)
+                    ? new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 1.0f)
                     : new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
             tabsContainer.addView(tab, params);
         }

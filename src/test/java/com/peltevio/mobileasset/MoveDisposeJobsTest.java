@@ -82,11 +82,12 @@ public class MoveDisposeJobsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void aScannedTagFillsTheMoveForm() {
+	public void aScannedLocationThenTagMovesTheAsset() {
 		MenuActivity menu = open(MOVE);
-		scanInto(menu, R.id.asset_tag_editText, "HL-0001");
-		assertEquals("HL-0001", pin(menu, R.id.asset_tag_pin_view).getValue());
-		assertEquals("WH-A1", pin(menu, R.id.from_location_pin_view).getValue());
+		scanInto(menu, R.id.to_location_editText, "YARD-01");
+		assertEquals("YARD-01", pin(menu, R.id.to_location_pin_view).getValue());
+		scanInto(menu, R.id.asset_tag_editText, "HL-0001"); // focus moves on to Move, which moves it
+		assertEquals("3", value("SELECT location_id FROM trans WHERE trans_type = 250 AND asset_id = 1"));
 	}
 
 	@Test

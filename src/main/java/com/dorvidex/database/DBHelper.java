@@ -100,6 +100,9 @@ public class DBHelper {
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private ArrayList<HashMap<String, Object>> getAssociationValue(SelectAssociation aod, String id) {
 		ArrayList<HashMap<String, Object>> aodList = new ArrayList<HashMap<String, Object>>();
+		if (id == null) {
+			return aodList;
+		}
 		String tableName = aod.getAssociationTableName();
 		String[] aodCols = getColumns(tableName);
 		String selection = aod.getAssociationTableField() + "=?";

@@ -17,4 +17,12 @@ public class UpdateAssocaition extends Association {
 	public String getAssociationValue() {
 		return associationValue;
 	}
+
+	public void setValueHash(HashMap<String, Object> valueHash) {
+		this.valueHash = valueHash;
+	}
+
+	public void setAssociationValue(String associationValue) {
+		this.associationValue = associationValue;
+	}
 }

@@ -580,7 +580,7 @@ public final class DeviceInfoValues {
 		// The high 64 bits are the Android ID hash. The low 64 bits put the device ID hash above
 		// the SIM serial hash. For example, hashes 1 and 2 give a low half of 0x0000000100000002.
 		UUID deviceUuid = new UUID(androidId.hashCode(),
-				((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
+				((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
 		String deviceId = deviceUuid.toString();
 		return deviceId;
 	}

@@ -251,8 +251,9 @@ public class LoggerManager {
      */
     private static void copyFile(File source, File target) throws IOException {
         FileChannel inputChannel = new FileInputStream(source).getChannel();
-        FileChannel outputChannel = new FileOutputStream(target).getChannel();
+        FileChannel outputChannel = null;
         try {
+            outputChannel = new FileOutputStream(target).getChannel();
             // Copies from offset 0 up to the source's size at the moment of the call.
             inputChannel.transferTo(0, inputChannel.size(), outputChannel);
         } finally {

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.dorvidex.logger.model.CrashDetail;
 
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
@@ -283,8 +284,8 @@ public class LoggerPreference {
      * the write fail and return false.
      */
     public static boolean writeObject(final Context context, final String fileName, final Object data) {
-        FileOutputStream fos;
-        ObjectOutputStream out;
+        FileOutputStream fos = null;
+        ObjectOutputStream out = null;
         boolean writeSuccess = false;
         try {
             fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
@@ -295,6 +296,8 @@ public class LoggerPreference {
             writeSuccess = true;
         } catch (Exception e) {
             Log.w(TAG, "Write failed for [" + fileName + ']');
+            closeQuietly(out);
+            closeQuietly(fos);
         }
         return writeSuccess;
     }
@@ -304,8 +307,8 @@ public class LoggerPreference {
      * null.
      */
     public static Object readObject(final Context context, final String fileName) {
-        FileInputStream fis;
-        ObjectInputStream in;
+        FileInputStream fis = null;
+        ObjectInputStream in = null;
         Object readObject = null;
         try {
             fis = context.openFileInput(fileName);
@@ -315,7 +318,20 @@ public class LoggerPreference {
             fis.close();
         } catch (Exception e) {
             Log.w(TAG, "Read failed for [" + fileName + ']');
+            closeQuietly(in);
+            closeQuietly(fis);
         }
         return readObject;
+    }
+
+    private static void closeQuietly(final Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (Exception ignored) {
+            // nothing more to do
+        }
     }
 }

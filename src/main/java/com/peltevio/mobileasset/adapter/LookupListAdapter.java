@@ -265,6 +265,7 @@ public class LookupListAdapter extends BaseAdapter {
 				holder.field1.setText(data.getField1());
 			}else {
 				holder.field1.setVisibility(View.GONE);
+				holder.caption1.setVisibility(View.GONE);
 			}
 			if(data.getField2() != null && !data.getField2().equals("")) {
 				if(listCaptions != null  && listCaptions.length > 1  && listCaptions[1] != null ) {

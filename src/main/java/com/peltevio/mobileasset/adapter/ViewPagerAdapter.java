@@ -187,6 +187,7 @@ public class ViewPagerAdapter extends PagerAdapter implements View.OnClickListen
 	public void clearData() {
 		if (pictureDataList != null) {
 			pictureDataList.clear();
+			selectedPosition = -1;
 			notifyDataSetChanged();
 		}
 	}

@@ -22,6 +22,8 @@ public class DatabaseMonitorService extends Service {
     private static final String TAG = DatabaseMonitorService.class.getSimpleName();
     private long uploadPeriod;
     private long fullSyncPeriod;
+    private Timer uploadPromptTim;
+    private Timer fullSyncTim;
     private TimerTask uploadMonitorTask = new TimerTask() {
         @Override
         public void run() {
@@ -64,8 +66,8 @@ public class DatabaseMonitorService extends Service {
         prefs.setBooleanSharedPreference("uploadPrompt", false);
         prefs.setBooleanSharedPreference("fullSyncPrompt", false);
 
-        Timer uploadPromptTim = new Timer();
-        Timer fullSyncTim = new Timer();
+        uploadPromptTim = new Timer();
+        fullSyncTim = new Timer();
 
         int uploadPromptPeriod = DBHandler.getInstance().getUploadPromptPeriod();
         int fullSyncPromptPeriod = DBHandler.getInstance().getFullSyncPromptPeriod();
@@ -73,8 +75,8 @@ public class DatabaseMonitorService extends Service {
         Logger.debug(TAG, "fullSyncPromptPeriod: " + fullSyncPromptPeriod);
 
         // Periods are stored in minutes. For example, 30 gives 30 * 60 * 1000 = 1,800,000 ms.
-        uploadPeriod = uploadPromptPeriod * 60 * 1000;
-        fullSyncPeriod = fullSyncPromptPeriod * 60 * 1000;
+        uploadPeriod = uploadPromptPeriod * 60L * 1000;
+        fullSyncPeriod = fullSyncPromptPeriod * 60L * 1000;
         Logger.debug(TAG, "upload period (in millis): " + uploadPeriod);
         Logger.debug(TAG, "fullsync period (in millis): " + fullSyncPeriod);
 
@@ -95,6 +97,12 @@ public class DatabaseMonitorService extends Service {
     public void onDestroy() {
         uploadMonitorTask.cancel();
         fullSyncMonitorTask.cancel();
+        if (uploadPromptTim != null) {
+            uploadPromptTim.cancel();
+        }
+        if (fullSyncTim != null) {
+            fullSyncTim.cancel();
+        }
         super.onDestroy();
     }
 

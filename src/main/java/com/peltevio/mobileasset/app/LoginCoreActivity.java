@@ -403,10 +403,12 @@ public class LoginCoreActivity extends BaseFragmentActivity implements
 	protected void handleFilterResponse(BaseResponse response) {
 		GetMobileFilterResponse filterResponse = (GetMobileFilterResponse) response;
 		ArrayList<MobileFilter> filterList = filterResponse.getFilterList();
-		Logger.debug(TAG, "FilterSize: " + filterList.size());
-		for (MobileFilter mobileFilter : filterList) {
-			Logger.debug(TAG, "FilterName: " + mobileFilter.getFilterName());
-			Logger.debug(TAG, "FilterId: " + mobileFilter.getFilterId());
+		if (filterList != null) {
+			Logger.debug(TAG, "FilterSize: " + filterList.size());
+			for (MobileFilter mobileFilter : filterList) {
+				Logger.debug(TAG, "FilterName: " + mobileFilter.getFilterName());
+				Logger.debug(TAG, "FilterId: " + mobileFilter.getFilterId());
+			}
 		}
 		if (filterList != null && filterList.size() != 0) {
 			if (filterList.size() > 1) {

@@ -74,7 +74,7 @@ public class LookupActivity extends BaseFragmentActivity implements
 	@Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        if (lookup.hasCreatePermission()) {
+        if (null != lookup && lookup.hasCreatePermission()) {
             getMenuInflater().inflate(R.menu.lookup_menu, menu);
         }
         return true;

@@ -58,8 +58,8 @@ public class NewLookupActivity extends BaseFragmentActivity implements KeyboardD
 
 		final LinearLayout previousNextLayout = (LinearLayout) findViewById(R.id.previous_next_layout);
 
-		// On recreation the fragment manager restores the shown fragment itself, so only the title
-		// is read back and no new fragment is added.
+		// On recreation the fragment manager restores the shown fragment itself, so the title, the
+		// shown fragment and the bar visibility are read back and no new fragment is added.
 		boolean restoreState = savedInstanceState != null;
 
 		ActionBar actionBar = getActionBar();
@@ -109,11 +109,11 @@ public class NewLookupActivity extends BaseFragmentActivity implements KeyboardD
 				} else if (lookupType.equals("schedule"))
 				{
 					baseFragment = new ScheduleFragment();
-					actionBar.setTitle("Schedule");
+					title = "Schedule";
 				} else if (lookupType.equals("pictureintent"))
 				{
 					
-					actionBar.setTitle("Maintenance");
+					title = "Maintenance";
 				}
 				
 				else if (lookupType.equals("assets")) {
@@ -140,6 +140,11 @@ public class NewLookupActivity extends BaseFragmentActivity implements KeyboardD
 		} else {
 			// Same key that onSaveInstanceState writes.
 			title = savedInstanceState.getString("new_lookup_screen_title");
+			baseFragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.content_frame);
+			String lookupType = getIntent().getStringExtra("LookupType");
+			if ("locations".equals(lookupType) || "new_value_lookup".equals(lookupType)) {
+				previousNextLayout.setVisibility(View.GONE);
+			}
 		}
 		actionBar.setTitle(title);
 	}

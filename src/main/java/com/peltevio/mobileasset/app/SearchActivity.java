@@ -46,6 +46,7 @@ public class SearchActivity extends BaseFragmentActivity implements KeyboardDete
 	MenuItem searchMenuItem;
 	SearchView searchView;
 	TextView textView;
+	private String pendingScanResult;
 
 	private BaseFragment baseFragment = null;
 
@@ -93,6 +94,10 @@ public class SearchActivity extends BaseFragmentActivity implements KeyboardDete
 				.getIdentifier("android:id/search_src_text", null, null);
 		textView = (TextView) searchView.findViewById(searchImgId);
 		textView.setTextColor(Color.WHITE);
+		if (pendingScanResult != null) {
+			textView.setText(pendingScanResult);
+			pendingScanResult = null;
+		}
 
 		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 			@Override
@@ -198,7 +203,11 @@ public class SearchActivity extends BaseFragmentActivity implements KeyboardDete
 			Logger.debug(TAG, "scan result: " + result);			
 			// The scan result is shown in the search box rather than posted on the bus. textView
 			// is set only once the options menu has been created.
-			textView.setText(result);
+			if (textView != null) {
+				textView.setText(result);
+			} else {
+				pendingScanResult = result;
+			}
 			Model.getInstance().setScanEvent(null);
 
 		}

@@ -390,6 +390,7 @@ public class TabNavDrawerHandler extends BaseNavigationDrawerHandler {
 		DisposeFragment disposeFragment = new DisposeFragment();
 		FragmentUtils.getInstance().getActiveFragments().add(disposeFragment);
 		setFragment(disposeFragment, R.id.content_left, false, null);
+		removeFragment(R.id.content_right, getContext());
 
 		disposeFragment.setArguments(args);
 	}

@@ -462,8 +462,8 @@ public class UploadService extends IntentService {
 
 		boolean isUploadFailed = false;
 		UploadRequest uploadRequest = (UploadRequest) request;
-		// This is declared outside the loop, so a chunk reply without a code keeps the previous
-		// chunk's code.
+		// This is declared outside the loop so the last chunk's code can be reported. It is reset
+		// for each chunk.
 		int responseCode = 0;
 		Logger.debug(TAG, "count: " + count);
 		for (int i = 0; i < count; i++) {
@@ -491,6 +491,7 @@ public class UploadService extends IntentService {
 			String responseData = webServiceClient.execute();
 			// If there is an error in upload, we donot need to continue upload.
 			String[] responseArray = responseData.split("~");
+			responseCode = 0;
 			if ((responseArray.length > 1)) {
 				if (responseArray[1] != null && !responseArray[1].equals("")) {
 					responseCode = Integer.parseInt(responseArray[1]);
@@ -508,6 +509,14 @@ public class UploadService extends IntentService {
 			}
 			isUploadFailed = true;
 			break;
+		}
+		if (randomAccessFile != null) {
+			try {
+				randomAccessFile.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			randomAccessFile = null;
 		}
 		BaseResponse baseResponse = null;
 		if (!isUploadFailed) {

@@ -45,10 +45,10 @@ public class GetUserDatabasesCodec extends BaseCodec {
 			builder.append(getSoapStart());
 			builder.append(TAG_GET_USER_DATABASES_START);
 			builder.append(TAG_USERNAME_START);
-			builder.append(getUserDatabasesRequest.getUsername());
+			builder.append(escapeXml(getUserDatabasesRequest.getUsername()));
 			builder.append(TAG_USERNAME_END);
 			builder.append(TAG_PASSWORD_START);
-			builder.append(getUserDatabasesRequest.getPassword());
+			builder.append(escapeXml(getUserDatabasesRequest.getPassword()));
 			builder.append(TAG_PASSWORD_END);
 			builder.append(TAG_USER_SAMPLE_DB_START);
 			// The flag is appended as the text true or false.
@@ -102,5 +102,13 @@ public class GetUserDatabasesCodec extends BaseCodec {
 	@Override
 	public BaseResponse getResponse() {
 		return response;
+	}
+
+	private static String escapeXml(String value) {
+		if (value == null) {
+			return null;
+		}
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&apos;");
 	}
 }

@@ -101,7 +101,7 @@ public abstract class AddAssetBaseFragment extends FormFragment {
 			summaryBtn.setTag(R.id.view_action, assetUpdaterCompliant.getAssetDetailAction());
 
 			// For action 2 the button follows the print state. The count check below runs
-			// afterwards and re-enables the button whenever the asset list is non-empty.
+			// afterwards and keeps the button disabled while printing is in progress.
 			if(assetUpdaterCompliant.getAssetDetailAction() == 2) {
 				if(Model.getInstance().isPrintingInProgress()){
 					summaryBtn.setEnabled(false);
@@ -110,13 +110,13 @@ public abstract class AddAssetBaseFragment extends FormFragment {
 				}
 			}
 
-			if(Model.getInstance().getAssetList().size() > 0) {
+			if(Model.getInstance().getAssetList() != null && Model.getInstance().getAssetList().size() > 0) {
 				if(summaryCountBadge != null) {
 					summaryCountBadge.setText("" + Model.getInstance().getAssetList().size());
 					summaryCountBadge.setVisibility(View.VISIBLE);
 				}
 				if(summaryBtn != null) {
-					summaryBtn.setEnabled(true);
+					summaryBtn.setEnabled(!(assetUpdaterCompliant.getAssetDetailAction() == 2 && Model.getInstance().isPrintingInProgress()));
 				}
 			} else {
 				if(summaryCountBadge != null) {

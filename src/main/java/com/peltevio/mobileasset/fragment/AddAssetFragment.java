@@ -1314,14 +1314,14 @@ public class AddAssetFragment extends BaseFragment
         assetPictures = assetData.getAssetPictures();
         // Update mode depends on assetDataCopy, which setData loads only when the asset has a tag.
         ArrayList<AssetPicture> previousAssetPictures = assetDataCopy.getAssetPictures();
-        // After this call, previousAssetPictures holds the change list described in
-        // comparePictures.
-        comparePictures(assetPictures, previousAssetPictures);
-        if (previousAssetPictures == null || previousAssetPictures.size() == 0) {
+        if (assetPictures == null || assetPictures.size() == 0) {
             asset.setHasPicture(0);
         } else {
             asset.setHasPicture(1);
         }
+        // After this call, previousAssetPictures holds the change list described in
+        // comparePictures.
+        comparePictures(assetPictures, previousAssetPictures);
         ArrayList<Asset> childList = assetData.getChildAssets();
         ArrayList<Asset> previousChildList = assetDataCopy.getChildAssets();
         // After this call, previousChildList holds the newly linked and the removed children only.
@@ -1673,6 +1673,9 @@ public class AddAssetFragment extends BaseFragment
         fragmentList.add(new GeneralFragment());
         Logger.debug(TAG, "linkingOn: " + linkingOn);
         if(linkingOn == 1) {
+            TAB_INDEX_PICTURE = 2;
+            TAB_INDEX_CUSTOM = 3;
+            TAB_INDEX_TYPE = 4;
             fragmentList.add(new LinkingFragment());
         } else {
             changeIntexForTabs();

@@ -179,8 +179,9 @@ public class AlertDialogFragment extends DialogFragment implements DialogInterfa
         }
 
         AlertDialog dialog = builder.create();
-        // Keep the soft keyboard visible while the dialog is shown
-        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+        // Keep the soft keyboard visible while an input dialog is shown
+        if (type == TYPE_INPUT_EDIT_TEXT)
+            dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override

@@ -60,8 +60,9 @@ public class AssetDetailFragment extends BaseFragment {
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_asset_detail, null);
 		assetDetailListView = (ListView) v.findViewById(R.id.assetDeatilList);
-		// init() appends to detailList, which is a field, so every call adds the full set of rows
-		// again.
+		// init() appends to detailList, which is a field, so it is cleared first to hold one set
+		// of rows.
+		detailList.clear();
 		init();
 		return v;
 	}

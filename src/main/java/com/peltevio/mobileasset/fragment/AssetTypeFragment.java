@@ -187,7 +187,7 @@ public class AssetTypeFragment extends AddAssetBaseFragment implements EditTextP
 
 		ValidatorCompliant[] customRet = super.getValidatorCompliants();
 		if (customRet != null) {
-			Utils.append(customRet, ret);
+			ret = Utils.append(customRet, ret);
 		}
 
 		return ret;
@@ -403,8 +403,8 @@ public class AssetTypeFragment extends AddAssetBaseFragment implements EditTextP
 
 			Logger.debug(TAG, "Custom fragment onAssetTypeChangeEvent: " + event.itemId);
 			Asset asset = assetUpdaterCompliant.getAssetData().getAsset();
-			// A null item id ignores the event entirely.
-			if (asset.getItemId() != null) {
+			// A null or empty item id ignores the event entirely.
+			if (asset.getItemId() != null && !asset.getItemId().equals("")) {
 				Log.d(TAG, "event item id depr :" + asset.getItemId());
 				populateData();
 				setCategoryDepreciation(Integer.parseInt(asset.getItemId()));

@@ -454,6 +454,7 @@ public class AuditFragment extends FormFragment implements View.OnClickListener,
 		// caches its id. An unknown site clears and disables location and drops the id, so
 		// checkLocation skips its database check.
 		if (pinView.getId() == R.id.site_pin_view) {
+			dialogShown = false;
 			if (text != null && !text.trim().equals("")) {
 				boolean found = DBHandler.getInstance().doesSiteExist(
 						sitePinView.getValue(), userSiteIds,

@@ -1103,12 +1103,12 @@ public class CheckInFragment extends FormFragment implements PinView.PinLookupCl
 
                 }
             }
-            BusProvider.getBusInstance().post(new AssetSavedEvent(quickOrAdvancedChoice));
-            clearScreen();
             // In quick mode each check-in ends the session: the upload and sync check runs and the
             // shared lists are cleared.
             if (quickOrAdvancedChoice == 0) {
-                checkForUploadAndFullSync();
+                if (!signOption.toLowerCase().equals("no")) {
+                    checkForUploadAndFullSync();
+                }
                 resetValues();
             }
 
@@ -1165,7 +1165,7 @@ public class CheckInFragment extends FormFragment implements PinView.PinLookupCl
         boolean result = helper.insertRecord(insertQuery);
         Trans tr = DBHandler.getInstance().getTrans(uuid);
 
-        Log.d(TAG, "trans details = " + tr.getDictionary());
+        Log.d(TAG, "trans details = " + (tr != null ? tr.getDictionary() : null));
         if (!result) {
             Logger.e(TAG, "Transaction: " + trans.getDictionary());
         }

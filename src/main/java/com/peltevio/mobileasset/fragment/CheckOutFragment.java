@@ -1295,7 +1295,7 @@ public class CheckOutFragment extends FormFragment implements View.OnClickListen
 
             checkOutTypeSpinnerView.disablePin();
             checkOutTypeSpinnerView.enableField();
-            reservationSpinnerView.clearField();
+            checkOutTypeSpinnerView.clearField();
         }
     }
 
@@ -1657,10 +1657,9 @@ public class CheckOutFragment extends FormFragment implements View.OnClickListen
                             updateValues(asset);
                             assetId = asset.getAssetId();
                             assetDescriptionPinView.setValue(asset.getAssetDescription());
-                            // Reservations are narrowed to this asset for whichever ids are
-                            // cached. When both ids are set, the customer list is loaded last and
-                            // replaces the employee one.
-                            if (typeEmpId != null) {
+                            // Reservations are narrowed to this asset for the cached id of the
+                            // current user type.
+                            if (userTypePosition == 1 && typeEmpId != null) {
                                 int EmpId = Integer.parseInt(typeEmpId);
 
                                 reservations = DBHandler.getInstance().getResIdForEmpAndAssetId(dbHelper, EmpId, assetId);
@@ -1671,7 +1670,7 @@ public class CheckOutFragment extends FormFragment implements View.OnClickListen
                                 }
                                 reservationSpinnerView.setEntries(reservationNumbers);
                             }
-                            if (typeCustId != null) {
+                            if (userTypePosition != 1 && typeCustId != null) {
                                 int CustId = Integer.parseInt(typeCustId);
                                 reservations = DBHandler.getInstance().getResIdForCustandAssetId(dbHelper, CustId, assetId);
                                 reservationNumbers.clear();
@@ -2263,7 +2262,7 @@ public class CheckOutFragment extends FormFragment implements View.OnClickListen
                 for (int i = 0; i < childTags.size(); i++) {
                     Asset childAsset = DBHandler.getInstance().getAssetByTag(childTags.get(i));
                     childAsset.setCheckoutTypeValue(selectedCheckoutType);
-                    if (!Model.getInstance().getAssetList().contains(childAsset.getAssetTag()))
+                    if (!Model.getInstance().getAssetList().contains(childAsset))
                         Model.getInstance().getAssetList().add(childAsset);
                 }
 
@@ -2617,7 +2616,7 @@ public class CheckOutFragment extends FormFragment implements View.OnClickListen
 
                 resetValues();
                 userTypeEditText.setText("");
-            } else {
+            } else if (data != null) {
                 Bundle b = data.getExtras();
                 if (b.containsKey("assetSelectionMap")) {
                     Serializable s = b.getSerializable("assetSelectionMap");
@@ -2663,6 +2662,7 @@ public class CheckOutFragment extends FormFragment implements View.OnClickListen
         if (  (lastUsedUserType != userTypePosition || ( !lastUser.equals("") && !lastUser.equals(currentUser) ) )
                 && !Model.getInstance().getParams().getRequireSignature().toLowerCase().equals("no")) {
             SignatureEvent event = new SignatureEvent();
+            signEvent = event;
 
             BusProvider.getBusInstance().post(event);
             userTypeEditText.setSelection(userTypeEditText.getText().toString().length());

@@ -720,11 +720,12 @@ public class CheckoutSummaryFragment extends BaseFragment implements
 
         if (itemSelectionMap != null && selectionMap != null) {
             for (Map.Entry<Integer, Boolean> entry : itemSelectionMap.entrySet()) {
-                // Every position in itemSelectionMap must have its tag in the selection map.
-                // Otherwise get() returns null and the assignment throws.
+                // Positions whose tag has no entry in the selection map are skipped.
                 AdvancedCheckoutInfo advnacedInfo = selectionMap.get(list.get(
                         entry.getKey()).getAssetTag());
-                advnacedInfo.checkout = entry.getValue();
+                if (advnacedInfo != null) {
+                    advnacedInfo.checkout = entry.getValue();
+                }
             }
         }
         return selectionMap;
@@ -1152,9 +1153,9 @@ public class CheckoutSummaryFragment extends BaseFragment implements
         query.setValuesHash(trans.getDictionary());
         success = helper.insertRecord(query);
 
-        // Read back by guid only for the debug log. A null result here throws.
+        // Read back by guid only for the debug log.
         Trans transInfo = DBHandler.getInstance().getTrans(guid);
-        Logger.debug(TAG, "trans details = " + transInfo.getDictionary());
+        Logger.debug(TAG, "trans details = " + (transInfo != null ? transInfo.getDictionary() : null));
         Logger.debug(TAG, "trans success = " + success);
 
 
@@ -1464,7 +1465,7 @@ public class CheckoutSummaryFragment extends BaseFragment implements
         success = helper.insertRecord(query);
 
         Trans transInfo = DBHandler.getInstance().getTrans(guid);
-        Log.d(TAG, "trans details = " + transInfo.getDictionary());
+        Log.d(TAG, "trans details = " + (transInfo != null ? transInfo.getDictionary() : null));
 
         // Here we need to check if the success is true , else we should log it
         if (!success) {

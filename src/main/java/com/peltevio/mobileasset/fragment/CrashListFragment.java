@@ -126,8 +126,9 @@ public class CrashListFragment extends BaseFragment implements AdapterView.OnIte
      * swallowed, so one unreadable crash file does not stop the list from loading.
      */
     public void read(String fileName) {
+        FileInputStream fin = null;
         try {
-            FileInputStream fin = getActivity().openFileInput(fileName);
+            fin = getActivity().openFileInput(fileName);
             int c;
             String temp = "";
             while ((c = fin.read()) != -1) {
@@ -136,6 +137,13 @@ public class CrashListFragment extends BaseFragment implements AdapterView.OnIte
             }
             Logger.debug(TAG, "string=" + temp);
         } catch (Exception e) {
+        } finally {
+            if (fin != null) {
+                try {
+                    fin.close();
+                } catch (Exception e) {
+                }
+            }
         }
     }
 

@@ -206,6 +206,7 @@ public class CustomFragment extends AddAssetBaseFragment
         // value-field ids. The arrays are allocated on the first build and again whenever the
         // field count differs from the list size.
         if (restore == false || dynamicEditTextIds.length != customFieldList.size()) {
+            restore = false;
             dynamicEditTextIds = new int[customFieldList.size()];
             dynamicDCFViewIds = new int[customFieldList.size()];
         }
@@ -287,6 +288,7 @@ public class CustomFragment extends AddAssetBaseFragment
             restore = true;
         }
         if (restore == false || staticEditTextIds.length != staticCustomFields.size()) {
+            restore = false;
             staticEditTextIds = new int[staticCustomFields.size()];
             staticDCFViewIds = new int[staticCustomFields.size()];
         }
@@ -360,12 +362,16 @@ public class CustomFragment extends AddAssetBaseFragment
             // are saved first, because constructDynamicFields removes every view from the holder.
             // With item id 0 the global fields are shown again with their saved values.
             if (Model.getInstance().getItemId() != 0) {
-                saveGlobalCustomFields();
+                if (dynamicCustomFields == null || globalCustomFields.containsAll(dynamicCustomFields)) {
+                    saveGlobalCustomFields();
+                }
                 Model.getInstance().constructSpecificDynamicCustomFields();
                 dynamicCustomFields = Model.getInstance().getSpecificDynamicCustomFields();
                  assetUpdaterCompliant.getAssetData().setDynamicCustomFields(dynamicCustomFields);
                 constructDynamicFields(dynamicCustomFields);
             } else {
+                 dynamicCustomFields = globalCustomFields;
+                 assetUpdaterCompliant.getAssetData().setDynamicCustomFields(dynamicCustomFields);
                  constructDynamicFields(globalCustomFields);
             }
         }

@@ -55,6 +55,7 @@ public class DeviceListFragment extends BaseFragment {
     private boolean discoveryInProgress;
     private boolean deviceDiscoveryStartAttempted;
     BluetoothAdapter bluetoothAdapter;
+    private Timer pairedDeviceListPopulatorTimer;
 
     public static Fragment newFragment(Bundle args) {
         Fragment fragment = new DeviceListFragment();
@@ -85,6 +86,7 @@ public class DeviceListFragment extends BaseFragment {
                 // Stops further polling once the paired list has been read. The later cancel in
                 // onDestroy is then a no-op.
                 cancel();
+                pairedDeviceListPopulatorTimer.cancel();
             }
         }
     };
@@ -114,7 +116,8 @@ public class DeviceListFragment extends BaseFragment {
 
             // The task is scheduled only when Bluetooth was off. If it was already on, the bonded
             // devices are read directly in onViewCreated.
-            new Timer().schedule(pairedDeviceListPopulatorTask, 500, 200);
+            pairedDeviceListPopulatorTimer = new Timer();
+            pairedDeviceListPopulatorTimer.schedule(pairedDeviceListPopulatorTask, 500, 200);
         }
     }
 
@@ -244,6 +247,9 @@ public class DeviceListFragment extends BaseFragment {
         getActivity().unregisterReceiver(deviceSearchResultReceiver);
         // Stops the polling task if Bluetooth never became enabled while this fragment was alive.
         pairedDeviceListPopulatorTask.cancel();
+        if (pairedDeviceListPopulatorTimer != null) {
+            pairedDeviceListPopulatorTimer.cancel();
+        }
         super.onDestroy();
     }
 

@@ -486,7 +486,9 @@ public class DisposeFragment extends FormFragment implements PinView.PinLookupCl
         Trans transaction = new Trans();
         transaction.setAssetId(asset.getAssetId());
         transaction.setTransType(transType);
-        transaction.setLocationId(Integer.parseInt(asset.getLocationId()));
+        if (asset.getLocationId() != null) {
+            transaction.setLocationId(Integer.parseInt(asset.getLocationId()));
+        }
         String reason = reasons.get(currentPosition);
         transaction.setDisposeReasonId(DBHandler.getInstance().getDisposeReasonId(reason));
         transaction.setUserId(DBHandler.getInstance().getUserId());
@@ -518,8 +520,8 @@ public class DisposeFragment extends FormFragment implements PinView.PinLookupCl
      * dialogs are shown through showDelayedDialog.
      */
     private boolean isValidAssetTag() {
-        boolean isExist = DBHandler.getInstance().doesExist("assets",
-                "asset_tag", assetTagPinView.getValue().trim());
+        boolean isExist = DBHandler.getInstance().doesAssetExist(assetTagPinView.getValue().trim(),
+                userSiteIds, userHasAllSiteAccess);
 
         if (TextUtils.isEmpty(assetTagPinView.getValue().trim())) {
             showDelayedDialog(new Runnable() {

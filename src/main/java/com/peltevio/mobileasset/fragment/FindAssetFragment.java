@@ -191,7 +191,7 @@ public class FindAssetFragment extends FormFragment implements PinView.PinLookup
                 String parentTag = asset.getAssetTag();
 
                 if(!locationId.equals(asset.getLocationId())) {
-                    moved = performMove(asset);
+                    moved = performMove(asset) || moved;
                     movedChildTags.add(parentTag);
                 }
 
@@ -202,15 +202,15 @@ public class FindAssetFragment extends FormFragment implements PinView.PinLookup
                     for(int k = 0; k < allChildTags.size(); k++) {
                         Asset childAsset = DBHandler.getInstance().getAssetByTag(allChildTags.get(k));
                         if(!locationId.equals(childAsset.getLocationId())) {
-                            moved = performMove(childAsset);
+                            moved = performMove(childAsset) || moved;
                             movedChildTags.add(childAsset.getAssetTag());
                         }
                     }
                 }
             }
 
-            // moved holds only the result of the last performMove call. The audit runs only when
-            // that call returned true.
+            // moved is true when any performMove call returned true. The audit runs only when
+            // at least one call returned true.
             if(moved) {
                 pushStartAudit();
             }
@@ -268,9 +268,11 @@ public class FindAssetFragment extends FormFragment implements PinView.PinLookup
     /**
      * Removes the audited assets from the displayed list before writing. That means the typed
      * asset, its descendants when it is transact-as-whole "T", and the selected rows collected in
-     * tempAssetList. The screen is cleared and sync is checked only when the audit succeeds.
+     * tempAssetList. They are put back if the writes roll back. The screen is cleared and sync is
+     * checked only when the audit succeeds.
      */
     private void pushStartAudit() {
+        ArrayList<Asset> shownAssets = assetList != null ? new ArrayList<Asset>(assetList) : null;
         if(assetList != null) {
             if(!assetTagPinView.getValue().equals("")) {
                 for (int i = 0; i < assetList.size(); i++) {
@@ -306,6 +308,9 @@ public class FindAssetFragment extends FormFragment implements PinView.PinLookup
             clearScreen();
             refreshAuditList();
             checkForUploadAndFullSync();
+        } else if (shownAssets != null) {
+            assetList.clear();
+            assetList.addAll(shownAssets);
         }
     }
 
@@ -399,6 +404,10 @@ public class FindAssetFragment extends FormFragment implements PinView.PinLookup
             }
         }
 
+        if(auditAssetList.isEmpty()) {
+            return;
+        }
+
         for(int i = 0; i < auditAssetList.size(); i++) {
             auditAsset = auditAssetList.get(i);
             isDiffLocation = validateAssetLocation(auditAsset);
@@ -462,6 +471,7 @@ public class FindAssetFragment extends FormFragment implements PinView.PinLookup
             Logger.d(TAG, "Funding Audit");
         }
         Logger.d(TAG, "Audit Asset");
+        int auditedBefore = countAssetsAudited;
         try{
             db.setMultipleTransaction(true);
             db.beginTransaction();
@@ -549,6 +559,7 @@ public class FindAssetFragment extends FormFragment implements PinView.PinLookup
             db.setTransactionSuccessful();
         } catch (SQLTransactionRollbackException transactionException) {
             insertTrans = false;
+            countAssetsAudited = auditedBefore;
             Logger.e(TAG, transactionException.getMessage());
             transactionException.printStackTrace();
         } finally {

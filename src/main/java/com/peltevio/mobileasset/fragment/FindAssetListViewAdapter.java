@@ -136,4 +136,9 @@ public class FindAssetListViewAdapter extends ArrayAdapter<Asset> {
 		this.assetlist = list;
 		notifyDataSetChanged();
 	}
+
+	@Override
+	public int getCount() {
+		return assetlist.size();
+	}
 }

@@ -103,7 +103,12 @@ public abstract class FormFragment extends BaseFragment {
 			} else {
 				// A custom field lookup writes its single value only into the first field of the
 				// stored request.
-				View view = getView().findViewById(lookupEvent.lookupFieldIds[0]);
+				View rootView = getView();
+				if (rootView == null) {
+					return;
+				}
+				
+				View view = rootView.findViewById(lookupEvent.lookupFieldIds[0]);
 				Logger.debug(TAG, "view: " + view);
 				Logger.debug(TAG, "view id: " + view.getId());
 				
@@ -202,7 +207,7 @@ public abstract class FormFragment extends BaseFragment {
 	}
 	
 	/**
-	 * Returns at the first required field that has a validator, with that validator's result.
+	 * Returns false at the first required field whose validator fails.
 	 * Without a validator, it returns false at the first field that is empty after trimming.
 	 */
 	public boolean validateFields(ValidatorCompliant[] compliants) {
@@ -213,7 +218,9 @@ public abstract class FormFragment extends BaseFragment {
 				Validator validator = compliant.getValidator();
 
 				if (validator != null) {
-					return validator.validate(compliant);
+					if (!validator.validate(compliant)) {
+						return false;
+					}
 				} else {
 					Object value = compliant.getValue();
 					

@@ -758,7 +758,7 @@ public class GeneralFragment extends AddAssetBaseFragment
                         locationPinView, serialNumberPinView, departmentPinView, conditionPinView};
         ValidatorCompliant[] superValidatorCompliants = super.getValidatorCompliants();
         if (superValidatorCompliants != null) {
-            Utils.append(superValidatorCompliants, validatorCompliants);
+            validatorCompliants = Utils.append(superValidatorCompliants, validatorCompliants);
         }
         return validatorCompliants;
     }
@@ -958,7 +958,8 @@ public class GeneralFragment extends AddAssetBaseFragment
                                         getString("MOBILEASSET_PPC_NEWITEM_TITLE"),
                                         getString("MOBILEASSET_PPC_NEW_ITEM"), 3);
                             } catch (Exception e) {
-
+                                Log.e(TAG, "Could not show asset type dialog", e);
+                                dialogShown = false;
                             }
                         }
                     });

@@ -79,6 +79,14 @@ public class GrantAssetLookupFragment extends FormFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (getArguments() != null) {
+            outState.putAll(getArguments());
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_lookup, null);
         searchEditText = (EditText) rootView.findViewById(R.id.lookup_search_edittext);
@@ -90,14 +98,14 @@ public class GrantAssetLookupFragment extends FormFragment {
             searchEditText.setText(lookup.getSearchTerm());
         }
         // The watcher is attached after the preset search term is written, so writing that term
-        // does not run a search. The list below starts unfiltered.
+        // does not run a search. The list below starts filtered by the field's text.
         searchEditText.addTextChangedListener(new SearchTextWatcher());
         DBLocalizedButton saveBtn = (DBLocalizedButton) rootView.findViewById(R.id.save_btn);
         // The shared lookup layout may contain a save button. This screen does not use it.
         if (saveBtn != null) {
             saveBtn.setVisibility(View.GONE);
         }
-        getRecords(null);
+        getRecords(searchEditText.getText().toString());
         return rootView;
     }
 

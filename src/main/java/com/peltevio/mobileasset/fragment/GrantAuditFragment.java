@@ -521,7 +521,9 @@ public class GrantAuditFragment extends FormFragment implements View.OnClickList
 				displayList();
 			} else {
 				grantNamePinView.setTag(null);
-				grantItemListAdapter.updateListView(new ArrayList<GrantItem>());
+				grantItemList = new ArrayList<>();
+				grantItemListAdapter.updateListView(grantItemList);
+				startAuditBtn.setEnabled(false);
 			}
 		}
 	}

@@ -93,6 +93,15 @@ public class HomeFragment extends BaseFragment implements
 
     }
 
+    @Override
+    public void onDestroyView() {
+        if (eventBus != null) {
+            BusProvider.getBusInstance().unregister(eventBus);
+            eventBus = null;
+        }
+        super.onDestroyView();
+    }
+
     private static final String TAG = "HomeFragment";
 
     @Override

@@ -574,7 +574,8 @@ public class LinkingFragment extends AddAssetBaseFragment implements
 		if (parentAssetPinView.isPinned()) {
 			assetUpdaterCompliant.getAssetData().getAsset()
 					.setParentAssetTag(parentAssetPinView.getValue());
-			if (!(TextUtils.isEmpty(parentAssetPinView.getTag(R.id.db_value)
+			if (parentAssetPinView.getTag(R.id.db_value) != null
+					&& !(TextUtils.isEmpty(parentAssetPinView.getTag(R.id.db_value)
 					.toString()))) {
 				assetUpdaterCompliant.getAssetData().getAsset()
 						.setParentId(
@@ -682,7 +683,7 @@ public class LinkingFragment extends AddAssetBaseFragment implements
 		ValidatorCompliant[] superValidatorCompliants = super
 				.getValidatorCompliants();
 		if (superValidatorCompliants != null) {
-			Utils.append(superValidatorCompliants, mValidatorCompliants);
+			mValidatorCompliants = Utils.append(superValidatorCompliants, mValidatorCompliants);
 		}
 		return mValidatorCompliants;
 	}
@@ -721,12 +722,11 @@ public class LinkingFragment extends AddAssetBaseFragment implements
 		switch (callerId) {
 		case 2:
 			String parentTag = parentAssetPinView.getValue().trim();
-			// Existence is checked on the trimmed value, but the checks below use the untrimmed
-			// value.
+			// Existence and the checks below all use the trimmed value.
 			if (parentTag == null || parentTag.equals("")
 					|| DBHandler.getInstance().doesExist("assets", "asset_tag",
 							parentTag)) {
-				parentTag = parentAssetPinView.getValue();
+				parentTag = parentAssetPinView.getValue().trim();
 				if (parentTag == null || parentTag.equals("")) {
 					toReturn = true;
 				} else {

@@ -202,6 +202,7 @@ public class LoginFragment extends FormFragment implements View.OnClickListener,
             isValid();
             performLoginIn();
         } else if (dialogId.equals(DLG_UPLOAD_DB_BEFORE_CHANGE)) {
+            isProcessing = false;
             Utils.startUploadActivity(getActivity(), 1);
         }
         super.handlePositiveAction(dialogId, dialog);
@@ -211,6 +212,8 @@ public class LoginFragment extends FormFragment implements View.OnClickListener,
     public void handleNegativeAction(String dialogId, DialogInterface dialog) {
         if (dialogId.equals(DIALOG_DEVICE_NAME)) {
             performLoginIn();
+        } else if (dialogId.equals(DLG_UPLOAD_DB_BEFORE_CHANGE)) {
+            isProcessing = false;
         }
         super.handleNegativeAction(dialogId, dialog);
     }

@@ -169,6 +169,8 @@ public class LookupFragment extends FormFragment implements
 		outState.putSerializable("Lookup", lookup);
 		outState.putString("Initiator", initiator);
 		outState.putInt("listTypes", listType);
+		outState.putSerializable(KEY_ITEM_SELECTION_MAP, itemSelectionMap);
+		outState.putSerializable(KEY_STRING_BASED_ITEM_SELECTION_MAP, stringBasedItemSelectionMap);
 		super.onSaveInstanceState(outState);
 	}
 

@@ -120,6 +120,8 @@ public class MaintenanceFragment extends FormFragment implements View.OnClickLis
 		} else {
 			maintData =  (MaintData) savedInstanceState
 					.getSerializable(KEY_MAINT_DATA);
+			schedulePosition = savedInstanceState.getInt(KEY_SCHEDULE_POSITION);
+			conditionPosition = savedInstanceState.getInt(KEY_CONDITION_POSITION);
 
 			pictureAssetUpdaterCompliant = (MaintPictureAssetUpdaterCompliant) FragmentUtils
 					.getInstance().getMaintPictureUpdaterCompliant();

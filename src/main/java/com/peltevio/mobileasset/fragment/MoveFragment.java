@@ -678,7 +678,8 @@ public class MoveFragment extends FormFragment
         if (asset != null) {
             // Kept in a field because the move may wait for the transact-as-whole confirmation.
             // moveAsset later records this as the source location of the move transaction.
-            fromLocationId = Integer.parseInt(asset.getLocationId());
+            fromLocationId = asset.getLocationId() != null
+                    ? Integer.parseInt(asset.getLocationId()) : 0;
             asset.setLocationCode(toLocationPinView.getValue());
             String toLocationId = DBHandler.getInstance().getDisplayValues(
                     "locations",

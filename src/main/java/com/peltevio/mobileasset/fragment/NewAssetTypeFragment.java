@@ -207,16 +207,15 @@ public class NewAssetTypeFragment extends FormFragment implements View.OnClickLi
 
 			// The selected position indexes straight into the list because each adapter is backed
 			// by that same list.
-			String deprClass = deprClassList.get(deprClassSpn
-					.getSelectedItemPosition());
+			String deprClass = deprClassSpn.getSelectedItemPosition() < 0 ? ""
+					: deprClassList.get(deprClassSpn.getSelectedItemPosition());
 
 			String category = categoryList.get(categorySpn.getSelectedItemPosition());
 			String manufacturerId = "";
-			// The tag holds the manufacturer's database id as text; this fragment sets it when it
-			// inserts a new manufacturer.
-			if (manufacturerET.getTag(R.id.db_value) != null &&
-					!manufacturerET.getTag(R.id.db_value).equals("")) {
-				manufacturerId = manufacturerET.getTag(R.id.db_value).toString();
+			// The manufacturer's database id is looked up as text from the name currently in the
+			// field.
+			if (!manufacturerET.getText().toString().trim().equals("")) {
+				manufacturerId = getManufacturerId(manufacturerET.getText().toString().trim());
 			}
 			
 			String modelNumber = modelET.getText().toString().trim();
@@ -349,6 +348,19 @@ public class NewAssetTypeFragment extends FormFragment implements View.OnClickLi
 	}
 	
 	private DBHelper dbHelper = new DBHelper();
+
+	private String getManufacturerId(String name) {
+		SelectQuery selectQuery = new SelectQuery();
+		selectQuery.setColumns(new String[]{"manufacturer_id"});
+		selectQuery.setTableName("manufacturers");
+		selectQuery.setSelection("manufacturer_name=? COLLATE NOCASE");
+		selectQuery.setSelectionArgs(new String[]{name});
+		ArrayList<HashMap<String, Object>> rows = dbHelper.selectRecords(selectQuery);
+		if (!rows.isEmpty() && rows.get(0).get("manufacturer_id") != null) {
+			return String.valueOf(rows.get(0).get("manufacturer_id"));
+		}
+		return "";
+	}
 
 	private void getSpinnerValues(String column, String tableName, ArrayList<String> lookUpList) {
 		SelectQuery selectQuery = new SelectQuery();
@@ -679,7 +691,7 @@ public class NewAssetTypeFragment extends FormFragment implements View.OnClickLi
 			String alertTitle = Utils.constuctFieldBlankTitle(getActivity(),
 					columnHeader);
 
-			Utils.showAlertDialog(getFragmentManager(), "",
+			Utils.showAlertDialog(getFragmentManager(), DLG_ASSET_TYPE_EMPTY,
 					alertTitle, alertMessage, 2);
 
 			return false;
@@ -1003,12 +1015,16 @@ public class NewAssetTypeFragment extends FormFragment implements View.OnClickLi
 		if (view == deprClassSpn) {
 			if(barcode != null && deprClassList != null) {
 				int index = deprClassList.indexOf(barcode);
-				deprClassSpn.setSelection(index);
+				if (index >= 0) {
+					deprClassSpn.setSelection(index);
+				}
 			}
 		} else if (view == categorySpn) {
 			if(barcode != null && categoryList != null) {
 				int index = categoryList.indexOf(barcode);
-				categorySpn.setSelection(index);
+				if (index >= 0) {
+					categorySpn.setSelection(index);
+				}
 			}
 		}
 		

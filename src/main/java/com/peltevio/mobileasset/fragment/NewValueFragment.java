@@ -19,7 +19,7 @@ import com.peltevio.mobileasset.view.DBLocalizedTextView;
  */
 public class NewValueFragment extends NewLookupBaseFragment{
 
-    private static final String TAG = NewLookupBaseFragment.class.getSimpleName();
+    private static final String TAG = NewValueFragment.class.getSimpleName();
 
     private String fieldName;
     private EditText newValueEtext;

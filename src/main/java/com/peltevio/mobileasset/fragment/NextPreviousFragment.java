@@ -8,6 +8,7 @@ import android.view.FocusFinder;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -128,11 +129,14 @@ public class NextPreviousFragment extends FormFragment {
                 // activity returns.
                 scanEvent = new ScanEvent();
                 View focusableView = getActivity().getCurrentFocus();
+                if (focusableView == null) {
+                    return;
+                }
 
                 // If the parent is a PinView or DCFView, the scan targets the parent's id
-                LinearLayout pinView = (LinearLayout) focusableView.getParent();
+                ViewParent pinView = focusableView.getParent();
                 if(pinView != null && pinView instanceof PinView || pinView instanceof DCFView) {
-                    int fieldId = pinView.getId();
+                    int fieldId = ((View) pinView).getId();
                     Logger.debug(TAG, "parentId: " + fieldId);
                     scanEvent.fieldId = fieldId;
                 } else {

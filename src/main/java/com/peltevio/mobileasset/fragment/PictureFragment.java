@@ -1055,6 +1055,7 @@ public class PictureFragment extends AddAssetBaseFragment implements View.OnClic
 						Toast.makeText(getActivity(), getString("message_invalid_path"), Toast.LENGTH_SHORT).show();
 					}
 				});
+				c.close();
 				dismissProgress();
 				return;
 			}
@@ -1071,6 +1072,7 @@ public class PictureFragment extends AddAssetBaseFragment implements View.OnClic
 				// Get dimension of the image without loading its contents
 				dbo.inJustDecodeBounds = true;
 				BitmapFactory.decodeStream(imageStream, null, dbo);
+				if (imageStream != null) imageStream.close();
 				float imageWidth = dbo.outWidth;
 				float imageHeight = dbo.outHeight;
 				Logger.debug(TAG,"imageWidth: " + imageWidth);
@@ -1105,6 +1107,7 @@ public class PictureFragment extends AddAssetBaseFragment implements View.OnClic
 				dbo.inSampleSize = scale;
 				dbo.inJustDecodeBounds = false;
 				bitmap = BitmapFactory.decodeStream(imageStream, null, dbo);
+				if (imageStream != null) imageStream.close();
 
 				// Now adjust width/height to be less than 1024, keeping the aspect ratio
 				float targetWidth, targetHeight, ratio;
@@ -1150,13 +1153,26 @@ public class PictureFragment extends AddAssetBaseFragment implements View.OnClic
 			{
 				e.printStackTrace();
 			}
+			if (bitmap == null)
+			{
+				getActivity().runOnUiThread(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						Toast.makeText(getActivity(), getString("message_invalid_path"), Toast.LENGTH_SHORT).show();
+					}
+				});
+				dismissProgress();
+				return;
+			}
 		}
 		else if (requestCode == 2 && data != null && resultCode == Activity.RESULT_OK)
 		{
 			bitmap = (Bitmap) data.getExtras().get("data");
 			// The name is built from the capture time to the second. Two captures in the same
 			// second get the same name, and addPicture then replaces the earlier picture.
-			fileName = DateFormat.format("MM-dd-yy hh-mm-ss", new Date().getTime()).toString() + ".jpg";
+			fileName = DateFormat.format("MM-dd-yy HH-mm-ss", new Date().getTime()).toString() + ".jpg";
 
 			String dir = Environment.getExternalStorageDirectory().toString();
 			File dest = new File(dir + "/MobileAsset");
@@ -1189,7 +1205,7 @@ public class PictureFragment extends AddAssetBaseFragment implements View.OnClic
 		try
 		{
 			ExifInterface exif = new ExifInterface(path);
-			orientation = Integer.parseInt(exif.getAttribute(ExifInterface.TAG_ORIENTATION));
+			orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 			Log.d(TAG, "Exif : " + orientation);
 		}
 		catch (IOException e1)

@@ -477,6 +477,7 @@ public class SearchAssetFragment extends FormFragment implements
                     boolean found = handler.doesExist("sites", "site_name", sitePinView.getValue());
                     Logger.debug(TAG, "found: " + found);
                     if (found) {
+                        sitePinView.setTag(R.id.db_value, handler.getDisplayValue("sites", "site_name", sitePinView.getValue(), "site_id"));
                         locationPinView.setEnable(true);
                     } else {
                         locationPinView.clearField();

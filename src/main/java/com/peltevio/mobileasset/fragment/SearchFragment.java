@@ -79,6 +79,9 @@ public class SearchFragment extends LookupFragment implements
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_search, container,
 				false);
+		if (dbFetcher != null) {
+			dbFetcher.cancel();
+		}
 		dbFetcher = new DBFetcher(getActivity(), this);
 
 		assetListView=(ListView)rootView.findViewById(R.id.search_asset_listview);
@@ -295,7 +298,9 @@ public class SearchFragment extends LookupFragment implements
 						lookup.getFieldCaptions(),this);
 				assetListView.setAdapter(listAdapter);
 			}
-			listAdapter.notifyDataSetChanged();
+			if (listAdapter != null) {
+				listAdapter.notifyDataSetChanged();
+			}
 		} else if (dbResponse.getIdentifier().equals(
 				IDENTIFIER_LIST_SELECTION_DATA)) {
 			ArrayList<HashMap<String, Object>> records = dbResponse
@@ -333,6 +338,14 @@ public class SearchFragment extends LookupFragment implements
 				getSelectedListData(listData);
 			}
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+		super.onDestroyView();
 	}
 
 	@Override

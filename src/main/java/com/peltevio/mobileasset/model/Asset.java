@@ -496,6 +496,11 @@ public class Asset extends CoreObject {
 		return (o instanceof Asset && getAssetId() == ((Asset) o).getAssetId());
 	}
 
+	@Override
+	public int hashCode() {
+		return getAssetId();
+	}
+
 	public boolean isSelected() {
 		return selected;
 	}

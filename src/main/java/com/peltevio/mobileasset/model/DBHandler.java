@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.UUID;
 
 public class DBHandler {
@@ -1692,7 +1693,7 @@ public class DBHandler {
 		// A new formatter is made per call, and no SimpleDateFormat instance is shared between
 		// threads.
 		SimpleDateFormat formatter = new SimpleDateFormat(
-				"yyyy-MM-dd HH:mm:ss");
+				"yyyy-MM-dd HH:mm:ss", Locale.US);
 
 		date = new Date(dateLong);
 

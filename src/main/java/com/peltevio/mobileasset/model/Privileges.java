@@ -62,11 +62,10 @@ public class Privileges extends CoreObject {
     }
 
     /**
-     * This replaces the static key string shared by every instance. It does not store a value:
-     * later getSecurityCode calls on any instance look up the given string as the column name.
+     * Stores the security code on this instance; getSecurityCode returns it.
      */
     public void setSecurityCode(String securityCode) {
-        SECURITY_CODE = securityCode;
+        setValue(SECURITY_CODE, securityCode);
     }
 
     public boolean canAddNewAsset() {

@@ -54,14 +54,14 @@ public class CheckinPDA extends BasePDA {
 
     @Override
     public int getPageWidth(PrintAttributes newAttributes) {
-        // Integer division drops the fraction before scaling, e.g. 8500 mils becomes 8 inches,
-        // which is 576 points.
-        return newAttributes.getMediaSize().getWidthMils() / 1000 * 72;
+        // Scaling happens before the integer division, so fractions of an inch are kept, e.g.
+        // 8500 mils becomes 612 points.
+        return newAttributes.getMediaSize().getWidthMils() * 72 / 1000;
     }
 
     @Override
     public int getPageHeight(PrintAttributes newAttributes) {
-        return newAttributes.getMediaSize().getHeightMils() / 1000 * 72;
+        return newAttributes.getMediaSize().getHeightMils() * 72 / 1000;
     }
 
 

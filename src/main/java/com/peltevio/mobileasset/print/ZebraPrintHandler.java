@@ -120,9 +120,9 @@ public class ZebraPrintHandler {
                     "ip_address");
             String portNumber = AppPreferences.getInstance().getStringSharedPreference(
                     "port_number");
-            // The error dialog shows only when both values are empty. If either one is set,
-            // printing is attempted.
-            if (TextUtils.isEmpty(ipAddress) && TextUtils.isEmpty(portNumber)) {
+            // The error dialog shows when either value is empty. Printing is attempted only
+            // when both are set.
+            if (TextUtils.isEmpty(ipAddress) || TextUtils.isEmpty(portNumber)) {
                 fragment.showDelayedDialog(new Runnable() {
 
                     @Override

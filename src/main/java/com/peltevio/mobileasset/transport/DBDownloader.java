@@ -48,7 +48,8 @@ public class DBDownloader extends AsyncTask<Void, Integer, Void> implements
     private BaseRequest request;
     private BaseCodec codec;
     private boolean md5SignatureMatches = false;
-    private boolean cancelDownload = false;
+    private volatile boolean cancelDownload = false;
+    private boolean networkAvailable = false;
     private boolean errorOccured = false;
     /**
      * This stays -1 until a response carries a status after "~". A response without one keeps the
@@ -98,7 +99,8 @@ public class DBDownloader extends AsyncTask<Void, Integer, Void> implements
     @Override
     protected Void doInBackground(Void... voids) {
         // With no network nothing is fetched, and onPostExecute reports error code 100.
-        if (Utils.isNetworkAvailable(context)) {
+        networkAvailable = Utils.isNetworkAvailable(context);
+        if (networkAvailable) {
             WaspWebServiceClient waspWebServiceClient = new WaspWebServiceClient(request.getUrl(),
                     codec.encode(request), request.getSoapAction());
             waspWebServiceClient.setDownloadProgressListener(this);
@@ -156,6 +158,8 @@ public class DBDownloader extends AsyncTask<Void, Integer, Void> implements
                                     appendToFile(Base64.decode(chunkData.getBytes()));
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    errorOccured = true;
+                                    break;
                                 }
                             }
                         }
@@ -163,7 +167,7 @@ public class DBDownloader extends AsyncTask<Void, Integer, Void> implements
                 }
                 // Cancel is checked only after a chunk has been handled, so the request in flight
                 // always finishes first.
-                if (cancelDownload) {
+                if (cancelDownload || errorOccured) {
                     break;
                 }
             }
@@ -219,6 +223,7 @@ public class DBDownloader extends AsyncTask<Void, Integer, Void> implements
             dbOutputStream.write(data, 0, data.length);
         } catch (IOException e) {
             e.printStackTrace();
+            errorOccured = true;
         }
     }
 
@@ -230,9 +235,8 @@ public class DBDownloader extends AsyncTask<Void, Integer, Void> implements
         if (!cancelDownload) {
             dismissProgressDialog();
             BaseResponse response;
-            // The network is checked again after the run, so losing it at this point reports code
-            // 100 even if every chunk arrived.
-            if (!Utils.isNetworkAvailable(context)) {
+            // Code 100 is reported only when the network was unavailable when the run started.
+            if (!networkAvailable) {
                 response = new ErrorResponse();
                 response.setIdentifier(request.getIdentifier());
                 ((ErrorResponse) response).setErrorCode(100);

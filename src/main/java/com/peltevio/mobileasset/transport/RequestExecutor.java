@@ -60,7 +60,7 @@ public class RequestExecutor extends AsyncTask<Void, Void, BaseResponse> {
                     request.getUrl(), codec.encode(request), request.getSoapAction());
             String responseData = waspWebServiceClient.execute();
             // The response has the form body "~" HTTP status "~" error message.
-            String[] array = responseData.split("~");
+            String[] array = splitResponse(responseData);
             Logger.debug(TAG, "responseData: " + responseData);
             // This stays 0 when no status is present, so such a response becomes an ErrorResponse
             // with code 0.
@@ -130,6 +130,19 @@ public class RequestExecutor extends AsyncTask<Void, Void, BaseResponse> {
     }
 
     private void dismissProgressDialog() {
+    }
+
+    private static String[] splitResponse(String data) {
+        int last = data.lastIndexOf('~');
+        if (last < 0) {
+            return new String[]{data};
+        }
+        int middle = data.lastIndexOf('~', last - 1);
+        if (middle < 0) {
+            return new String[]{data.substring(0, last), data.substring(last + 1)};
+        }
+        return new String[]{data.substring(0, middle), data.substring(middle + 1, last),
+                data.substring(last + 1)};
     }
 
     /**

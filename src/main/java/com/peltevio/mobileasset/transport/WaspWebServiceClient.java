@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
@@ -19,8 +20,6 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.X509TrustManager;
-
-import org.apache.http.conn.ConnectTimeoutException;
 
 public class WaspWebServiceClient {
 
@@ -66,7 +65,8 @@ public class WaspWebServiceClient {
             urlConnection.setDoOutput(true);
             urlConnection.setDoInput(true);
             urlConnection.setUseCaches(true);
-            urlConnection.setRequestProperty("Content-length", soapRequest.length() + "");
+            byte[] requestBytes = soapRequest.getBytes("UTF-8");
+            urlConnection.setRequestProperty("Content-length", requestBytes.length + "");
 
             urlConnection.setReadTimeout(SOCKET_TIMEOUT);
             urlConnection.setConnectTimeout(CONNECTION_TIMEOUT);
@@ -74,7 +74,7 @@ public class WaspWebServiceClient {
             urlConnection.connect();
             OutputStream os;
             if ((os = urlConnection.getOutputStream()) != null) {
-                os.write(soapRequest.getBytes());
+                os.write(requestBytes);
                 os.flush();
             }
 
@@ -93,12 +93,14 @@ public class WaspWebServiceClient {
                     Logger.d(TAG, "responseString: " + responseString);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    respCode = -1;
+                    respMessage = null;
                 }
 
             }
 
 
-        } catch (ConnectTimeoutException cte) {
+        } catch (SocketTimeoutException cte) {
             return responseString + SEPARATOR + respCode + SEPARATOR + "The request timed out.";
         } catch (IOException e) {
             e.printStackTrace();
@@ -173,7 +175,7 @@ public class WaspWebServiceClient {
                 int offset = 0;
                 int charToReadInLoop = 1024;
 
-                if (totalSize < 1024) {
+                if (totalSize >= 0 && totalSize < 1024) {
                     charArray = new char[totalSize];
                 }
                 for (; (numChars = reader.read(charArray)) != -1; ) {
@@ -189,13 +191,14 @@ public class WaspWebServiceClient {
                     if (totalSize - offset == 0)
                         break;
 
-                    if (totalSize - offset < charToReadInLoop) {
+                    if (totalSize >= 0 && totalSize - offset < charToReadInLoop) {
                         charToReadInLoop = totalSize - offset;
                         charArray = new char[charToReadInLoop];
                     }
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
         } finally {
             try {

@@ -88,12 +88,13 @@ public class DBFetcher {
         public void run() {
             do {
                 Logger.debug(TAG, "DBFetcherThread running");
-                if (searchQueue.lookupSearchQueue.size() == 0) {
-                    synchronized (searchQueue.lookupSearchQueue) {
+                synchronized (searchQueue.lookupSearchQueue) {
+                    if (searchQueue.lookupSearchQueue.size() == 0) {
                         try {
                             searchQueue.lookupSearchQueue.wait();
                         } catch (InterruptedException e) {
-                            Logger.debug(TAG, "Ignore - wait interrupt for photosQueue");
+                            Logger.debug(TAG, "wait interrupt for photosQueue");
+                            Thread.currentThread().interrupt();
                         }
                     }
                 }

@@ -68,7 +68,8 @@ public class Logger {
 			// The directory name is the application name, then "_" and the version name, then
 			// "_Logs". For example, "App" at version "1.2" gives "App_1.2_Logs". The version part
 			// is left out when the package lookup fails.
-			String appName = context.getApplicationInfo().name;
+			String appName = context.getApplicationInfo()
+					.loadLabel(context.getPackageManager()).toString();
 			if (packageInfo != null) {
 				appName += "_" + packageInfo.versionName;
 			}
@@ -111,11 +112,12 @@ public class Logger {
 			return;
 		}
 
-		// If clearLog has emptied the vector, size stays at or below count. Nothing is written
-		// until the vector grows past the old count again.
+		// clearLog resets count, so entries added after it are written from the start of the
+		// vector.
 		if (logVec.size() > count) {
 			try {
 				fileWriter.append(getLogToWrite());
+				fileWriter.flush();
 			} catch (Exception e) {
 				w(TAG, "Couldn't record logs", e);
 			}
@@ -202,6 +204,7 @@ public class Logger {
 
 	public static void clearLog() {
 		logVec.removeAllElements();
+		count = 0;
 	}
 	
 	private static void log(int logType, String tag, String message) {

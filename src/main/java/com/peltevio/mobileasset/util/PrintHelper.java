@@ -233,10 +233,10 @@ public class PrintHelper {
 				
 				notifyPriterListener(EVENT_PRINTER_READY);
 				
-				// Looper.loop blocks until this thread's looper is quit, so the thread stays alive
-				// after its work is done.
-				Looper.loop();
+				// Looper.loop blocks until this thread's looper is quit, so it is quit first and the
+				// thread ends once its work is done.
                 Looper.myLooper().quit();
+				Looper.loop();
 			}
 		};	
 		
@@ -269,9 +269,10 @@ public class PrintHelper {
 				notifyPriterListener(EVENT_PRINTING_COMPLETED);
 				
 				disconnect();
+				printerReady = false;
 				
-				Looper.loop();
                 Looper.myLooper().quit();
+				Looper.loop();
 			}
 		};
 		

@@ -135,6 +135,7 @@ public class UploadFileCreator {
 	 */
 	public void constructUploadFile() {
 		initFile();
+		try {
 		// getBytes uses the platform default charset, which is UTF-8 on Android and matches the
 		// encoding declared in the header.
 		writeToFile(XML.getBytes());
@@ -320,7 +321,9 @@ public class UploadFileCreator {
 		writeToFile(MAPPING_GUID_END.getBytes());
 
 		writeToFile(SNAPSHOT_END.getBytes());
-
+		} finally {
+			closeFile();
+		}
 	}
 
 
@@ -335,14 +338,23 @@ public class UploadFileCreator {
 		try {
 			if (newFile.exists()) {
 				// Deleting and recreating gives an empty file, which matters because writeToFile
-				// only appends. Each instance produces one file: on a second call to
-				// constructUploadFile, the stream kept from the first call still refers to the
-				// deleted file, so the new file stays empty.
+				// only appends. The stream from an earlier call to constructUploadFile is closed
+				// and cleared when that call ends, so a later call writes to the new file.
 				newFile.delete();
 			}
 			newFile.createNewFile();
 		} catch (IOException e) {
 			e.printStackTrace();
+		}
+	}
+	private void closeFile() {
+		if (fileOutputStream != null) {
+			try {
+				fileOutputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			fileOutputStream = null;
 		}
 	}
 	private void writeToFile(byte[] chunk) {
@@ -989,14 +1001,14 @@ public class UploadFileCreator {
 				// Only negative asset ids are mapped. Zero and positive ids never reach a lookup.
 				if (!isDupplicateMappingId(addedAssetMappingIdList,assetId) && assetId < 0) {
 					// For type 150 the guid comes from the transaction's other id, not from the
-					// asset table. The id is not added to addedAssetMappingIdList, so two such
-					// transactions for the same asset write the mapping twice. Type 999 writes
-					// nothing.
+					// asset table. The id is added to addedAssetMappingIdList, so a later
+					// transaction for the same asset is skipped. Type 999 writes nothing.
 					if (trans.getTransType() == 150) {
 						if (trans.getOtherId() != null && !trans.getOtherId().equals("")){
 							writeToFile(ASSETS_START.getBytes());
 							getMappingData(""+assetId, trans.getOtherId());
 							writeToFile(ASSETS_END.getBytes());
+							addedAssetMappingIdList.add(assetId);
 						}
 
 					} else if (trans.getTransType() != 999) {

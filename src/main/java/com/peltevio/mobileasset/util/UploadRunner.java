@@ -20,6 +20,7 @@ import com.peltevio.mobileasset.response.LoginToDatabaseResponse;
 import com.peltevio.mobileasset.response.RunCommandResponse;
 import com.peltevio.mobileasset.response.UploadFileEndResponse;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -158,7 +159,14 @@ public class UploadRunner implements WebRequestCompleteListener,
                 } else {
 
                     Logger.debug(TAG, "retryCount: " + dbDownloadRetryCount);
-                    showDownloadRetryDialog();
+                    if (!showDownloadRetryDialog()) {
+                        Utils.showAlertDialog(
+                                taskFragment.getFragmentManager(),
+                                "ErrorDialog",
+                                getString("MOBILEASSET_PPC_ERROR_TITLE"),
+                                getString("ERROR_DOWNLOAD"),
+                                2);
+                    }
                 }
 
             } else if (response.getIdentifier().equals("SettingGetMobileFilter")) {
@@ -231,7 +239,7 @@ public class UploadRunner implements WebRequestCompleteListener,
                 }
             } else if (identifier.equals("login_to_database")) {
 
-                handleLOGIN_TO_DATABASE(response);
+                // login failed: the error is reported below
 
             }
 
@@ -347,7 +355,14 @@ public class UploadRunner implements WebRequestCompleteListener,
         } else {
 
             Logger.debug(TAG, "retryCount: " + dbUploadRetryCount);
-            showUploadRetryDialog();
+            if (!showUploadRetryDialog()) {
+                Utils.showAlertDialog(
+                        taskFragment.getFragmentManager(),
+                        "ErrorDialog",
+                        getString("MOBILEASSET_PPC_MAIN_MENU_UPLOAD"),
+                        getString("ERROR_UPLOAD"),
+                        2);
+            }
         }
     }
 
@@ -366,12 +381,13 @@ public class UploadRunner implements WebRequestCompleteListener,
             outFile.delete();
         }
 
-        InputStream myInput;
+        InputStream myInput = null;
+        OutputStream myOutput = null;
         try {
             myInput = new FileInputStream(inFile);
 
             // Open the empty db as the output stream
-            OutputStream myOutput = new FileOutputStream(outFile);
+            myOutput = new FileOutputStream(outFile);
 
             // transfer bytes from the inputfile to the outputfile
             byte[] buffer = new byte[204800];
@@ -388,9 +404,21 @@ public class UploadRunner implements WebRequestCompleteListener,
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(myOutput);
+            closeQuietly(myInput);
         }
 
         deleteTempDatabase();
+    }
+
+    private void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     private void deleteTempDatabase() {

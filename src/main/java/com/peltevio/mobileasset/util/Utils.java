@@ -1698,13 +1698,21 @@ public class Utils {
 
         if (currentDB.exists()) {
           FileInputStream fis = new FileInputStream(currentDB);
-          FileChannel src = fis.getChannel();
-          FileOutputStream fos = new FileOutputStream(backupDB);
-          FileChannel dst = fos.getChannel();
-          dst.transferFrom(src, 0, src.size());
-          src.close();
-          dst.close();
-          Log.e(TAG, "Coppied problem database to: " + backupDB.getAbsolutePath());
+          FileOutputStream fos = null;
+          try {
+            FileChannel src = fis.getChannel();
+            fos = new FileOutputStream(backupDB);
+            FileChannel dst = fos.getChannel();
+            dst.transferFrom(src, 0, src.size());
+            src.close();
+            dst.close();
+            Log.e(TAG, "Coppied problem database to: " + backupDB.getAbsolutePath());
+          } finally {
+            fis.close();
+            if (fos != null) {
+              fos.close();
+            }
+          }
         } else {
           Log.e(TAG, "Could not copy database because " + currentDB.getAbsolutePath()
               + " does not exist");
@@ -1772,8 +1780,9 @@ public class Utils {
    */
   private static void copyFile(File from, File to) throws IOException {
     FileChannel src = new FileInputStream(from).getChannel();
-    FileChannel dest = new FileOutputStream(to).getChannel();
+    FileChannel dest = null;
     try {
+      dest = new FileOutputStream(to).getChannel();
       src.transferTo(0, src.size(), dest);
     } finally {
       if (src != null) {

@@ -8,7 +8,6 @@ import android.widget.DatePicker;
 import com.peltevio.mobileasset.util.Logger;
 import com.peltevio.mobileasset.util.Utils;
 
-import java.lang.reflect.Field;
 import java.text.DateFormat;
 import java.util.Calendar;
 
@@ -40,10 +39,8 @@ public class CustomDatePickerDialog extends DatePickerDialog
 	{
 		try
 		{
-			// The picker is only reachable through the private field of DatePickerDialog
-			Field mDatePickerField = DatePickerDialog.class.getDeclaredField("mDatePicker");
-			mDatePickerField.setAccessible(true);
-			final DatePicker picker = (DatePicker) mDatePickerField.get(this);
+			// The picker is reached through the public accessor of DatePickerDialog
+			final DatePicker picker = getDatePicker();
 			updateTitle(year, monthOfYear, dayOnMonth);
 			setCanceledOnTouchOutside(false);
 			setCancelable(true);

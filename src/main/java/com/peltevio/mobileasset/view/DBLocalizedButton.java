@@ -37,6 +37,7 @@ public class DBLocalizedButton extends Button
 		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.DBLocalizedTextView);
 		// Index 0 is the key. If the lookup gives null, the text from XML stays.
 		String keyText = a.getString(0);
+		a.recycle();
 		this.setTextUsingKey(keyText);
 	}
 

@@ -38,6 +38,7 @@ public class DBLocalizedTextView extends TextView
 		String keyText = a.getString(0);
 		// Index 1 marks an optional field and defaults to false.
 		boolean isOptionalField = a.getBoolean(1, false);
+		a.recycle();
 		setTextUsingKey(keyText, isOptionalField);
 	}
 

@@ -120,10 +120,10 @@ public class DatePickerPinView extends PinView implements View.OnClickListener {
     }
 
     private void setDatePattern() {
-        // The system date-format setting may be null. The locale's short date pattern is used
-        // then.
+        // The system date-format setting may be null or empty. The locale's short date pattern is
+        // used then.
         this.datePattern = Settings.System.getString(getContext().getContentResolver(), Settings.System.DATE_FORMAT);
-        if (this.datePattern == null) {
+        if (TextUtils.isEmpty(this.datePattern)) {
             this.datePattern = ((SimpleDateFormat) DateFormat.getDateFormat(getContext())).toPattern();
         }
     }

@@ -79,6 +79,7 @@ public class DateTimePickerPinView extends PinView implements View.OnClickListen
 	        
 		 datePinKey = a.getString(0);
 		 timePinKey = a.getString(1);
+		 a.recycle();
 								
 	        // Views are inflated before any value is written, because the following steps set text
 	        // on the edit texts.
@@ -124,12 +125,12 @@ public class DateTimePickerPinView extends PinView implements View.OnClickListen
 				// yields one element.
 				String[] arr= pinValue.split(SEPARATOR);
                 if(arr.length==1) {
-                    datePattern=arr[0];
+                    dateValueEditText.setText(arr[0]);
                 }
 				else
                 {
                     datePattern=arr[1];
-                    dateValueEditText.setText(arr[1]);
+                    dateValueEditText.setText(arr[0]);
                 }
 			}
 			else
@@ -137,17 +138,18 @@ public class DateTimePickerPinView extends PinView implements View.OnClickListen
 			
 			if (!TextUtils.isEmpty(getTimePinValue()))
 			{
-				String[] arr= pinValue.split(SEPARATOR);
+				String[] arr= getTimePinValue().split(SEPARATOR);
                 if(arr.length==1) {
                     timeFormat=Integer.parseInt(arr[0]);
                 }
                 else
                 {
-                    dateValueEditText.setText(arr[1]);
+                    timeValueEditText.setText(arr[0]);
+                    timeFormat=Integer.parseInt(arr[1]);
                 }
 			}
 			else
-				setDefaultDate();
+				setDefaultTime();
 		}
 		else
 			setDefaultValues();

@@ -1,6 +1,7 @@
 package com.peltevio.mobileasset.view;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -49,6 +50,7 @@ public class EditTextPinView extends PinView implements
     private int editTextBackground;
     private EditTextFocusChangeListener editTextFocusChangeListener;
     private int editTextStyle;
+    private ColorStateList editTextColors;
     /**
      * Forwards focus changes to editTextFocusChangeListener. disableField and disableFieldAndEdit
      * detach this listener from the EditText; enableField attaches it again.
@@ -430,7 +432,16 @@ public class EditTextPinView extends PinView implements
         editText.setCursorVisible(status);
         if (!status)
         {
+            if (editTextColors == null)
+            {
+                editTextColors = editText.getTextColors();
+            }
             editText.setTextColor(Color.GRAY);
+        }
+        else if (editTextColors != null)
+        {
+            editText.setTextColor(editTextColors);
+            editTextColors = null;
         }
     }
 

@@ -162,6 +162,10 @@ public class KeyboardDetectorLayout extends LinearLayout implements
             // Posted on every measure pass that passes the check, so subscribers can receive
             // repeated identical events.
             BusProvider.getBusInstance().post(virtualKeyboardEvent);
+            if (keyboardPopUpListener != null)
+            {
+                keyboardPopUpListener.onKepboardPopUp(virtualKeyboardEvent.visible);
+            }
         }
 
         // The bar's visibility is set before super.onMeasure so that this measure pass already

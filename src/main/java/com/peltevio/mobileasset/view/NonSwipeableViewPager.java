@@ -12,6 +12,7 @@ import androidx.viewpager.widget.ViewPager;
  */
 public class NonSwipeableViewPager extends ViewPager {
 	private static final String TAG = "NonSwipeableViewPager";
+	private float lastX = 0;
 
 	public NonSwipeableViewPager(Context context) {
 		super(context);
@@ -24,9 +25,10 @@ public class NonSwipeableViewPager extends ViewPager {
 	public boolean detectSwipe(MotionEvent event) {
 		boolean retVal = false;
 		try {
-			float lastX = 0;
 			float currentX = event.getX();
-			if (Math.abs(currentX - lastX) > 100) {
+			if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+				lastX = currentX;
+			} else if (Math.abs(currentX - lastX) > 100) {
 				retVal = true;
 			}
 		} catch (Exception e) {

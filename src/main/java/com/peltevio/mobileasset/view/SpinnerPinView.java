@@ -37,9 +37,9 @@ public class SpinnerPinView extends PinView implements View.OnClickListener, Vie
     private Context context;
 
     private static final String TAG = "SpinnerPinView";
-    private Boolean lookup;
+    private Boolean lookup = false;
     private int lookupImageId = -1;
-    private int entriesId;
+    private int entriesId = -1;
     private int spinnerId;
     private ArrayList<String> entries = new ArrayList<String>();
     private SpinnerItemSelectionListener spinnerListener;

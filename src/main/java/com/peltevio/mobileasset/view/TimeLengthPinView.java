@@ -1,6 +1,7 @@
 package com.peltevio.mobileasset.view;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -25,6 +26,7 @@ public class TimeLengthPinView extends PinView implements View.OnClickListener {
     private EditText hoursEditText;
     private EditText minsEditText;
     private TextView daysTextView, hoursTextView, minsTextView;
+    private ColorStateList defaultTextColors;
     private TimeTextChangeListener timeTextChangeListener;
     private String daysPinKey;
     private String hoursPinKey;
@@ -69,6 +71,7 @@ public class TimeLengthPinView extends PinView implements View.OnClickListener {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PinView);
         this.lookup = a.getBoolean(2, true);
         this.enabled = a.getBoolean(0, true);
+        a.recycle();
 
         a = context.obtainStyledAttributes(attrs, R.styleable.TimeLengthPinView);
 
@@ -77,9 +80,11 @@ public class TimeLengthPinView extends PinView implements View.OnClickListener {
         this.daysPinKey = a.getString(0);
         this.hoursPinKey = a.getString(1);
         this.minsPinKey = a.getString(2);
+        a.recycle();
 
         a = context.obtainStyledAttributes(attrs, R.styleable.DBLocalizedTextView);
         this.labelKey = a.getString(0);
+        a.recycle();
 
         // Runs last so the label key and pin keys are already read when initView sets the label
         // and loads pinned values.
@@ -96,6 +101,7 @@ public class TimeLengthPinView extends PinView implements View.OnClickListener {
         this.daysEditText = (EditText) view.findViewById(R.id.new_asset_type_checkout_day_edittext);
         this.hoursEditText = (EditText) view.findViewById(R.id.new_asset_type_checkout_hour_edittext);
         this.minsEditText = (EditText) view.findViewById(R.id.new_asset_type_checkout_min_edittext);
+        this.defaultTextColors = this.daysEditText.getTextColors();
         this.daysTextView = (TextView) view.findViewById(R.id.days_textView);
         this.hoursTextView = (TextView) view.findViewById(R.id.hours_textView);
         this.minsTextView = (TextView) view.findViewById(R.id.mins_textView);
@@ -327,6 +333,8 @@ public class TimeLengthPinView extends PinView implements View.OnClickListener {
             // Text is greyed only when editing is turned off.
             if (!editable) {
                 et.setTextColor(Color.GRAY);
+            } else {
+                et.setTextColor(this.defaultTextColors);
             }
         }
     }

@@ -1,6 +1,7 @@
 package com.peltevio.mobileasset.fragment;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -114,11 +115,14 @@ public class AssetDetailFragment extends BaseFragment {
 			// Data will be displayed in the grouped form
 			addDetail(getString("ASSET_LOOKUP_HEADER_TYPE_FIELDS"),
 					"Section_Header");
-			// The item id is also a string; a null or non-numeric id makes parseInt throw.
-			Item item = DBHandler.getInstance().getItem(
-					Integer.parseInt(asset.getItemId()));
-			addDetail(getString("class_name_10202"), item.getItemClass());
-			addDetail(getString("category_10202"), item.getCategory());
+			// The item id is also a string; a null or empty one (an asset with no asset type) gives
+			// item id 0, which matches no item, so class and category are left out.
+			int itemId = TextUtils.isEmpty(asset.getItemId()) ? 0 : Integer.parseInt(asset.getItemId());
+			Item item = DBHandler.getInstance().getItem(itemId);
+			if (item != null) {
+				addDetail(getString("class_name_10202"), item.getItemClass());
+				addDetail(getString("category_10202"), item.getCategory());
+			}
 			Manufacturer manufacturer = DBHandler.getInstance()
 					.getManufacturer(asset.getManufacturerId());
 			// The manufacturer row, like the supplier row below, is left out when no record
@@ -145,7 +149,7 @@ public class AssetDetailFragment extends BaseFragment {
 					"Section_Header");
 			// The item id is set on the shared Model before the specific dynamic fields are built;
 			// those fields are read back in the loop further down.
-			Model.getInstance().setItemId(Integer.parseInt(asset.getItemId()));
+			Model.getInstance().setItemId(itemId);
 			Model.getInstance().constructSpecificDynamicCustomFields();
 
 			// Construction of static custom fields

@@ -75,6 +75,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -1930,7 +1931,7 @@ public class CheckOutFragment extends FormFragment implements View.OnClickListen
     }
 
     private boolean validateCheckout() {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         SimpleDateFormat sdf1 = new SimpleDateFormat(Utils.getDeviceDatePattern(getActivity()));
         ArrayList<AssetAvailability> assetAvailDetails = new ArrayList<AssetAvailability>();
 

@@ -43,6 +43,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 public class GrantAuditFragment extends FormFragment implements View.OnClickListener,
 		PinView.PinLookupClickListener, EditTextPinView.PinTextChangeListener, OnClearData, View.OnFocusChangeListener {
@@ -283,7 +284,7 @@ public class GrantAuditFragment extends FormFragment implements View.OnClickList
 					// The lookup's audit date must be "yyyy-MM-dd HH:mm:ss". Any other text ends
 					// in the ParseException branch and leaves the form unchanged. setAuditDate
 					// runs first, so displayList filters by the new date and time.
-					Date lastAuditDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(grantAudit.getAuditDate());
+					Date lastAuditDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(grantAudit.getAuditDate());
 					Calendar calendar = Calendar.getInstance();
 					calendar.setTime(lastAuditDate);
 					setAuditDate(calendar);

@@ -118,6 +118,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -1250,7 +1251,7 @@ public class Utils {
   public static String parseDateTimeToDBFormat(String dateToParse, String fromPattern) {
     String t = null;
     SimpleDateFormat fromPatternSDF = new SimpleDateFormat(fromPattern);
-    SimpleDateFormat toPatternSDF = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    SimpleDateFormat toPatternSDF = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
     try {
       Date d = fromPatternSDF.parse(dateToParse);
       t = toPatternSDF.format(d);
@@ -1262,7 +1263,7 @@ public class Utils {
 
   // yyyy-MM-dd HH:mm:ss
   public static long parseDateToTime(String dateToParse) {
-    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
     try {
       Date d = dateFormat.parse(dateToParse);
       return d.getTime();
@@ -1275,7 +1276,7 @@ public class Utils {
 
   // yyyy-MM-dd HH:mm:ss
   public static String parseTimeToDate(long timeToParse) {
-    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
     Date d = new Date();
     d.setTime(timeToParse);
 

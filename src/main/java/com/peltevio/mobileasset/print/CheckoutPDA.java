@@ -42,14 +42,14 @@ public class CheckoutPDA extends BasePDA{
 
     @Override
     public int getPageWidth(PrintAttributes newAttributes) {
-        // Fraction of an inch is dropped first, e.g. 11000 mils becomes 11 inches, which is 792
-        // points.
-        return newAttributes.getMediaSize().getWidthMils() / 1000 * 72;
+        // Scaling happens before the integer division, so fractions of an inch are kept, e.g.
+        // 8500 mils becomes 612 points.
+        return newAttributes.getMediaSize().getWidthMils() * 72 / 1000;
     }
 
     @Override
     public int getPageHeight(PrintAttributes newAttributes) {
-        return newAttributes.getMediaSize().getHeightMils() / 1000 * 72;
+        return newAttributes.getMediaSize().getHeightMils() * 72 / 1000;
     }
 
 

@@ -228,13 +228,13 @@ public class DateTimePickerPinView extends PinView implements View.OnClickListen
 	}
 	
     /**
-     * The system date setting may be unset, in which case the locale's short date pattern is used.
+     * The system date setting may be unset or empty, in which case the locale's short date pattern is used.
      * A set pattern has dashes turned into slashes, e.g. "yyyy-MM-dd" becomes "yyyy/MM/dd".
      */
     private void setDatePattern()
     {
 		 datePattern = Settings.System.getString(this.getContext().getContentResolver(), Settings.System.DATE_FORMAT);
-         if (datePattern == null)
+         if (TextUtils.isEmpty(datePattern))
          {
         	 SimpleDateFormat simpleDateFormat = (SimpleDateFormat) DateFormat.getDateFormat(this.getContext());
             datePattern = simpleDateFormat.toPattern();

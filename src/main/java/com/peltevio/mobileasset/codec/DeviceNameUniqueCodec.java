@@ -36,7 +36,7 @@ public class DeviceNameUniqueCodec extends BaseCodec {
 			builder.append(getSoapStart());
 			builder.append(TAG_IS_DEVICE_NAME_UNIQUE_START);
 			builder.append(TAG_DEVICE_NAME_START);
-			builder.append(deviceNameUniqueRequest.getDeviceName());
+			builder.append(escapeXml(deviceNameUniqueRequest.getDeviceName()));
 			builder.append(TAG_DEVICE_NAME_END);
 			builder.append(TAG_UUID_START);
 			builder.append(deviceNameUniqueRequest.getUuid());
@@ -89,5 +89,13 @@ public class DeviceNameUniqueCodec extends BaseCodec {
 		}
 
 		super.endElement(uri, localName, name);
+	}
+
+	private static String escapeXml(String value) {
+		if (value == null) {
+			return null;
+		}
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&apos;");
 	}
 }

@@ -26,6 +26,7 @@ import com.peltevio.mobileasset.response.RunCommandResponse;
 import com.peltevio.mobileasset.response.UploadCompleteResponse;
 import com.peltevio.mobileasset.response.UploadFileEndResponse;
 import com.peltevio.mobileasset.response.UploadResponse;
+import com.peltevio.mobileasset.transport.RequestExecutor;
 import com.peltevio.mobileasset.transport.WaspWebServiceClient;
 import com.peltevio.mobileasset.util.AppPreferences;
 import com.peltevio.mobileasset.util.Base64;
@@ -171,7 +172,7 @@ public class UploadService extends IntentService {
 		String responseData = webServiceClient.execute();
 		// Success response string will be returned separated with HTTP
 		// response.
-		String[] responseArray = responseData.split("~");
+		String[] responseArray = RequestExecutor.splitResponse(responseData);
 		BaseResponse response = null;
 		Log.d(TAG, "responseData: " + responseData);
 		Log.d(TAG, "responseArray[0]: " + responseArray[0]);
@@ -490,7 +491,7 @@ public class UploadService extends IntentService {
 			webServiceClient.setSoapRequest(codec.encode(uploadRequest));
 			String responseData = webServiceClient.execute();
 			// If there is an error in upload, we donot need to continue upload.
-			String[] responseArray = responseData.split("~");
+			String[] responseArray = RequestExecutor.splitResponse(responseData);
 			responseCode = 0;
 			if ((responseArray.length > 1)) {
 				if (responseArray[1] != null && !responseArray[1].equals("")) {

@@ -128,7 +128,7 @@ public class DBDownloader extends AsyncTask<Void, Integer, Void> implements
                 String responseData = waspWebServiceClient.execute();
                 // The response has the form body "~" HTTP status. Index 0 is decoded only after a
                 // 200.
-                String[] array = responseData.split("~");
+                String[] array = RequestExecutor.splitResponse(responseData);
                 if (array.length > 1 && array[1] != null && !array[1].equals("")) {
                     httpResponseCode = Integer.parseInt(array[1]);
                 }

@@ -114,7 +114,8 @@ public class DBUpLoader extends AsyncTask<Void, Integer, Void> implements
             waspWebServiceClient.setSoapRequest(codec.encode(uploadRequest));
             String responseData = waspWebServiceClient.execute();
             // The response has the form body "~" HTTP status.
-            String[] array = responseData.split("~");
+            String[] array = RequestExecutor.splitResponse(responseData);
+            httpResponseCode = -1;
             if (array.length > 1 && array[1] != null && !array[1].equals("")) {
                 httpResponseCode = Integer.parseInt(array[1]);
             }

@@ -132,7 +132,7 @@ public class RequestExecutor extends AsyncTask<Void, Void, BaseResponse> {
     private void dismissProgressDialog() {
     }
 
-    private static String[] splitResponse(String data) {
+    public static String[] splitResponse(String data) {
         int last = data.lastIndexOf('~');
         if (last < 0) {
             return new String[]{data};

@@ -2374,7 +2374,7 @@ public class CheckOutFragment extends FormFragment implements View.OnClickListen
         boolean success = db.insertRecord(insertQuery);
         // The row is read back by guid only to log what was stored.
         Trans tran = DBHandler.getInstance().getTrans(guid);
-        Logger.debug(TAG, "trans details = " + tran.getDictionary());
+        Logger.debug(TAG, "trans details = " + (tran != null ? tran.getDictionary() : null));
         Logger.debug(TAG, "trans success = " + success);
         if (!success) {
             Logger.e(TAG, "Transaction: " + trans.getDictionary());

@@ -167,7 +167,11 @@ public abstract class FormFragment extends BaseFragment {
 		Logger.debug(TAG, "scannedResult: " + scannedResult);
 		Logger.debug(TAG, "fieldId: " + scanEvent.fieldId);
 		
-		final View scanView = getView().findViewById(scanEvent.fieldId);
+		View rootView = getView();
+		if (rootView == null) {
+			return;
+		}
+		final View scanView = rootView.findViewById(scanEvent.fieldId);
 		Logger.debug(TAG, "scanView: " + scanView);
 		
 		// A scan aimed at a field id that is not in this view is ignored.

@@ -16,6 +16,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -1109,7 +1110,7 @@ public class AddAssetFragment extends BaseFragment
     }
 
     /**
-     * Requires a focused view whose parent is a LinearLayout. For a PinView or DCFView parent, the
+     * Does nothing when no view has focus. For a PinView or DCFView parent, the
      * compound view's id is recorded, so the result targets the whole field rather than its inner
      * child.
      */
@@ -1119,10 +1120,13 @@ public class AddAssetFragment extends BaseFragment
 
         scanEvent = new ScanEvent();
         View currentView = getActivity().getCurrentFocus();
-        LinearLayout parentView = (LinearLayout) currentView.getParent();
+        if (currentView == null) {
+            return;
+        }
+        ViewParent parentView = currentView.getParent();
         if (parentView != null
                 && (parentView instanceof PinView || parentView instanceof DCFView)) {
-            int parentId = parentView.getId();
+            int parentId = ((View) parentView).getId();
             Logger.debug(TAG, "parentId: " + parentId);
             scanEvent.fieldId = parentId;
         } else {

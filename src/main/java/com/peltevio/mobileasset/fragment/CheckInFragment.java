@@ -1138,7 +1138,8 @@ public class CheckInFragment extends FormFragment implements PinView.PinLookupCl
             trans.setLocationId(Integer.parseInt(asset.getLocationId()));
         } else {
 
-            int sourceLocationID = Integer.parseInt(asset.getLocationId());
+            int sourceLocationID = asset.getLocationId() != null
+                    ? Integer.parseInt(asset.getLocationId()) : 0;
             DBHandler.getInstance().updateLocationInAsset(locationId, asset.getAssetId());
             asset.setLocationId(locationId);
 

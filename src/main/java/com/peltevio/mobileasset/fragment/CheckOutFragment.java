@@ -2322,7 +2322,8 @@ public class CheckOutFragment extends FormFragment implements View.OnClickListen
             if (updateLocationInAsset) {
                 // The old location id is read before setLocationId overwrites it, because the move
                 // transaction (type 250) needs both ends.
-                int locationCodeFrom = Integer.parseInt(localAsset.getLocationId());
+                int locationCodeFrom = localAsset.getLocationId() != null
+                        ? Integer.parseInt(localAsset.getLocationId()) : 0;
                 DBHandler.getInstance().updateLocationInAsset(locationId, localAsset.getAssetId());
                 localAsset.setLocationId(locationId);
                 // Create transaction for move

@@ -1107,10 +1107,9 @@ public class CheckoutSummaryFragment extends BaseFragment implements
             }
 
             if (bChangeLocation) {
-                // Location ids must parse as integers, or NumberFormatException escapes to the
-                // caller. It is not the rollback exception, so the catch in performCheckout does
-                // not handle it.
-                int previousLocation = Integer.parseInt(asset.getLocationId());
+                // An asset with no location moves from location 0.
+                int previousLocation = asset.getLocationId() != null
+                        ? Integer.parseInt(asset.getLocationId()) : 0;
                 DBHandler.getInstance().updateLocationInAsset(toLocation,
                         asset.getAssetId());
                 int otherId = 1;
@@ -1432,7 +1431,8 @@ public class CheckoutSummaryFragment extends BaseFragment implements
         if (toLocation.equals(asset.getLocationId())) {
             trans.setLocationId(Integer.parseInt(asset.getLocationId()));
         } else {
-            int previousLocation = Integer.parseInt(asset.getLocationId());
+            int previousLocation = asset.getLocationId() != null
+                    ? Integer.parseInt(asset.getLocationId()) : 0;
             DBHandler.getInstance().updateLocationInAsset(toLocation,
                     asset.getAssetId());
             int otherId = 1;

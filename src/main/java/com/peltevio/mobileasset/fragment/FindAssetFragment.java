@@ -255,7 +255,8 @@ public class FindAssetFragment extends FormFragment implements PinView.PinLookup
      */
     private boolean performMove(Asset asset) {
         transactionId++;
-        fromLocationId = Integer.parseInt(asset.getLocationId());
+        fromLocationId = asset.getLocationId() != null
+                ? Integer.parseInt(asset.getLocationId()) : 0;
         DBHandler.getInstance().updateLocationInAsset(locationId, asset.getAssetId());
         DBHelper db = new DBHelper();
         asset.setLocationId(locationId);

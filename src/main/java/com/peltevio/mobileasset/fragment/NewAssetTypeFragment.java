@@ -215,14 +215,16 @@ public class NewAssetTypeFragment extends FormFragment implements View.OnClickLi
 			// The manufacturer's database id is looked up as text from the name currently in the
 			// field.
 			if (!manufacturerET.getText().toString().trim().equals("")) {
-				manufacturerId = getManufacturerId(manufacturerET.getText().toString().trim());
+				manufacturerId = getRecordId("manufacturers", "manufacturer_id", "manufacturer_name",
+						manufacturerET.getText().toString().trim());
 			}
 			
 			String modelNumber = modelET.getText().toString().trim();
 
-			// The tag is set from the supplier screen's result. When it is absent, no supplier id
-			// is stored.
-			String supplierId = (String) vendorET.getTag(R.id.db_value);
+			// The supplier's database id is looked up in the same way from the number in the field.
+			// When none matches, no supplier id is stored.
+			String supplierId = getRecordId("suppliers", "supplier_id", "supplier_number",
+					vendorET.getText().toString().trim());
 			int checkOutDays = 0, checkOutHours = 0, checkOutMins = 0, leadTimeDays = 0, leadTimeHours = 0, leadTimeMins = 0;
 			
 			// An entry that is not a whole number ends the save here with only a log entry. No
@@ -309,7 +311,7 @@ public class NewAssetTypeFragment extends FormFragment implements View.OnClickLi
 				}
 				
 				item.setModelNumber(modelNumber);
-				if (supplierId != null) {
+				if (supplierId != null && !supplierId.equals("")) {
 					item.setSupplierId(Integer.parseInt(supplierId));
 				}
 				
@@ -349,15 +351,15 @@ public class NewAssetTypeFragment extends FormFragment implements View.OnClickLi
 	
 	private DBHelper dbHelper = new DBHelper();
 
-	private String getManufacturerId(String name) {
+	private String getRecordId(String tableName, String idColumn, String valueColumn, String value) {
 		SelectQuery selectQuery = new SelectQuery();
-		selectQuery.setColumns(new String[]{"manufacturer_id"});
-		selectQuery.setTableName("manufacturers");
-		selectQuery.setSelection("manufacturer_name=? COLLATE NOCASE");
-		selectQuery.setSelectionArgs(new String[]{name});
+		selectQuery.setColumns(new String[]{idColumn});
+		selectQuery.setTableName(tableName);
+		selectQuery.setSelection(valueColumn + "=? COLLATE NOCASE");
+		selectQuery.setSelectionArgs(new String[]{value});
 		ArrayList<HashMap<String, Object>> rows = dbHelper.selectRecords(selectQuery);
-		if (!rows.isEmpty() && rows.get(0).get("manufacturer_id") != null) {
-			return String.valueOf(rows.get(0).get("manufacturer_id"));
+		if (!rows.isEmpty() && rows.get(0).get(idColumn) != null) {
+			return String.valueOf(rows.get(0).get(idColumn));
 		}
 		return "";
 	}

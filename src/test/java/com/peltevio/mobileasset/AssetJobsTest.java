@@ -195,8 +195,8 @@ public class AssetJobsTest extends AppTestSupport {
 		type(field(menu, R.id.department_pin_view), "MNT");
 		save(menu);
 		assertNull(alertMessage());
-		assertEquals("Yard forklift, bay 2|3|1", query("SELECT asset_description || '|' || department_id || '|' ||"
-				+ " sync_status AS r FROM assets WHERE asset_id = 3").get(0).get("r"));
+		assertEquals("Yard forklift, bay 2|3|1|1", query("SELECT asset_description || '|' || department_id || '|' ||"
+				+ " sync_status || '|' || has_picture AS r FROM assets WHERE asset_id = 3").get(0).get("r")); // its picture stays
 		assertEquals(1, query("SELECT * FROM asset_edit_history WHERE asset_id = 3 AND asset_description = ?",
 				"Yard forklift, bay 2").size());
 		assertEquals(1, query("SELECT * FROM trans WHERE asset_id = 3 AND trans_type = 999").size());
@@ -217,6 +217,8 @@ public class AssetJobsTest extends AppTestSupport {
 		assertEquals("Spare pallet jack", value("SELECT asset_description FROM assets WHERE asset_tag = 'HL-0300'"));
 
 		pressBack(menu);
+		assertEquals("Asset Tag: HL-0300", SearchJobsTest.openDetail(SearchJobsTest.search(home, "HL-0300"), "HL-0300")
+				.getTitle().toString());
 		menu = editAsset(home, "HL-0001"); // a laptop: its type's RAM field shows
 		page(menu, 3);
 		assertEquals("16", find(menu.findViewById(R.id.dynamic_custom_field_layout), EditText.class).getText().toString());

@@ -90,6 +90,10 @@ public class AuditJobsTest extends AppTestSupport {
 		View start = menu.findViewById(R.id.startAudit_button);
 		assertFalse(start.isEnabled());
 		clickItem(rows, 0);
+		pin(menu, R.id.grant_name_pin_view).setValue("No Such Grant"); // no rows, nothing to start
+		assertFalse(start.isEnabled());
+		pin(menu, R.id.grant_name_pin_view).setValue("City Safety Grant 2024");
+		clickItem(rows, 0);
 		start.performClick();
 		NewLookupActivity find = next(NewLookupActivity.class);
 		String auditDate = find.getIntent().getStringExtra("last_audit_date");

@@ -290,5 +290,12 @@ public class LookupJobsTest extends AppTestSupport {
 		assertNewRow(item, "item_id");
 		assertEquals("-1", item.get("manufacturer_id"));
 		assertEquals("-1", shadowOf(form).getResultIntent().getStringExtra("ItemId"));
+
+		// an existing manufacturer and vendor typed in (any case), not picked, are stored too
+		form = form("items");
+		save(form, R.id.new_asset_type_save_btn, new int[]{fields[0], fields[1], fields[2], R.id.new_asset_type_vendor_edittext},
+				"JACK-2", "Pallet jack", "dalton tools", "V200");
+		item = row("items", "item_number", "JACK-2");
+		assertEquals("1 2", item.get("manufacturer_id") + " " + item.get("supplier_id"));
 	}
 }

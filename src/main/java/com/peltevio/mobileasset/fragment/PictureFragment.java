@@ -1187,9 +1187,15 @@ public class PictureFragment extends AddAssetBaseFragment implements View.OnClic
 			try
 			{
 				FileOutputStream out = new FileOutputStream(destFile);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-				out.flush();
-				out.close();
+				try
+				{
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+					out.flush();
+				}
+				finally
+				{
+					out.close();
+				}
 
 			}
 			catch (Exception e)

@@ -33,6 +33,7 @@ import com.peltevio.mobileasset.model.LookupListData;
 import com.peltevio.mobileasset.model.Model;
 import com.peltevio.mobileasset.util.Constants.PictureType;
 import com.peltevio.mobileasset.util.Utils;
+import com.peltevio.mobileasset.view.DBLocalizedTextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -222,6 +223,19 @@ public class AssetJobsTest extends AppTestSupport {
 		menu = editAsset(home, "HL-0001"); // a laptop: its type's RAM field shows
 		page(menu, 3);
 		assertEquals("16", find(menu.findViewById(R.id.dynamic_custom_field_layout), EditText.class).getText().toString());
+	}
+
+	@Test
+	public void anEmptyParentPinnedOnLinkingDoesNotStopTheSave() {
+		MenuActivity menu = module(0);
+		type(field(menu, R.id.asset_tag_pin_view), "HL-0401");
+		type(field(menu, R.id.location_pin_view), "WH-B2");
+		page(menu, 1);
+		find(menu.findViewById(R.id.parent_asset_pin_view), DBLocalizedTextView.class).performClick(); // its label pins it
+		page(menu, 0);
+		save(menu);
+		assertEquals(1, query("SELECT * FROM assets WHERE asset_tag = 'HL-0401'").size());
+		assertEquals("", field(menu, R.id.asset_tag_pin_view).getText().toString());
 	}
 
 	@Test

@@ -26,7 +26,7 @@ import java.io.File;
 import java.time.Duration;
 
 /**
- * Issue 3: the app starts at SplashActivity, which hands on to the login screen. The first test
+ * The app starts at SplashActivity, which hands on to the login screen. The first test
  * prints the screen that shows and its fields:
  * mvn -q -B test -Dtest=AppStartJobsTest#freshInstallShowsTheFullLoginForm
  */

@@ -47,7 +47,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Issue 6: add an asset (module 1) and edit one found on the search screen (module 2), with its
+ * Add an asset (module 1) and edit one found on the search screen (module 2), with its
  * pictures and its linked children, on Harbor Logistics as downloaded from the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 10: audit assets at a location (module Audit), and grant (funding) audit (module Grant Audit). */
+/** Audit assets at a location (module Audit), and grant (funding) audit (module Grant Audit). */
 @RunWith(RobolectricTestRunner.class)
 public class AuditJobsTest extends AppTestSupport {
 

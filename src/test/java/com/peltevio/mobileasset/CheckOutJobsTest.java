@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 8: checking assets out and in, the summary and the signature (Harbor Logistics, admin). */
+/** Checking assets out and in, the summary and the signature (Harbor Logistics, admin). */
 @RunWith(RobolectricTestRunner.class)
 public class CheckOutJobsTest extends AppTestSupport {
 

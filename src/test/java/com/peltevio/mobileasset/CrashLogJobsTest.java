@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 15: crashes recorded and listed, the log viewer, e-mailing the log and crash files (from Settings). */
+/** Crashes recorded and listed, the log viewer, e-mailing the log and crash files (from Settings). */
 @RunWith(RobolectricTestRunner.class)
 public class CrashLogJobsTest extends AppTestSupport {
 

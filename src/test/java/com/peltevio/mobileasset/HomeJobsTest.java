@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 5: Home, the module screen with its navigation drawer, and the settings screen. */
+/** Home, the module screen with its navigation drawer, and the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest extends AppTestSupport {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.ServerSocket;
 
-/** Issue 4: logging in and downloading the database through the asset server stand-in. */
+/** Logging in and downloading the database through the asset server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest extends AppTestSupport {
 

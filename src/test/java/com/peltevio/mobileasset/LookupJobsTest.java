@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 12: look values up, and add new lookup values. */
+/** Look values up, and add new lookup values. */
 @RunWith(RobolectricTestRunner.class)
 public class LookupJobsTest extends AppTestSupport {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
-/** Issue 11: recording maintenance (Menu module 9) with its schedule, notes and pictures, Harbor Logistics data. */
+/** Recording maintenance (Menu module 9) with its schedule, notes and pictures, Harbor Logistics data. */
 @RunWith(RobolectricTestRunner.class)
 public class MaintenanceJobsTest extends AppTestSupport {
 

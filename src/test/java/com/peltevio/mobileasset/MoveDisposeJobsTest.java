@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 9: moving an asset (Menu module 3) and disposing of one (module 6), Harbor Logistics data. */
+/** Moving an asset (Menu module 3) and disposing of one (module 6), Harbor Logistics data. */
 @RunWith(RobolectricTestRunner.class)
 public class MoveDisposeJobsTest extends AppTestSupport {
 

@@ -44,7 +44,7 @@ import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
-/** Issue 14: printer settings, labels and receipts on the network printer, the Bluetooth printer list. */
+/** Printer settings, labels and receipts on the network printer, the Bluetooth printer list. */
 @RunWith(RobolectricTestRunner.class)
 public class PrintJobsTest extends AppTestSupport {
 

@@ -35,7 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 7: search assets, see an asset's detail, and act on it. */
+/** Search assets, see an asset's detail, and act on it. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest extends AppTestSupport {
 

@@ -40,7 +40,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
-/** Issue 13: upload, full sync, change filter, change database, automatic upload, the licence answer. */
+/** Upload, full sync, change filter, change database, automatic upload, the licence answer. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadJobsTest extends AppTestSupport {
 

@@ -25,6 +25,7 @@ import com.peltevio.mobileasset.response.BaseResponse;
 import com.peltevio.mobileasset.util.AppPreferences;
 import com.peltevio.mobileasset.util.Constants;
 import com.peltevio.mobileasset.util.Logger;
+import com.peltevio.mobileasset.util.UploadRunner;
 import com.peltevio.mobileasset.util.Utils;
 
 import java.util.HashMap;
@@ -79,7 +80,7 @@ public class BaseFragmentActivity extends ReportingFragmentActivity implements
 	protected void onResume() {
 		super.onResume();
 		IntentFilter filter = new IntentFilter(Constants.ACTION_NO_AVILABLE_LICENSE);
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(licenseReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(licenseReceiver, filter);
@@ -151,9 +152,9 @@ public class BaseFragmentActivity extends ReportingFragmentActivity implements
 	@Override
 	public void handlePositiveAction(String id, DialogInterface dialog) {
 		if (DIALOG_UPLOAD_PROMPT.equals(id)) {
-			Utils.startUploadActivity(this, 1);
+			Utils.startUploadActivity(this, UploadRunner.UPLOAD);
 		} else if (DIALOG_FULL_SYNC_PROMPT.equals(id)) {
-			Utils.startUploadActivity(this, 2);
+			Utils.startUploadActivity(this, UploadRunner.FULL_SYNC);
 		} else if (DIALOG_APP_QUIT.equals(id)) {
 			AppQuitEvent event = new AppQuitEvent();
 			event.initiator = getClass().getSimpleName();

@@ -21,6 +21,7 @@ import com.peltevio.mobileasset.eventbus.ScanEvent;
 import com.peltevio.mobileasset.eventbus.ScanResultEvent;
 import com.peltevio.mobileasset.fragment.BaseFragment;
 import com.peltevio.mobileasset.model.Model;
+import com.peltevio.mobileasset.util.Constants;
 import com.peltevio.mobileasset.util.Logger;
 import com.peltevio.mobileasset.util.Utils;
 import com.peltevio.mobileasset.view.KeyboardDetectorLayout;
@@ -126,7 +127,7 @@ public class MenuActivity extends BaseFragmentActivity implements KeyboardDetect
 			return true;
 		} else if (item.getItemId() == R.id.action_settings) {
 			Intent intent = new Intent(activity, FixedConfigFragHolderActivity.class);
-			intent.putExtra("framentId", 1);
+			intent.putExtra("framentId", Constants.FRAGMENT_SETTINGS);
 			activity.startActivity(intent);
 			return true;
 		}
@@ -149,11 +150,12 @@ public class MenuActivity extends BaseFragmentActivity implements KeyboardDetect
 				navDrawerHandler.onNavDrawerItemClicked(false, data.getIntExtra("MenuPostion", 0));
 			}
 		} else if (data != null
-				&& (requestCode == 1 || requestCode == 2 || requestCode == 10 || requestCode == 11)) {
+				&& (requestCode == Constants.REQCODE_GALLERY || requestCode == Constants.REQCODE_CAMERA
+				|| requestCode == Constants.NEW_LOOKUP_SCREEN || requestCode == Constants.NEW_LOOKUP_SCREEN_FROM_ASSET_TYPE)) {
 			for (BaseFragment fragment : new ArrayList<>(navDrawerHandler.getActiveFragments())) {
 				fragment.onActivityResult(requestCode, resultCode, data);
 			}
-		} else if (requestCode == 101 && resultCode == RESULT_OK) {
+		} else if (requestCode == Constants.REQCODE_ZBAR_SCANNER && resultCode == RESULT_OK) {
 			ScanEvent scanEvent = Model.getInstance().getScanEvent();
 			ScanResultEvent scanResultEvent = new ScanResultEvent();
 			scanResultEvent.initiator = scanEvent.scanInitiator;

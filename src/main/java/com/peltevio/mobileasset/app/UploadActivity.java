@@ -42,9 +42,9 @@ public class UploadActivity extends BaseFragmentActivity implements SettingsActi
     uploadRunner.onWebRequestComplete(response);
   }
 
-  @Override public void uploadCompleted(int uploadResult) {
-    // Upload (1) and change database (4) end here; full sync and change filter go on.
-    if (uploadResult == 1 || uploadResult == 4) {
+  @Override public void uploadCompleted(int action) {
+    // Upload and change database end here; full sync and change filter go on.
+    if (action == UploadRunner.UPLOAD || action == UploadRunner.CHANGE_DATABASE) {
       setResult(RESULT_OK);
       finish();
     }

@@ -9,7 +9,7 @@ import com.peltevio.mobileasset.response.ErrorResponse;
 public interface SettingsActionListener {
 	void onUploadOrDownloadCancelled(int action);
 	void fullSyncCompleted();
-	void uploadCompleted(int inCommandBytes);
+	void uploadCompleted(int action);
 	void errorOccurred(ErrorResponse er);
 	void changeFilterCompleted(BaseResponse response);
 }

@@ -100,9 +100,9 @@ public abstract class AddAssetBaseFragment extends FormFragment {
 			summaryBtn.setText(assetUpdaterCompliant.getAssetDetailActionString());
 			summaryBtn.setTag(R.id.view_action, assetUpdaterCompliant.getAssetDetailAction());
 
-			// For action 2 the button follows the print state. The count check below runs
+			// For the print action the button follows the print state. The count check below runs
 			// afterwards and keeps the button disabled while printing is in progress.
-			if(assetUpdaterCompliant.getAssetDetailAction() == 2) {
+			if(assetUpdaterCompliant.getAssetDetailAction() == Constants.ASSET_DETAIL_ACTION_PRINT) {
 				if(Model.getInstance().isPrintingInProgress()){
 					summaryBtn.setEnabled(false);
 				}else{
@@ -116,7 +116,8 @@ public abstract class AddAssetBaseFragment extends FormFragment {
 					summaryCountBadge.setVisibility(View.VISIBLE);
 				}
 				if(summaryBtn != null) {
-					summaryBtn.setEnabled(!(assetUpdaterCompliant.getAssetDetailAction() == 2 && Model.getInstance().isPrintingInProgress()));
+					summaryBtn.setEnabled(!(assetUpdaterCompliant.getAssetDetailAction() == Constants.ASSET_DETAIL_ACTION_PRINT
+							&& Model.getInstance().isPrintingInProgress()));
 				}
 			} else {
 				if(summaryCountBadge != null) {

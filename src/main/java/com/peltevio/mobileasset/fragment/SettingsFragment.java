@@ -16,6 +16,7 @@ import com.peltevio.mobileasset.app.UploadActivity;
 import com.peltevio.mobileasset.eventbus.BusProvider;
 import com.peltevio.mobileasset.eventbus.FilterChangedEvent;
 import com.peltevio.mobileasset.util.AppPreferences;
+import com.peltevio.mobileasset.util.Constants;
 import com.peltevio.mobileasset.util.UploadRunner;
 import com.peltevio.mobileasset.util.Utils;
 import com.squareup.otto.Subscribe;
@@ -56,15 +57,15 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 		} else if (id == R.id.settings_change_database_button) {
 			startUploadActivity(UploadRunner.CHANGE_DATABASE);
 		} else if (id == R.id.settings_server_settings_button) {
-			startFragHolder(9, getString("title_server_settings"));
+			startFragHolder(Constants.FRAGMENT_SERVER_SETTINGS, getString("title_server_settings"));
 		} else if (id == R.id.settings_printer_settings_button) {
-			startFragHolder(14, getString("settings_printer_settings"));
+			startFragHolder(Constants.FRAGMENT_PRINTER_SETTINGS, getString("settings_printer_settings"));
 		} else if (id == R.id.settings_log_button) {
-			startFragHolder(11, getString("settings_view_log"));
+			startFragHolder(Constants.FRAGMENT_VIEW_LOGGER, getString("settings_view_log"));
 		} else if (id == R.id.settings_crash_list_button) {
-			startFragHolder(12, getString("VIEW_CRASH_LIST"));
+			startFragHolder(Constants.FRAGMENT_CRASH_LIST, getString("VIEW_CRASH_LIST"));
 		} else if (id == R.id.settings_about_button) {
-			startFragHolder(2, getString("MOBILEASSET_PPC_MAIN_MENU_ABOUT"));
+			startFragHolder(Constants.FRAGMENT_ABOUT, getString("MOBILEASSET_PPC_MAIN_MENU_ABOUT"));
 		}
 	}
 
@@ -90,7 +91,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 			Intent intent = new Intent(getActivity(), DatabaseListActivity.class);
 			intent.putExtras(data);
 			intent.putExtra("FragmentType", "FilterListFragment");
-			intent.putExtra("filterIniator", 2);
+			intent.putExtra("filterIniator", Constants.FILTER_INITIATOR_SETTINGS);
 			startActivity(intent);
 		} else if (requestCode == UploadRunner.CHANGE_DATABASE && !Utils.checkDataForUpload()) {
 			Intent intent = new Intent(getActivity(), LoginActivity.class);

@@ -234,7 +234,7 @@ public class BaseFragmentActivity extends ReportingFragmentActivity implements
 	/**
 	 * Stores the device id once; AppPreferences must be initialised.
 	 */
-	protected void getDeviceId_2() {
+	protected void storeDeviceIdIfMissing() {
 		if ("".equals(AppPreferences.getInstance().getStringSharedPreference("DeviceId"))) {
 			storeDeviceId();
 		}

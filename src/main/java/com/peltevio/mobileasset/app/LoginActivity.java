@@ -102,7 +102,7 @@ public class LoginActivity extends LoginCoreActivity implements KeyboardDetector
         barcodeImageView = (ImageView) findViewById(R.id.barcode_imageView);
         KeyboardDetectorLayout detectorLayout = (KeyboardDetectorLayout) findViewById(R.id.keyboard_detector_layout);
         detectorLayout.setScanClickListener(this);
-       	getDeviceId_2();
+       	storeDeviceIdIfMissing();
 	}
 	
 	@Override

@@ -98,7 +98,7 @@ public class SplashActivity extends BaseFragmentActivity {
 
 		handler.postDelayed(startNextScreenTask, 1000);
 		
-		 getDeviceId_2();
+		 storeDeviceIdIfMissing();
 		
 	}
 
@@ -150,7 +150,7 @@ public class SplashActivity extends BaseFragmentActivity {
 		}
 	}
 	@Override
-	protected void getDeviceId_2() {
+	protected void storeDeviceIdIfMissing() {
 		// A device id is stored only while none is saved and READ_PHONE_STATE is granted.
 		// Otherwise it stays empty and is tried again on the next launch.
 		if ("".equals(AppPreferences.getInstance().getStringSharedPreference("DeviceId"))) {

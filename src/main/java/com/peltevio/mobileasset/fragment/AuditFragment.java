@@ -100,8 +100,8 @@ public class AuditFragment extends FormFragment implements View.OnClickListener,
 				sitePinView.setValue(auditData.getSiteName());
 				
 			}
-			dateEditText.setText(auditData.getDueDate());
-			timeEditText.setText(auditData.getDueTime());
+			dateEditText.setText(auditData.getAuditDate());
+			timeEditText.setText(auditData.getAuditTime());
 			if ( auditData.getLocationCode() != null && !locationPinView.isPinned()) {
 				locationPinView.setValue(auditData.getLocationCode());
 
@@ -682,8 +682,8 @@ public class AuditFragment extends FormFragment implements View.OnClickListener,
 		auditData = new AuditData();
 		auditData.setLocationCode(locationPinView.getValue());
 		auditData.setSiteName(sitePinView.getValue());
-		auditData.setDueDate(dateEditText.getText().toString().trim());
-		auditData.setDueTime(timeEditText.getText().toString().trim());
+		auditData.setAuditDate(dateEditText.getText().toString().trim());
+		auditData.setAuditTime(timeEditText.getText().toString().trim());
 		super.onDestroyView();
 	};
 

@@ -1334,7 +1334,7 @@ public class CheckOutFragment extends FormFragment implements View.OnClickListen
     private void EnableAll(boolean clearData, boolean setSelectedUser) {
         enableState = EnableState.All;
 
-        if (this.checkOutData != null && this.checkOutData.usertypenab)
+        if (this.checkOutData != null && this.checkOutData.userTypeEnabled)
             enableUserType();
         assetDescriptionPinView.disableFieldAndEdit();
         if (sitePinView.isPinned()) {

@@ -8,8 +8,8 @@ public class AuditData {
 
 	private String siteName;
 	private String locationCode;
-	private String dueDate;
-	private String dueTime;
+	private String auditDate;
+	private String auditTime;
 
 	public String getSiteName() {
 		return siteName;
@@ -27,19 +27,19 @@ public class AuditData {
 		this.locationCode = locationCode;
 	}
 
-	public String getDueDate() {
-		return dueDate;
+	public String getAuditDate() {
+		return auditDate;
 	}
 
-	public void setDueDate(String dueDate) {
-		this.dueDate = dueDate;
+	public void setAuditDate(String auditDate) {
+		this.auditDate = auditDate;
 	}
 
-	public String getDueTime() {
-		return dueTime;
+	public String getAuditTime() {
+		return auditTime;
 	}
 
-	public void setDueTime(String dueTime) {
-		this.dueTime = dueTime;
+	public void setAuditTime(String auditTime) {
+		this.auditTime = auditTime;
 	}
 }

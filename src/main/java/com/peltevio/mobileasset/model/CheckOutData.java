@@ -8,7 +8,7 @@ package com.peltevio.mobileasset.model;
 public class CheckOutData {
 
 	public boolean initQuickAdvanced = true;
-	public boolean usertypenab;
+	public boolean userTypeEnabled;
 	private String assetTag;
 	private String description;
 	private String userId;
@@ -77,6 +77,6 @@ public class CheckOutData {
 	}
 
 	public void setUserTypeEnabled(boolean userTypeEnabled) {
-		this.usertypenab = userTypeEnabled;
+		this.userTypeEnabled = userTypeEnabled;
 	}
 }

@@ -77,13 +77,13 @@ public class AssetDetailActivity extends FragmentActivity implements
                         .getDrawerListItems();
                 int index = 0;
                 for (int i = 0; i < sideMenuList.size(); i++) {
-                    final DrawerItem item2 = sideMenuList.get(i);
+                    final DrawerItem drawerItem = sideMenuList.get(i);
                     // Drawer entries with ids 1, 7 and 8 are kept out of the popup.
-                    if (item2.getId() != 1 && item2.getId() != 7 && item2.getId() != 8) {
+                    if (drawerItem.getId() != 1 && drawerItem.getId() != 7 && drawerItem.getId() != 8) {
                         // The menu item id is the entry's position in the drawer list, while the
                         // order counts only shown entries. Skipping list position 1, for example,
                         // gives ids 0, 2, 3 with orders 0, 1, 2.
-                        popup.getMenu().add(0, i, index, item2.getName());
+                        popup.getMenu().add(0, i, index, drawerItem.getName());
                         popup.setOnMenuItemClickListener(this);
                         index++;
                     }

@@ -354,8 +354,8 @@ public class LoginCoreActivity extends BaseFragmentActivity implements
 	}
 
 	protected void handleTokenConnectionResponse(BaseResponse response) {
-		TestTokenResponse response2 = (TestTokenResponse) response;
-		if (!response2.isTestTokenConnectionResult()) {
+		TestTokenResponse testTokenResponse = (TestTokenResponse) response;
+		if (!testTokenResponse.isTestTokenConnectionResult()) {
 
 			if (selectedCompany == null) {
 				selectedCompany = new Company();

@@ -220,18 +220,18 @@ public class CheckInFragment extends FormFragment implements PinView.PinLookupCl
         checkInBtn.setOnFocusChangeListener(this);
 
         boolean resume = false;
-        String value2 = "ask";
+        String requireSignature = "ask";
         // Without arguments, the signature option counts as "ask" and LONG_CLICK as false.
         Bundle bundle = getArguments();
         if (bundle != null) {
             resume = bundle.getBoolean("LONG_CLICK", false);
-            value2 = Model.getInstance().getParams().getRequireSignature().toLowerCase();
+            requireSignature = Model.getInstance().getParams().getRequireSignature().toLowerCase();
             // LONG_CLICK is consumed, so a later onCreateView with the same arguments uses the
             // saved choice.
             bundle.putBoolean("LONG_CLICK", false);
         }
         // Check if we need to call Dialog
-        if (value2.toLowerCase().equals("no") || value2.toLowerCase().equals("ask")) {
+        if (requireSignature.toLowerCase().equals("no") || requireSignature.toLowerCase().equals("ask")) {
             // With signatures not required or only asked for, the user may choose the mode.
             showCheckoutTypeDialog(resume);
         } else {

@@ -2432,20 +2432,20 @@ public class CheckOutFragment extends FormFragment implements View.OnClickListen
         // This reads the trans row through the guid that insertTransaction stored on the model
         // just before. If that row cannot be found, nothing is inserted and false is returned.
         String guid = Model.getInstance().getGuid();
-        Trans trans1 = DBHandler.getInstance().getTrans(guid);
+        Trans savedTrans = DBHandler.getInstance().getTrans(guid);
         assAva.setRecordId(recId);
         assAva.setAssetId(localAsset.getAssetId());
         assAva.setStartDate(DBHandler.getInstance().getTransactionDate());
-        if (trans1 != null) {
+        if (savedTrans != null) {
             if (dueDateLinearLayout.getVisibility() == View.VISIBLE) {
                 assAva.setEndDate("2099-01-01 00:00:00");
 
             } else {
 
-                assAva.setEndDate(trans1.getDueDate());
+                assAva.setEndDate(savedTrans.getDueDate());
             }
-            assAva.setCustomerId(trans1.getCustomerId());
-            assAva.setEmployeeId(trans1.getEmployeeId());
+            assAva.setCustomerId(savedTrans.getCustomerId());
+            assAva.setEmployeeId(savedTrans.getEmployeeId());
             assAva.setNaReasonId(1);
 
             InsertQuery insertQuery = new InsertQuery();

@@ -802,9 +802,9 @@ public class FindAssetFragment extends FormFragment implements PinView.PinLookup
         // Acting only on ACTION_UP keeps one key press from firing twice.
         if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
             ViewParent  viewParent = v.getParent();
-            ViewParent viewParent1 = ((ViewGroup) viewParent).getParent();
-            if (viewParent1 instanceof PinView) {
-                PinView pinView = (PinView) viewParent1;
+            ViewParent grandParent = ((ViewGroup) viewParent).getParent();
+            if (grandParent instanceof PinView) {
+                PinView pinView = (PinView) grandParent;
                 if (pinView == assetTagPinView) {
                     auditBtn.performClick();
                     return true;

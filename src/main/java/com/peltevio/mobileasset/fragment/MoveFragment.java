@@ -195,9 +195,9 @@ public class MoveFragment extends FormFragment
         // class's list.
         String[] moveDialogIds = {DIALOG_SITE, DIALOG_LOCATION, DIALOG_ASSET_TAG,
                 DIALOG_PARENT_TRANSACT_AS_WHOLE, DIALOG_SAME_LOCATION};
-        String[] dialogIds1 = Utils.append(assetValidator.getDialogIds(), moveDialogIds);
+        String[] ownDialogIds = Utils.append(assetValidator.getDialogIds(), moveDialogIds);
         String[] dialogIds = super.getDialogIds();
-        return dialogIds != null ? Utils.append(dialogIds, dialogIds1) : dialogIds1;
+        return dialogIds != null ? Utils.append(dialogIds, ownDialogIds) : ownDialogIds;
     }
 
     @Override

@@ -1981,16 +1981,16 @@ public class DBHandler {
 		String[] emp_whereArgs = new String[] { employeeId + "",
 				"2" };
 
-		SelectQuery sq2 = new SelectQuery();
+		SelectQuery empQuery = new SelectQuery();
 
-		sq2.setTableName("asset_availability");
+		empQuery.setTableName("asset_availability");
 
-		sq2.setSelection(emp_whereClause);
+		empQuery.setSelection(emp_whereClause);
 
-		sq2.setSelectionArgs(emp_whereArgs);
+		empQuery.setSelectionArgs(emp_whereArgs);
 
 		ArrayList<HashMap<String, Object>> empAssetAvailList = helper
-				.selectRecords(sq2);
+				.selectRecords(empQuery);
 
 		// One AssetAvailability is refilled for every row. Its values are copied into strings
 		// before the next row overwrites it, so no Reservation keeps a reference to it.
@@ -2028,16 +2028,16 @@ public class DBHandler {
 		String[] cust_whereArgs = new String[] { customerId + "",
 				"2" };
 
-		SelectQuery sq1 = new SelectQuery();
+		SelectQuery custQuery = new SelectQuery();
 
-		sq1.setTableName("asset_availability");
+		custQuery.setTableName("asset_availability");
 
-		sq1.setSelection(cust_whereClause);
+		custQuery.setSelection(cust_whereClause);
 
-		sq1.setSelectionArgs(cust_whereArgs);
+		custQuery.setSelectionArgs(cust_whereArgs);
 
 		ArrayList<HashMap<String, Object>> custAssetAvailList = helper
-				.selectRecords(sq1);
+				.selectRecords(custQuery);
 
 		// Same reuse of a single AssetAvailability as in the employee query. Values are copied out
 		// before each refill.

@@ -290,11 +290,11 @@ public class SpinnerPinView extends PinView implements View.OnClickListener, Vie
      * Replaces the adapter. The pinned value is reapplied and the field locked only if the field
      * is pinned and the new list contains that value.
      */
-    public void setEntries(ArrayList<String> entries2) {
-        Logger.debug(TAG, "Entries=" + entries2);
-        entries = entries2;
+    public void setEntries(ArrayList<String> newEntries) {
+        Logger.debug(TAG, "Entries=" + newEntries);
+        entries = newEntries;
         spinnerArrayAdapter = new ArrayAdapter<String>(getContext(),
-                android.R.layout.simple_spinner_dropdown_item, entries2);
+                android.R.layout.simple_spinner_dropdown_item, newEntries);
         spinner.setAdapter(spinnerArrayAdapter);
 
         Log.e(TAG, "position: " + spinnerArrayAdapter.getPosition(getPinValue()));

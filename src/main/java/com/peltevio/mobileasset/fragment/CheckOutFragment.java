@@ -2663,10 +2663,9 @@ public class CheckOutFragment extends FormFragment implements View.OnClickListen
         // starts the prompt.
         if (  (lastUsedUserType != userTypePosition || ( !lastUser.equals("") && !lastUser.equals(currentUser) ) )
                 && !Model.getInstance().getParams().getRequireSignature().toLowerCase().equals("no")) {
-            SignatureEvent event = new SignatureEvent();
-            signEvent = event;
+            signEvent = new SignatureEvent();
 
-            BusProvider.getBusInstance().post(event);
+            BusProvider.getBusInstance().post(signEvent);
             userTypeEditText.setSelection(userTypeEditText.getText().toString().length());
             return true;
         }

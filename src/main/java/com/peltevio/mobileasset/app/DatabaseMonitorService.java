@@ -22,8 +22,8 @@ public class DatabaseMonitorService extends Service {
     private static final String TAG = DatabaseMonitorService.class.getSimpleName();
     private long uploadPeriod;
     private long fullSyncPeriod;
-    private Timer uploadPromptTim;
-    private Timer fullSyncTim;
+    private Timer uploadPromptTimer;
+    private Timer fullSyncTimer;
     private TimerTask uploadMonitorTask = new TimerTask() {
         @Override
         public void run() {
@@ -66,8 +66,8 @@ public class DatabaseMonitorService extends Service {
         prefs.setBooleanSharedPreference("uploadPrompt", false);
         prefs.setBooleanSharedPreference("fullSyncPrompt", false);
 
-        uploadPromptTim = new Timer();
-        fullSyncTim = new Timer();
+        uploadPromptTimer = new Timer();
+        fullSyncTimer = new Timer();
 
         int uploadPromptPeriod = DBHandler.getInstance().getUploadPromptPeriod();
         int fullSyncPromptPeriod = DBHandler.getInstance().getFullSyncPromptPeriod();
@@ -81,10 +81,10 @@ public class DatabaseMonitorService extends Service {
         Logger.debug(TAG, "fullsync period (in millis): " + fullSyncPeriod);
 
         // Timer times are in milliseconds
-        uploadPromptTim.schedule(uploadMonitorTask, uploadPeriod, uploadPeriod);
+        uploadPromptTimer.schedule(uploadMonitorTask, uploadPeriod, uploadPeriod);
 
         // set full sync prompt task
-        fullSyncTim.schedule(fullSyncMonitorTask, fullSyncPeriod, fullSyncPeriod);
+        fullSyncTimer.schedule(fullSyncMonitorTask, fullSyncPeriod, fullSyncPeriod);
     }
 
     @Override
@@ -97,11 +97,11 @@ public class DatabaseMonitorService extends Service {
     public void onDestroy() {
         uploadMonitorTask.cancel();
         fullSyncMonitorTask.cancel();
-        if (uploadPromptTim != null) {
-            uploadPromptTim.cancel();
+        if (uploadPromptTimer != null) {
+            uploadPromptTimer.cancel();
         }
-        if (fullSyncTim != null) {
-            fullSyncTim.cancel();
+        if (fullSyncTimer != null) {
+            fullSyncTimer.cancel();
         }
         super.onDestroy();
     }

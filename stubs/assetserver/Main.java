@@ -40,8 +40,8 @@ import javax.xml.parsers.SAXParserFactory;
 
 public class Main {
 
-	private static final String IPS = "http://tempuri.org/IWaspIPSyncService/";
-	private static final String MAS = "http://tempuri.org/IMobileAssetService/";
+	private static final String IP_SYNC_ACTION = "http://tempuri.org/IWaspIPSyncService/";
+	private static final String MOBILE_ASSET_ACTION = "http://tempuri.org/IMobileAssetService/";
 	private static final String PATH = "/WaspMobileAssetService";
 	/** The fault code for errors other than the licence answer (the app reads 99, 2-7, 10-12 and 20 as licence codes). */
 	private static final int SERVER_ERROR = 1;
@@ -141,29 +141,29 @@ public class Main {
 
 	private String answer(String action, Map<String, String> in) throws Exception {
 		switch (action) {
-			case IPS + "TestServiceConnection":
+			case IP_SYNC_ACTION + "TestServiceConnection":
 				return result("TestServiceConnection", "true");
-			case MAS + "IsDeviceNameUnique":
+			case MOBILE_ASSET_ACTION + "IsDeviceNameUnique":
 				return result("IsDeviceNameUnique", Integer.toString(registerDevice(in.get("sUUID"), in.get("sDeviceName"))));
-			case MAS + "GetUserDatabases":
+			case MOBILE_ASSET_ACTION + "GetUserDatabases":
 				return getUserDatabases(in.get("sUserName"), in.get("sPassword"));
-			case IPS + "TestTokenConnection":
+			case IP_SYNC_ACTION + "TestTokenConnection":
 				return result("TestTokenConnection", Boolean.toString(sessions.containsKey(in.get("sToken"))));
-			case IPS + "LoginToDatabase":
+			case IP_SYNC_ACTION + "LoginToDatabase":
 				return loginToDatabase(in);
-			case MAS + "GetMobileFilterNames":
+			case MOBILE_ASSET_ACTION + "GetMobileFilterNames":
 				return getMobileFilterNames(session(in));
-			case IPS + "RunCommand":
+			case IP_SYNC_ACTION + "RunCommand":
 				return runCommand(session(in), in);
-			case IPS + "IPSyncDownloadChunk":
+			case IP_SYNC_ACTION + "IPSyncDownloadChunk":
 				return downloadChunk(session(in), in);
-			case IPS + "IPSyncUploadFile":
+			case IP_SYNC_ACTION + "IPSyncUploadFile":
 				return uploadFile(session(in), in);
-			case IPS + "IPSyncUploadFileEnded":
+			case IP_SYNC_ACTION + "IPSyncUploadFileEnded":
 				return uploadFileEnded(session(in), in);
-			case IPS + "RunCommandCompleted":
+			case IP_SYNC_ACTION + "RunCommandCompleted":
 				return runCommandCompleted(session(in), in);
-			case MAS + "GetPicture":
+			case MOBILE_ASSET_ACTION + "GetPicture":
 				return getPicture(session(in), in);
 			default:
 				throw new Fault(SERVER_ERROR, "Unknown SOAPAction " + action);

@@ -30,6 +30,7 @@ import com.peltevio.mobileasset.app.SplashActivity;
 import com.peltevio.mobileasset.model.Company;
 import com.peltevio.mobileasset.model.Model;
 import com.peltevio.mobileasset.util.AppPreferences;
+import com.peltevio.mobileasset.util.Constants;
 import com.peltevio.mobileasset.view.EditTextPinView;
 
 import org.junit.After;
@@ -225,7 +226,7 @@ public abstract class AppTestSupport {
 
 	/** Opens Edit Asset (module 2) and the asset with this tag, as its search screen's tag and Enter do. */
 	public static MenuActivity editAsset(HomeActivity home, String assetTag) {
-		MenuActivity menu = openModule(home, modulePosition(2), false);
+		MenuActivity menu = openModule(home, modulePosition(Constants.MENU_EDIT), false);
 		EditText tag = find(menu.findViewById(R.id.asset_tag_pin_view), EditText.class);
 		type(tag, assetTag);
 		enter(tag);

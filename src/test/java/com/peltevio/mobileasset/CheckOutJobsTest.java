@@ -22,6 +22,7 @@ import com.peltevio.mobileasset.app.MenuActivity;
 import com.peltevio.mobileasset.app.NewLookupActivity;
 import com.peltevio.mobileasset.app.SignatureActivity;
 import com.peltevio.mobileasset.model.Model;
+import com.peltevio.mobileasset.util.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +41,7 @@ public class CheckOutJobsTest extends AppTestSupport {
 
 	@Test
 	public void quickCheckOutToAnEmployeeAndToACustomer() {
-		module(4, false);
+		module(Constants.MENU_CHECKOUT, false);
 		chooseItem(0);
 		checkOutUser(menu, 1, "E-100");
 		checkOut("HL-0001");
@@ -56,7 +57,7 @@ public class CheckOutJobsTest extends AppTestSupport {
 
 	@Test
 	public void aScannedTagIsCheckedOut() {
-		module(4, false);
+		module(Constants.MENU_CHECKOUT, false);
 		chooseItem(0);
 		checkOutUser(menu, 1, "E-100");
 		scanInto(menu, R.id.asset_tag_editText, "HL-0001"); // focus moves on to Save, which checks it out
@@ -65,7 +66,7 @@ public class CheckOutJobsTest extends AppTestSupport {
 
 	@Test
 	public void advancedCheckOutOfTwoAssetsCommitsFromTheSummary() {
-		module(4, false);
+		module(Constants.MENU_CHECKOUT, false);
 		chooseItem(1);
 		checkOutUser(menu, 1, "E-101");
 		checkOut("HL-0001");
@@ -90,7 +91,7 @@ public class CheckOutJobsTest extends AppTestSupport {
 
 	@Test
 	public void signatureIsDrawnResetDismissedAndSavedForTheSessionsRows() {
-		module(4, false);
+		module(Constants.MENU_CHECKOUT, false);
 		chooseItem(1);
 		checkOutUser(menu, 0, "C-1002");
 		checkOut("HL-0003");
@@ -130,7 +131,7 @@ public class CheckOutJobsTest extends AppTestSupport {
 
 	@Test
 	public void quickAndAdvancedCheckInWriteTheirRowsAndMoveTheAsset() {
-		module(5, false);
+		module(Constants.MENU_CHECKIN, false);
 		chooseItem(0);
 		pin(menu, R.id.asset_tag_pin_view).setValue("HL-0002");
 		tap(R.id.save_button);
@@ -138,7 +139,7 @@ public class CheckOutJobsTest extends AppTestSupport {
 		assertEquals(0, query("SELECT * FROM asset_availability WHERE asset_id = 2").size());
 
 		menu.finish();
-		module(5, true);
+		module(Constants.MENU_CHECKIN, true);
 		chooseItem(1);
 		pin(menu, R.id.asset_tag_pin_view).setValue("HL-0001");
 		pin(menu, R.id.location_pin_view).setValue("WH-B2");
@@ -157,28 +158,28 @@ public class CheckOutJobsTest extends AppTestSupport {
 
 	@Test
 	public void quickOrAdvancedIsAskedOnALongPressAndRemembered() {
-		module(4, false);
+		module(Constants.MENU_CHECKOUT, false);
 		assertEquals("[Quick Check Out, Advanced Check Out]", alertMessage());
 		chooseItem(1);
 		assertEquals(View.VISIBLE, menu.findViewById(R.id.summary_btn_holder_layout).getVisibility());
 		menu.finish();
-		module(4, false);
+		module(Constants.MENU_CHECKOUT, false);
 		assertNull(alertMessage());
 		assertEquals(View.VISIBLE, menu.findViewById(R.id.summary_btn_holder_layout).getVisibility());
 		menu.finish();
-		module(4, true);
+		module(Constants.MENU_CHECKOUT, true);
 		assertEquals("[Quick Check Out, Advanced Check Out]", alertMessage());
 		chooseItem(0);
 		assertEquals(View.GONE, menu.findViewById(R.id.summary_btn_holder_layout).getVisibility());
 		menu.finish();
-		module(4, false);
+		module(Constants.MENU_CHECKOUT, false);
 		assertNull(alertMessage());
 		assertEquals(View.GONE, menu.findViewById(R.id.summary_btn_holder_layout).getVisibility());
 	}
 
 	@Test
 	public void checkOutOffersANewEmployeeAndAsksBeforeTakingAnAssetFromSomeoneElse() {
-		module(4, false);
+		module(Constants.MENU_CHECKOUT, false);
 		chooseItem(0);
 		checkOutUser(menu, 1, "E-200");
 		checkOut("HL-0001");
@@ -208,7 +209,7 @@ public class CheckOutJobsTest extends AppTestSupport {
 	@Test
 	public void withoutSignaturesTheSummaryShowsWhereEachAssetIsAndCommitsTheTickedOnes() {
 		home = login("tech", "tech123", null, null);
-		module(4, false);
+		module(Constants.MENU_CHECKOUT, false);
 		chooseItem(1);
 		checkOutUser(menu, 1, "N-02");
 		checkOut("NR-100");
@@ -235,11 +236,11 @@ public class CheckOutJobsTest extends AppTestSupport {
 	@Test
 	public void aUserWhoMayNotAddLocationsIsToldSoAndLaterFaultsAreStillReported() {
 		home = login("clerk", "clerk123", null, "Main Warehouse");
-		module(5, false);
+		module(Constants.MENU_CHECKIN, false);
 		chooseItem(1);
 		wrongLocationThenWrongTag();
 		menu.finish();
-		module(4, false);
+		module(Constants.MENU_CHECKOUT, false);
 		chooseItem(1);
 		checkOutUser(menu, 1, "E-100");
 		wrongLocationThenWrongTag();

@@ -38,7 +38,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class MaintenanceJobsTest extends AppTestSupport {
 
-	static final int MAINTENANCE = 8;
+	static final int MAINTENANCE_POSITION = 8;
 
 	/** Spinners report a selection after layout, as on a device (Robolectric's default reports it at once, even on an empty list). */
 	@Before
@@ -145,7 +145,7 @@ public class MaintenanceJobsTest extends AppTestSupport {
 
 	/** Opens Maintenance as admin (every privilege, Harbor Logistics) and types the asset tag. */
 	static MenuActivity openFor(String tag) {
-		MenuActivity menu = openModule(login("admin", "admin123", "Harbor Logistics", "All Sites"), MAINTENANCE, false);
+		MenuActivity menu = openModule(login("admin", "admin123", "Harbor Logistics", "All Sites"), MAINTENANCE_POSITION, false);
 		pin(menu, R.id.asset_tag_pin_view).setValue(tag);
 		idle(100);
 		return menu;

@@ -23,11 +23,11 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class MoveDisposeJobsTest extends AppTestSupport {
 
-	static final int MOVE = 2, DISPOSE = 5;
+	static final int MOVE_POSITION = 2, DISPOSE_POSITION = 5;
 
 	@Test
 	public void moveWritesTheNewLocationItsHistoryAndATrans250() {
-		MenuActivity menu = open(MOVE);
+		MenuActivity menu = open(MOVE_POSITION);
 		assertEquals("Harbor Yard", pin(menu, R.id.to_site_pin_view).getValue()); // parms.to_site_id
 		pin(menu, R.id.asset_tag_pin_view).setValue("HL-0001");
 		assertEquals("Main Warehouse", pin(menu, R.id.from_site_pin_view).getValue());
@@ -46,7 +46,7 @@ public class MoveDisposeJobsTest extends AppTestSupport {
 
 	@Test
 	public void moveRefusesUnknownTagAsksOnSameLocationAndOffersANewLocation() {
-		MenuActivity menu = open(MOVE);
+		MenuActivity menu = open(MOVE_POSITION);
 		pin(menu, R.id.asset_tag_pin_view).setValue("HL-9999");
 		pin(menu, R.id.to_location_pin_view).setValue("YARD-01");
 		tap(menu, R.id.move_button);
@@ -83,7 +83,7 @@ public class MoveDisposeJobsTest extends AppTestSupport {
 
 	@Test
 	public void aScannedLocationThenTagMovesTheAsset() {
-		MenuActivity menu = open(MOVE);
+		MenuActivity menu = open(MOVE_POSITION);
 		scanInto(menu, R.id.to_location_editText, "YARD-01");
 		assertEquals("YARD-01", pin(menu, R.id.to_location_pin_view).getValue());
 		scanInto(menu, R.id.asset_tag_editText, "HL-0001"); // focus moves on to Move, which moves it
@@ -92,7 +92,7 @@ public class MoveDisposeJobsTest extends AppTestSupport {
 
 	@Test
 	public void linkedAssetsMoveAChildAfterThePromptThenDisposeDetachesChildren() {
-		MenuActivity menu = open(MOVE);
+		MenuActivity menu = open(MOVE_POSITION);
 		// HL-0005 hangs on HL-0004, which transacts as whole: the move asks to turn that off
 		pin(menu, R.id.asset_tag_pin_view).setValue("HL-0005");
 		pin(menu, R.id.to_location_pin_view).setValue("YARD-01");
@@ -105,7 +105,7 @@ public class MoveDisposeJobsTest extends AppTestSupport {
 		assertEquals("3", value("SELECT location_id FROM assets WHERE asset_id = 5"));
 
 		// the parent no longer transacts as whole: disposing of it keeps the child, unlinked
-		drawer(menu, DISPOSE);
+		drawer(menu, DISPOSE_POSITION);
 		pin(menu, R.id.asset_tag_pin_view).setValue("HL-0004");
 		reason(menu, 3);
 		tap(menu, R.id.dispose_button);
@@ -118,7 +118,7 @@ public class MoveDisposeJobsTest extends AppTestSupport {
 
 	@Test
 	public void disposeWritesTrans150AndRemovesTheAssetWithTheChildrenItTransactsWith() {
-		MenuActivity menu = open(DISPOSE);
+		MenuActivity menu = open(DISPOSE_POSITION);
 		pin(menu, R.id.asset_tag_pin_view).setValue("HL-0004");
 		assertEquals("Downtown Office", pin(menu, R.id.site_pin_view).getValue());
 		assertEquals("OFFICE-3F", pin(menu, R.id.location_pin_view).getValue());
@@ -138,7 +138,7 @@ public class MoveDisposeJobsTest extends AppTestSupport {
 
 	@Test
 	public void disposeRefusesEmptyTagAndNoReasonTakesAHandedInAssetAndAsksForTheParent() {
-		MenuActivity menu = open(DISPOSE);
+		MenuActivity menu = open(DISPOSE_POSITION);
 		tap(menu, R.id.dispose_button);
 		assertEquals(Utils.getString(menu, "MOBILEASSET_PPC_EMPTY_ASSET"), alertMessage());
 		answerAlert(DialogInterface.BUTTON_POSITIVE);
@@ -147,7 +147,7 @@ public class MoveDisposeJobsTest extends AppTestSupport {
 		shadowOf(menu).clickMenuItem(R.id.action_search);
 		Intent search = shadowOf(menu).getNextStartedActivityForResult().intent;
 		shadowOf(menu).receiveResult(search, Activity.RESULT_OK,
-				new Intent().putExtra("AssetDetailId", 5).putExtra("MenuPostion", DISPOSE));
+				new Intent().putExtra("AssetDetailId", 5).putExtra("MenuPostion", DISPOSE_POSITION));
 		idle(500);
 		assertEquals("HL-0005", pin(menu, R.id.asset_tag_pin_view).getValue());
 		tap(menu, R.id.dispose_button);

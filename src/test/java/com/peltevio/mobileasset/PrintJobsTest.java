@@ -22,6 +22,7 @@ import com.peltevio.mobileasset.app.FragHolderActivity;
 import com.peltevio.mobileasset.app.HomeActivity;
 import com.peltevio.mobileasset.app.MenuActivity;
 import com.peltevio.mobileasset.util.AppPreferences;
+import com.peltevio.mobileasset.util.Constants;
 import com.peltevio.mobileasset.util.Utils;
 
 import org.junit.Test;
@@ -85,7 +86,7 @@ public class PrintJobsTest extends AppTestSupport {
 		assertEquals("^XA^FO30,30^A0N,28,28^FDLaptop for the warehouse office^FS^FO30,70^BY2^BCN,80,Y,N,N^FDHL-0001^FS^XZ", printed.poll());
 
 		// a receipt after an advanced check-out to an employee, committed with Print ticked
-		String receipt = commitAndPrint(home, printed, 4, "E-101", "HL-0001");
+		String receipt = commitAndPrint(home, printed, Constants.MENU_CHECKOUT, "E-101", "HL-0001");
 		assertEquals("^XA^FO20,20^A0N,28,28^FDHarbor Logistics - Check Out^FS^FO20,55^A0N,22,22^FD"
 				+ new SimpleDateFormat("MM/dd/yyyy").format(new Date()) + "^FS^LH0,90"
 				+ "^FX *** START EACH ASSET *** ^FS^FO20,0^A0N,22,22^FDHL-0001  Laptop for the warehouse office  SN SN-LAP-001  due "
@@ -100,11 +101,11 @@ public class PrintJobsTest extends AppTestSupport {
 				+ new SimpleDateFormat("MM/dd/yyyy").format(new Date()) + "^FS^LH0,90";
 		String line = "^FX *** START EACH ASSET *** ^FS^FO20,%d^A0N,22,22^FD%s  due %s^FS^FX *** IF CUSTOMER *** ^FS"
 				+ "^FO40,%d^A0N,20,20^FDCustomer C-1002 Pier 9 Events^FS";
-		String receipt = commitAndPrint(home, printed, 4, "C-1002", "HL-0003", "HL-0006");
+		String receipt = commitAndPrint(home, printed, Constants.MENU_CHECKOUT, "C-1002", "HL-0003", "HL-0006");
 		assertEquals(String.format(header, "Out") + String.format(line, 0, "HL-0003  Yard forklift  SN SN-FRK-003", due("3"), 20)
 				+ String.format(line, 40, "HL-0006  Spare cordless drill  SN SN-DRL-006", due("6"), 60) + "^XZ", receipt);
 
-		receipt = commitAndPrint(home, printed, 5, null, "HL-0003");
+		receipt = commitAndPrint(home, printed, Constants.MENU_CHECKIN, null, "HL-0003");
 		assertEquals(String.format(header, "In") + "^FX *** START EACH ASSET *** ^FS^FO20,0^A0N,22,22^FDHL-0003  Yard forklift^FS^XZ", receipt);
 	}
 

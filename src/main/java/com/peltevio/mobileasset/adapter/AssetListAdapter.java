@@ -52,7 +52,7 @@ public class AssetListAdapter extends BaseAdapter {
 			convertView.findViewById(R.id.lookup_list_item_caption2).setVisibility(View.GONE);
 			convertView.findViewById(R.id.lookup_list_item_caption3).setVisibility(View.GONE);
 			convertView.findViewById(R.id.lookup_list_item_field3).setVisibility(View.GONE);
-			CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.checkbox);
+			CheckBox checkBox = convertView.findViewById(R.id.checkbox);
 			if (showCheckBox) {
 				checkBox.setVisibility(View.VISIBLE);
 				// The tag holds the asset the row currently shows, reset on every bind.
@@ -70,7 +70,7 @@ public class AssetListAdapter extends BaseAdapter {
 		((TextView) convertView.findViewById(R.id.lookup_list_item_field1)).setText(asset.getAssetTag());
 		((TextView) convertView.findViewById(R.id.lookup_list_item_field2)).setText(asset.getAssetDescription());
 		if (showCheckBox) {
-			CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.checkbox);
+			CheckBox checkBox = convertView.findViewById(R.id.checkbox);
 			checkBox.setChecked(asset.isSelected());
 			checkBox.setTag(asset);
 		}

@@ -51,7 +51,7 @@ public class CustomLookupListAdapter extends BaseAdapter {
 			convertView.findViewById(R.id.lookup_list_item_field3).setVisibility(View.GONE);
 			convertView.findViewById(R.id.checkbox).setVisibility(View.GONE);
 		}
-		TextView valueText = (TextView) convertView.findViewById(R.id.lookup_list_item_field1);
+		TextView valueText = convertView.findViewById(R.id.lookup_list_item_field1);
 		valueText.setText(values.get(position));
 		return convertView;
 	}

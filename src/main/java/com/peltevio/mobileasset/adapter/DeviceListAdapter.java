@@ -52,8 +52,8 @@ public class DeviceListAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(adapterCompliant.getContext()).inflate(
 					adapterCompliant.getLayoutResId(), parent, false);
 			holder = new ViewHolder();
-			holder.nameTextView = (TextView) convertView.findViewById(R.id.device_name_textview);
-			holder.addressTextView = (TextView) convertView.findViewById(R.id.device_address_textview);
+			holder.nameTextView = convertView.findViewById(R.id.device_name_textview);
+			holder.addressTextView = convertView.findViewById(R.id.device_address_textview);
 			convertView.setTag(holder);
 		}
 		BluetoothDevice device = getItem(position);

@@ -57,9 +57,9 @@ public class GrantItemListAdapter extends BaseAdapter {
 		} else {
 			convertView = LayoutInflater.from(context).inflate(R.layout.row_grant_item, parent, false);
 			holder = new ViewHolder();
-			holder.siteTextView = (TextView) convertView.findViewById(R.id.grant_item_site_textview);
-			holder.locationTextView = (TextView) convertView.findViewById(R.id.grant_item_location_textview);
-			holder.countTextView = (TextView) convertView.findViewById(R.id.grant_item_count_textview);
+			holder.siteTextView = convertView.findViewById(R.id.grant_item_site_textview);
+			holder.locationTextView = convertView.findViewById(R.id.grant_item_location_textview);
+			holder.countTextView = convertView.findViewById(R.id.grant_item_count_textview);
 			convertView.setTag(holder);
 		}
 		GrantItem item = getItem(position);

@@ -37,7 +37,7 @@ public class LookupSectionAdapter<T> extends BaseAdapter {
 		int count = linkedAdapter.getCount();
 		for (int i = 0; i < count; i++) {
 			// The sectionizer is given the item's index in the linked adapter.
-			String title = sectionizer.getSectionTitleForItem(Integer.valueOf(i));
+			String title = sectionizer.getSectionTitleForItem(i);
 			if (i == 0 || !TextUtils.equals(title, previousTitle)) {
 				rowTitles.add(title);
 				rowItemPositions.add(-1);

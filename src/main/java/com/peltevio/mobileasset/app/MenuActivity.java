@@ -59,8 +59,8 @@ public class MenuActivity extends BaseFragmentActivity implements KeyboardDetect
 		}
 		boolean isTablet = getResources().getBoolean(R.bool.isTablet);
 		setContentView(isTablet ? R.layout.activity_menu_tablet : R.layout.activity_menu);
-		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-		drawerList = (ListView) findViewById(R.id.left_drawer);
+		drawerLayout = findViewById(R.id.drawer_layout);
+		drawerList = findViewById(R.id.left_drawer);
 		((KeyboardDetectorLayout) findViewById(R.id.keyboard_detector_layout)).setScanClickListener(this);
 		drawerList.setAdapter(new MenuListAdapter<>(this, Model.getInstance().getDrawerListItems()));
 		drawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -55,7 +55,7 @@ public class AppStartJobsTest extends AppTestSupport {
 			assertTrue(field.isShown());
 			assertTrue(label, label.endsWith(labels[i]));
 		}
-		Button button = (Button) login.findViewById(R.id.login_button);
+		Button button = login.findViewById(R.id.login_button);
 		System.out.println("  button \"" + button.getText() + "\"");
 		assertEquals("Log In", button.getText().toString());
 	}

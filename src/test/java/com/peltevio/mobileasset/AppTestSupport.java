@@ -179,7 +179,7 @@ public abstract class AppTestSupport {
 				return started[0] != null || !picked && shown(current.findViewById(R.id.filter_listview));
 			});
 			if (started[0] == null) {
-				ListView filters = (ListView) current.findViewById(R.id.filter_listview);
+				ListView filters = current.findViewById(R.id.filter_listview);
 				clickItem(filters, filter == null ? 0 : position(filters, filter));
 				current.findViewById(R.id.download_button).performClick();
 				filterPicked = true;
@@ -188,7 +188,7 @@ public abstract class AppTestSupport {
 			} else {
 				screen = start(DatabaseListActivity.class, started[0]);
 				filterPicked = false;
-				ListView companies = (ListView) screen.findViewById(R.id.database_listview);
+				ListView companies = screen.findViewById(R.id.database_listview);
 				if (shown(companies)) {
 					int pos = 0;
 					for (int i = 0; company != null && i < companies.getCount(); i++) {
@@ -204,7 +204,7 @@ public abstract class AppTestSupport {
 
 	/** Opens module of Home's list at this position as HomeFragment does (tap, or long click); lets its form wire up. */
 	public static MenuActivity openModule(HomeActivity home, int position, boolean longClick) {
-		ListView list = (ListView) home.findViewById(R.id.home_listview);
+		ListView list = home.findViewById(R.id.home_listview);
 		if (longClick) {
 			list.getOnItemLongClickListener().onItemLongClick(list, null, position, list.getItemIdAtPosition(position));
 		} else {
@@ -275,7 +275,7 @@ public abstract class AppTestSupport {
 	public static void scanInto(Activity activity, int editTextId, String code) {
 		shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
 		focus(activity, editTextId);
-		ViewGroup layout = (ViewGroup) activity.findViewById(R.id.keyboard_detector_layout);
+		ViewGroup layout = activity.findViewById(R.id.keyboard_detector_layout);
 		layout.getChildAt(layout.getChildCount() - 1).findViewById(R.id.barcode_imageView).performClick();
 		scan(activity, code);
 		idle(400);

@@ -91,7 +91,7 @@ public class AssetJobsTest extends AppTestSupport {
 		assertEquals(1, query("SELECT * FROM assets WHERE asset_tag = 'HL-0100'").size());
 
 		menu.findViewById(R.id.summary_button).performClick();
-		ListView summary = (ListView) next(FragHolderActivity.class).findViewById(R.id.summary_listview);
+		ListView summary = next(FragHolderActivity.class).findViewById(R.id.summary_listview);
 		String listed = "";
 		for (int i = 0; i < summary.getCount(); i++) {
 			listed += ((Asset) summary.getItemAtPosition(i)).getAssetTag() + " ";
@@ -142,7 +142,7 @@ public class AssetJobsTest extends AppTestSupport {
 		type(field(menu, R.id.asset_tag_pin_view), "HL-0101");
 		type(field(menu, R.id.location_pin_view), "WH-B2");
 		page(menu, 2);
-		ViewPager pictures = (ViewPager) menu.findViewById(R.id.image_view_pager);
+		ViewPager pictures = menu.findViewById(R.id.image_view_pager);
 		Intent photo = new Intent();
 		photo.putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
 		takePicture(menu, 1, photo); // camera
@@ -184,7 +184,7 @@ public class AssetJobsTest extends AppTestSupport {
 		EditText location = field(menu, R.id.location_pin_view);
 		type(location, "YARD-01");
 		enter(location);
-		ViewGroup found = (ViewGroup) menu.findViewById(R.id.asset_listview);
+		ViewGroup found = menu.findViewById(R.id.asset_listview);
 		assertEquals(1, found.getChildCount());
 		found.getChildAt(0).performClick();
 		idle(700);
@@ -253,7 +253,7 @@ public class AssetJobsTest extends AppTestSupport {
 	public void linkChildToParentRefusesSelfAndCircularLinks() {
 		MenuActivity menu = editAsset(login(), "HL-0004"); // parent of HL-0005
 		page(menu, 1);
-		ViewGroup children = (ViewGroup) menu.findViewById(R.id.linking_child_asset_listview);
+		ViewGroup children = menu.findViewById(R.id.linking_child_asset_listview);
 		addChild(menu, "HL-0004");
 		assertEquals(Utils.getString(menu, "MOBILEASSET_PPC_CANNOT_LINK_TO_SELF"), alertMessage());
 		answerAlert(DialogInterface.BUTTON_POSITIVE);
@@ -294,7 +294,7 @@ public class AssetJobsTest extends AppTestSupport {
 		menu.findViewById(R.id.linking_add_child_imageview).performClick();
 		Activity lookup = next(LookupActivity.class);
 		type((EditText) lookup.findViewById(R.id.lookup_search_edittext), assetTag);
-		ListView rows = (ListView) lookup.findViewById(R.id.lookup_listview);
+		ListView rows = lookup.findViewById(R.id.lookup_listview);
 		int[] row = {-1};
 		waitFor(() -> {
 			for (int i = 0; i < rows.getCount(); i++) {
@@ -320,7 +320,7 @@ public class AssetJobsTest extends AppTestSupport {
 	 * waits for the picture to show (the app reads it on a thread of its own).
 	 */
 	private static void takePicture(Activity menu, int source, Intent answer) {
-		ViewPager pictures = (ViewPager) menu.findViewById(R.id.image_view_pager);
+		ViewPager pictures = menu.findViewById(R.id.image_view_pager);
 		int shown = pictures.getAdapter().getCount();
 		menu.findViewById(R.id.take_picture_button).performClick();
 		chooseItem(source);

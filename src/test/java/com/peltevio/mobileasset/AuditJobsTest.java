@@ -44,7 +44,7 @@ public class AuditJobsTest extends AppTestSupport {
 		menu.findViewById(R.id.findasset_button).performClick();
 		NewLookupActivity find = next(NewLookupActivity.class);
 		assertEquals("2025-01-20 09:30:00", find.getIntent().getStringExtra("last_audit_date"));
-		ListView list = (ListView) find.findViewById(R.id.asset_listview);
+		ListView list = find.findViewById(R.id.asset_listview);
 		assertEquals("[HL-0001, HL-0006]", tags(list));
 
 		list.getAdapter().getView(0, null, list).findViewById(R.id.checkbox).performClick();
@@ -85,7 +85,7 @@ public class AuditJobsTest extends AppTestSupport {
 	public void grantAuditListsLocationsStartsAnAuditAndLooksUpEarlierAudits() {
 		MenuActivity menu = open("admin", "admin123", "Grant Audit", R.id.time_editText);
 		pin(menu, R.id.grant_name_pin_view).setValue("City Safety Grant 2024");
-		ListView rows = (ListView) menu.findViewById(R.id.grant_item_listView);
+		ListView rows = menu.findViewById(R.id.grant_item_listView);
 		assertEquals("[Main Warehouse/WH-A1/1, Main Warehouse/WH-B2/1]", rows(rows));
 		View start = menu.findViewById(R.id.startAudit_button);
 		assertFalse(start.isEnabled());
@@ -98,7 +98,7 @@ public class AuditJobsTest extends AppTestSupport {
 		NewLookupActivity find = next(NewLookupActivity.class);
 		String auditDate = find.getIntent().getStringExtra("last_audit_date");
 		assertEquals(1, query("SELECT * FROM grant_audit WHERE grant_id = 1 AND audit_date = ? AND sync_status = 1", auditDate).size());
-		ListView list = (ListView) find.findViewById(R.id.asset_listview);
+		ListView list = find.findViewById(R.id.asset_listview);
 		assertEquals("[HL-0001]", tags(list));
 
 		// HL-0006 is on the other grant: refused
@@ -111,7 +111,7 @@ public class AuditJobsTest extends AppTestSupport {
 
 		// the tag lookup lists the grant's assets; its search narrows them by tag or description, any case
 		LookupActivity lookup = lookup(find, R.id.asset_tag_pin_view);
-		ListView assets = (ListView) lookup.findViewById(R.id.lookup_listview);
+		ListView assets = lookup.findViewById(R.id.lookup_listview);
 		assertEquals("[HL-0001, HL-0002]", tags(assets));
 		type(lookup, R.id.lookup_search_edittext, "LAPTOP");
 		assertEquals("[HL-0001]", tags(assets));
@@ -128,7 +128,7 @@ public class AuditJobsTest extends AppTestSupport {
 		// the time lookup lists the grant's audits; picking one sets date and time and rebuilds the rows
 		menu.findViewById(R.id.audit_time_lookup).performClick();
 		LookupActivity times = next(LookupActivity.class);
-		ListView dates = (ListView) times.findViewById(R.id.lookup_listview);
+		ListView dates = times.findViewById(R.id.lookup_listview);
 		waitFor(() -> dates.getAdapter() != null);
 		List<String> listed = new ArrayList<>();
 		for (int i = 0; i < dates.getCount(); i++) {
@@ -186,7 +186,7 @@ public class AuditJobsTest extends AppTestSupport {
 		pin(menu, R.id.location_pin_view).setValue("OFFICE-3F");
 		menu.findViewById(R.id.findasset_button).performClick();
 		NewLookupActivity find = next(NewLookupActivity.class);
-		ListView list = (ListView) find.findViewById(R.id.asset_listview);
+		ListView list = find.findViewById(R.id.asset_listview);
 		assertEquals("[HL-0004, HL-0005]", tags(list));
 		list.getAdapter().getView(1, null, list).findViewById(R.id.checkbox).performClick();
 		idle();
@@ -205,7 +205,7 @@ public class AuditJobsTest extends AppTestSupport {
 	/** Logs in (Harbor Logistics, all sites), opens the module of that name and waits for its date and time. */
 	private static MenuActivity open(String user, String password, String module, int timeId) {
 		HomeActivity home = login(user, password, "Harbor Logistics", "All Sites");
-		ListView list = (ListView) home.findViewById(R.id.home_listview);
+		ListView list = home.findViewById(R.id.home_listview);
 		int position = 0;
 		while (!module.equals(((HomeItem) list.getItemAtPosition(position)).getName())) {
 			position++;

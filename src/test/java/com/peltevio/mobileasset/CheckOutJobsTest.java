@@ -75,7 +75,7 @@ public class CheckOutJobsTest extends AppTestSupport {
 		assertEquals("2", ((TextView) menu.findViewById(R.id.asset_count_textVuiew)).getText().toString());
 		tap(R.id.summary_button);
 		FragHolderActivity summary = next(FragHolderActivity.class);
-		ListView list = (ListView) summary.findViewById(R.id.assst_checkout_listView2);
+		ListView list = summary.findViewById(R.id.assst_checkout_listView2);
 		assertEquals(2, list.getCount());
 		summary.findViewById(R.id.commit_button).performClick();
 		idle(300);
@@ -216,9 +216,9 @@ public class CheckOutJobsTest extends AppTestSupport {
 		checkOut("NR-101");
 		tap(R.id.summary_button);
 		FragHolderActivity summary = next(FragHolderActivity.class);
-		ListView list = (ListView) summary.findViewById(R.id.assst_checkout_listView2);
+		ListView list = summary.findViewById(R.id.assst_checkout_listView2);
 		assertEquals("North River Hospital, RADIOLOGY", ((TextView) list.getChildAt(1).findViewById(R.id.summary_site_textView)).getText().toString());
-		CheckBox signature = (CheckBox) summary.findViewById(R.id.signature_checkBox);
+		CheckBox signature = summary.findViewById(R.id.signature_checkBox);
 		assertFalse(signature.isChecked() || signature.isEnabled());
 		View commit = summary.findViewById(R.id.commit_button);
 		list.getChildAt(0).findViewById(R.id.summary_checkBox).performClick();

@@ -68,7 +68,7 @@ public class HomeJobsTest extends AppTestSupport {
 		MenuActivity menu = openModule(home, 0, false);
 		// the add-asset screen focuses its first field 1 s after it opens
 		idle(1100);
-		ListView drawer = (ListView) menu.findViewById(R.id.left_drawer);
+		ListView drawer = menu.findViewById(R.id.left_drawer);
 		String[] screens = { "AddAssetFragment", "SearchAssetFragment", "MoveFragment", "CheckOutFragment",
 				"CheckInFragment", "DisposeFragment", "AuditFragment", "GrantAuditFragment" };
 		for (int i = screens.length - 1; i >= 0; i--) {
@@ -77,7 +77,7 @@ public class HomeJobsTest extends AppTestSupport {
 			assertEquals(i, drawer.getCheckedItemPosition());
 		}
 		// a change on the add-asset screen (Type tab)
-		ViewPager pager = (ViewPager) menu.findViewById(R.id.pager);
+		ViewPager pager = menu.findViewById(R.id.pager);
 		idle(1100);
 		pager.setCurrentItem(pager.getAdapter().getCount() - 1);
 		idle(300);
@@ -168,7 +168,7 @@ public class HomeJobsTest extends AppTestSupport {
 	}
 
 	private static List<String> names(HomeActivity home) {
-		ListView list = (ListView) home.findViewById(R.id.home_listview);
+		ListView list = home.findViewById(R.id.home_listview);
 		List<String> names = new ArrayList<>();
 		for (int i = 0; i < list.getCount(); i++) {
 			names.add(((MenuListItem) list.getItemAtPosition(i)).getName());

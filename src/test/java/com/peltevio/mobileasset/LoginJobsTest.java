@@ -57,7 +57,7 @@ public class LoginJobsTest extends AppTestSupport {
 		LoginActivity login = startApp();
 		fillLogin(login, serverUrl(), newDeviceName(), "admin", "admin123");
 		DatabaseListActivity list = next(DatabaseListActivity.class);
-		ListView companies = (ListView) list.findViewById(R.id.database_listview);
+		ListView companies = list.findViewById(R.id.database_listview);
 		assertEquals(2, companies.getCount());
 		clickItem(companies, 1);
 		finishLogin(list, null, null);
@@ -70,7 +70,7 @@ public class LoginJobsTest extends AppTestSupport {
 		LoginActivity login = startApp();
 		fillLogin(login, serverUrl(), newDeviceName(), "clerk", "clerk123");
 		DatabaseListActivity list = next(DatabaseListActivity.class);
-		ListView filters = (ListView) list.findViewById(R.id.filter_listview);
+		ListView filters = list.findViewById(R.id.filter_listview);
 		waitFor(filters::isShown);
 		assertEquals(2, filters.getCount());
 		clickItem(filters, 1);

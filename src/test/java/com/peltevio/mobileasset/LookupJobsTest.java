@@ -40,7 +40,7 @@ public class LookupJobsTest extends AppTestSupport {
 
 	/** The lookup's list once it holds this many rows, its last (more / no-result) row aside. */
 	static ListView rows(Activity lookup, int count) {
-		final ListView list = (ListView) lookup.findViewById(R.id.lookup_listview);
+		final ListView list = lookup.findViewById(R.id.lookup_listview);
 		waitFor(() -> list.getAdapter() != null && list.getCount() == count + 1);
 		return list;
 	}
@@ -156,7 +156,7 @@ public class LookupJobsTest extends AppTestSupport {
 		colour[0].getChildAt(2).performClick();
 		idle();
 		LookupActivity lookup = next(LookupActivity.class);
-		ListView list = (ListView) lookup.findViewById(R.id.lookup_listview);
+		ListView list = lookup.findViewById(R.id.lookup_listview);
 		// the field's default narrows the list at first
 		assertEquals(List.of("Suggested Values", "Blue", "All Values", "Blue"), shown(list));
 		lookup.findViewById(R.id.lookup_cancel_btn).performClick();

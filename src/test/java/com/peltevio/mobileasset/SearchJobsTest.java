@@ -64,7 +64,7 @@ public class SearchJobsTest extends AppTestSupport {
 	}
 
 	static ListView results(SearchActivity search, int rows) {
-		final ListView list = (ListView) search.findViewById(R.id.search_asset_listview);
+		final ListView list = search.findViewById(R.id.search_asset_listview);
 		waitFor(() -> list.getAdapter() != null && list.getCount() == rows + 1);
 		return list;
 	}

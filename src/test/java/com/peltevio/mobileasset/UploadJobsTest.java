@@ -99,7 +99,7 @@ public class UploadJobsTest extends AppTestSupport {
 		// change filter: the filter list, then the picked filter's database
 		assertEquals(Activity.RESULT_OK, result(settings, upload(settings, R.id.settings_change_filter_button)));
 		DatabaseListActivity list = next(DatabaseListActivity.class);
-		ListView filters = (ListView) list.findViewById(R.id.filter_listview);
+		ListView filters = list.findViewById(R.id.filter_listview);
 		assertEquals("Main Warehouse", filters.getItemAtPosition(1));
 		clickItem(filters, 1);
 		list.findViewById(R.id.download_button).performClick();

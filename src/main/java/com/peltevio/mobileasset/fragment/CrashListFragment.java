@@ -148,7 +148,7 @@ public class CrashListFragment extends BaseFragment implements AdapterView.OnIte
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View v, int res, long id) {
+    public void onItemClick(AdapterView<?> parent, View v, int res, long id) {
         Intent intent = new Intent(getActivity(), FixedConfigFragHolderActivity.class);
         intent.putExtra("framentId", 11);
         // res is the tapped row, which is also the index into crashList.

@@ -268,7 +268,7 @@ public class CustomLookupFragment extends FormFragment {
     private class OnItemClickListenerImpl implements AdapterView.OnItemClickListener {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Logger.debug(TAG, "position: " + position);
             Logger.debug(TAG, "actualPosition: " + getActualPosition(position));
             String selectedItem = lookupListData.get(getActualPosition(position));

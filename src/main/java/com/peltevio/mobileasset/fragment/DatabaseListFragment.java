@@ -70,7 +70,7 @@ public class DatabaseListFragment extends BaseFragment implements AdapterView.On
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View arg1, int pos, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
         startTestTokenConnection(pos);
     }
 

@@ -478,7 +478,7 @@ public class LookupFragment extends FormFragment implements
 	}
 
 	@Override
-	public Object getFragmentData(Object arg0) {
+	public Object getFragmentData(Object data) {
 		return null;
 	}
 

@@ -81,7 +81,7 @@ public class MultiSelectListFragment extends FormFragment implements View.OnClic
     }
 
     @Override
-    public Object getFragmentData(Object arg0) {
+    public Object getFragmentData(Object data) {
         return null;
     }
 

@@ -68,6 +68,7 @@ import com.peltevio.mobileasset.print.SimplePrinterListener;
 import com.peltevio.mobileasset.print.ZebraPrintHandler;
 import com.peltevio.mobileasset.response.BaseResponse;
 import com.peltevio.mobileasset.util.AppPreferences;
+import com.peltevio.mobileasset.util.Constants;
 import com.peltevio.mobileasset.util.Logger;
 import com.peltevio.mobileasset.util.Utils;
 import com.peltevio.mobileasset.view.DCFView;
@@ -999,7 +1000,7 @@ public class AddAssetFragment extends BaseFragment
         String transactionDate = DBHandler.getInstance().getTransactionDate();
         Trans transaction = new Trans();
         transaction.setAssetId(asset.getAssetId());
-        transaction.setTransType(999);
+        transaction.setTransType(Constants.TRANSACTION_TYPE_SAVE_ASSET);
         transaction.setUserId(userId);
         transaction.setGuid(UUID.randomUUID().toString());
         transaction.setTransDate(transactionDate);

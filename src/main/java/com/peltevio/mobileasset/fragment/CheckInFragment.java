@@ -45,6 +45,7 @@ import com.peltevio.mobileasset.model.Model;
 import com.peltevio.mobileasset.model.Site;
 import com.peltevio.mobileasset.model.Trans;
 import com.peltevio.mobileasset.util.AppPreferences;
+import com.peltevio.mobileasset.util.Constants;
 import com.peltevio.mobileasset.util.Logger;
 import com.peltevio.mobileasset.util.Utils;
 import com.peltevio.mobileasset.view.EditTextPinView;
@@ -999,7 +1000,7 @@ public class CheckInFragment extends FormFragment implements PinView.PinLookupCl
                             if (!transResult) {
                                 throw new SQLTransactionRollbackException("Parent asset edit history insert failed");
                             }
-                            transResult = DBHandler.getInstance().insertTransaction(parentasset, transactionId, 999, helper);
+                            transResult = DBHandler.getInstance().insertTransaction(parentasset, transactionId, Constants.TRANSACTION_TYPE_SAVE_ASSET, helper);
                             if (!transResult) {
                                 throw new SQLTransactionRollbackException("Parent transaction failed");
                             }
@@ -1016,7 +1017,7 @@ public class CheckInFragment extends FormFragment implements PinView.PinLookupCl
             // Advanced mode writes no trans rows here and only records the selection after the
             // batch.
             if (quickOrAdvancedChoice == 0) {
-                transResult = insertTransaction(checkoutAsset, transactionId, 300, helper);
+                transResult = insertTransaction(checkoutAsset, transactionId, Constants.TRANSACTION_TYPE_CHECKIN_ASSET, helper);
                 if (!transResult) {
                     throw new SQLTransactionRollbackException("Insert to trans table failed");
                 }
@@ -1033,7 +1034,7 @@ public class CheckInFragment extends FormFragment implements PinView.PinLookupCl
                 for (int i = 0; i < childTags.size(); i++) {
                     Asset childasset = DBHandler.getInstance().getAssetByTag(childTags.get(i));
                     if (quickOrAdvancedChoice == 0) {
-                        transResult = insertTransaction(childasset, transactionId, 300, helper);
+                        transResult = insertTransaction(childasset, transactionId, Constants.TRANSACTION_TYPE_CHECKIN_ASSET, helper);
                         if (!transResult) {
                             throw new SQLTransactionRollbackException("Transaction insert failed for child asset");
                         }
@@ -1143,7 +1144,7 @@ public class CheckInFragment extends FormFragment implements PinView.PinLookupCl
             DBHandler.getInstance().updateLocationInAsset(locationId, asset.getAssetId());
             asset.setLocationId(locationId);
 
-            boolean result = DBHandler.getInstance().insertTransactionForMove(asset, transactionId, 250, sourceLocationID,
+            boolean result = DBHandler.getInstance().insertTransactionForMove(asset, transactionId, Constants.TRANSACTION_TYPE_MOVE_ASSET, sourceLocationID,
                     helper, 1);
             if (!result) {
                 return result;

@@ -58,6 +58,7 @@ import com.peltevio.mobileasset.model.Reservation;
 import com.peltevio.mobileasset.model.Site;
 import com.peltevio.mobileasset.model.Trans;
 import com.peltevio.mobileasset.util.AppPreferences;
+import com.peltevio.mobileasset.util.Constants;
 import com.peltevio.mobileasset.util.Logger;
 import com.peltevio.mobileasset.util.PinStorage;
 import com.peltevio.mobileasset.util.Utils;
@@ -2105,7 +2106,7 @@ public class CheckOutFragment extends FormFragment implements View.OnClickListen
                 if (!DBHandler.getInstance().insertAssetEditHistory(parent, transactionId, db))
                     throw new SQLTransactionRollbackException("Parent asset history insert failed");
 
-                if (!DBHandler.getInstance().insertTransaction(parent, transactionId, 999, db))
+                if (!DBHandler.getInstance().insertTransaction(parent, transactionId, Constants.TRANSACTION_TYPE_SAVE_ASSET, db))
                     throw new SQLTransactionRollbackException("Parent transaction failed");
 
                 ++transactionId;
@@ -2164,7 +2165,7 @@ public class CheckOutFragment extends FormFragment implements View.OnClickListen
             // A failed quick-mode row throws so that the parent updates already made are rolled
             // back too.
             if(quickOrAdvancedChoice == 0){
-                success = insertTransaction(asset, transactionId, 350, db,employeeId,customerId);
+                success = insertTransaction(asset, transactionId, Constants.TRANSACTION_TYPE_CHECKOUT_ASSET, db,employeeId,customerId);
                 if(!success)
                     throw new SQLTransactionRollbackException("Checkout transaction insert failed");
             }
@@ -2214,7 +2215,7 @@ public class CheckOutFragment extends FormFragment implements View.OnClickListen
                     dbHandler.updateAsset(childAsset, db);
                     // Each child gets the same transaction id and the same user as the main asset.
                     if(quickOrAdvancedChoice == 0){
-                        success = insertTransaction(childAsset, transactionId, 350, db,employeeId,customerId);
+                        success = insertTransaction(childAsset, transactionId, Constants.TRANSACTION_TYPE_CHECKOUT_ASSET, db,employeeId,customerId);
                         boolean assetAvailInsertSuccess = insertAssetAvailability(childAsset);
                         if (!success || !assetAvailInsertSuccess)
                             throw new SQLTransactionRollbackException("Checkout transaction insert failed for child asset");
@@ -2327,7 +2328,7 @@ public class CheckOutFragment extends FormFragment implements View.OnClickListen
                 DBHandler.getInstance().updateLocationInAsset(locationId, localAsset.getAssetId());
                 localAsset.setLocationId(locationId);
                 // Create transaction for move
-                boolean transactionInserted = DBHandler.getInstance().insertTransactionForMove(localAsset, transactionId, 250, locationCodeFrom, db, 1);
+                boolean transactionInserted = DBHandler.getInstance().insertTransactionForMove(localAsset, transactionId, Constants.TRANSACTION_TYPE_MOVE_ASSET, locationCodeFrom, db, 1);
 
                 // If the move row fails, the method returns false before the checkout row is
                 // built. The caller then throws, and the whole checkout rolls back.

@@ -44,6 +44,7 @@ import com.peltevio.mobileasset.print.CheckoutReceiptInfo;
 import com.peltevio.mobileasset.print.SimplePrinterListener;
 import com.peltevio.mobileasset.print.ZebraPrintHandler;
 import com.peltevio.mobileasset.util.AppPreferences;
+import com.peltevio.mobileasset.util.Constants;
 import com.peltevio.mobileasset.util.Logger;
 import com.peltevio.mobileasset.util.Utils;
 import com.zebra.sdk.printer.PrinterLanguage;
@@ -907,7 +908,7 @@ public class CheckoutSummaryFragment extends BaseFragment implements
                                 throw new SQLTransactionRollbackException("Parent asset history insert failed");
                             }
 
-                            success = dbHandler.insertTransaction(parentAsset, transactionId, 999, helper);
+                            success = dbHandler.insertTransaction(parentAsset, transactionId, Constants.TRANSACTION_TYPE_SAVE_ASSET, helper);
                             if (!success) {
                                 throw new SQLTransactionRollbackException("Parent transaction failed");
                             }
@@ -923,7 +924,7 @@ public class CheckoutSummaryFragment extends BaseFragment implements
 
                     dbHandler.updateAsset(asset, helper);
                     success = insertTransaction(asset, transactionId,
-                            350, helper,
+                            Constants.TRANSACTION_TYPE_CHECKOUT_ASSET, helper,
                             assetAdvanceInfo.employeeId,
                             assetAdvanceInfo.customerId, date,
                             assetEntry.getValue());
@@ -960,7 +961,7 @@ public class CheckoutSummaryFragment extends BaseFragment implements
                             success = insertTransaction(
                                     childAsset,
                                     transactionId,
-                                    350,
+                                    Constants.TRANSACTION_TYPE_CHECKOUT_ASSET,
                                     helper,
                                     assetAdvanceInfo.employeeId,
                                     assetAdvanceInfo.customerId,
@@ -1118,7 +1119,7 @@ public class CheckoutSummaryFragment extends BaseFragment implements
                 // fails, no checkout row is inserted.
                 success = DBHandler.getInstance().insertTransactionForMove(
                         asset, maxTransactionId,
-                        250, previousLocation,
+                        Constants.TRANSACTION_TYPE_MOVE_ASSET, previousLocation,
                         helper, otherId);
                 if (!success) {
                     return success;
@@ -1285,7 +1286,7 @@ public class CheckoutSummaryFragment extends BaseFragment implements
                             throw new SQLTransactionRollbackException("Parent asset edit history insert failed");
                         }
 
-                        success = dbHandler.insertTransaction(parentAsset, transactionId, 999, helper);
+                        success = dbHandler.insertTransaction(parentAsset, transactionId, Constants.TRANSACTION_TYPE_SAVE_ASSET, helper);
                         if (!success) {
                             throw new SQLTransactionRollbackException("Parent transaction failed");
                         }
@@ -1296,7 +1297,7 @@ public class CheckoutSummaryFragment extends BaseFragment implements
                     // Type 300 rows share one id with the detached parent's rows only if no parent
                     // was detached. Otherwise they use the next id.
                     success = checkInInsertTransaction(asset, transactionId,
-                            300, helper, assetEntry.getValue());
+                            Constants.TRANSACTION_TYPE_CHECKIN_ASSET, helper, assetEntry.getValue());
                     if (!success) {
                         throw new SQLTransactionRollbackException("Insert to trans table failed");
                     }
@@ -1320,7 +1321,7 @@ public class CheckoutSummaryFragment extends BaseFragment implements
                                     .getAssetByTag(allChildTags.get(i));
 
                             success = checkInInsertTransaction(childAsset,
-                                    transactionId, 300, helper, assetEntry.getValue());
+                                    transactionId, Constants.TRANSACTION_TYPE_CHECKIN_ASSET, helper, assetEntry.getValue());
                             if (!success) {
                                 throw new SQLTransactionRollbackException("Transaction insert failed for child asset");
                             }
@@ -1439,7 +1440,7 @@ public class CheckoutSummaryFragment extends BaseFragment implements
             asset.setLocationId(toLocation);
             success = DBHandler.getInstance().insertTransactionForMove(
                     asset, maxTransactionId,
-                    250, previousLocation,
+                    Constants.TRANSACTION_TYPE_MOVE_ASSET, previousLocation,
                     helper, otherId);
             if (!success) {
                 return success;

@@ -23,6 +23,7 @@ import com.peltevio.mobileasset.model.DBHandler;
 import com.peltevio.mobileasset.model.Location;
 import com.peltevio.mobileasset.model.Site;
 import com.peltevio.mobileasset.model.Trans;
+import com.peltevio.mobileasset.util.Constants;
 import com.peltevio.mobileasset.util.Logger;
 import com.peltevio.mobileasset.util.Utils;
 import com.peltevio.mobileasset.view.EditTextPinView;
@@ -400,7 +401,7 @@ public class DisposeFragment extends FormFragment implements PinView.PinLookupCl
                 if(!DBHandler.getInstance().insertAssetEditHistory(assetParent, transactionId, dbhelper)) {
                     throw new SQLTransactionRollbackException("Parent asset history insert failed");
                 }
-                if(!DBHandler.getInstance().insertTransaction(assetParent, transactionId, 999, dbhelper)){
+                if(!DBHandler.getInstance().insertTransaction(assetParent, transactionId, Constants.TRANSACTION_TYPE_SAVE_ASSET, dbhelper)){
                     throw new SQLTransactionRollbackException("Parent transaction failed");
                 }
                 Logger.debug(TAG, "transaction id="+transactionId);
@@ -413,7 +414,7 @@ public class DisposeFragment extends FormFragment implements PinView.PinLookupCl
 
             // The trans row is built from the in-memory asset, so it can be written before the
             // delete.
-            if(!insertTransaction(asset, transactionId, 150, dbhelper)) {
+            if(!insertTransaction(asset, transactionId, Constants.TRANSACTION_TYPE_DISPOSE_ASSET, dbhelper)) {
                 throw new SQLTransactionRollbackException("Insert to trans table failed");
             }
             
@@ -430,7 +431,7 @@ public class DisposeFragment extends FormFragment implements PinView.PinLookupCl
                 if (asset.getTransactAsWhole().equals("T")) {
                     for (int i = 0; i < childAssets.size(); i++) {
                         Asset childAsset = DBHandler.getInstance().getAssetByTag(childAssets.get(i));
-                        if(!insertTransaction(childAsset, ++transactionId, 150, dbhelper)) {
+                        if(!insertTransaction(childAsset, ++transactionId, Constants.TRANSACTION_TYPE_DISPOSE_ASSET, dbhelper)) {
                             throw new SQLTransactionRollbackException("Transaction failed for child asset");
                         }
                         if(!DBHandler.getInstance().deleteAsset(childAsset.getAssetId(), dbhelper)) {
@@ -444,7 +445,7 @@ public class DisposeFragment extends FormFragment implements PinView.PinLookupCl
                         if (!DBHandler.getInstance().insertAssetEditHistory(childAsset, ++transactionId, dbhelper)) {
                             throw new SQLTransactionRollbackException("Insert failed in child history insert");
                         }
-                        if (!insertTransaction(childAsset, transactionId, 999, dbhelper)) {
+                        if (!insertTransaction(childAsset, transactionId, Constants.TRANSACTION_TYPE_SAVE_ASSET, dbhelper)) {
                             throw new SQLTransactionRollbackException("Insert to trans table failed for child");
                         }
                         if (!DBHandler.getInstance().updateParentId(childAsset.getAssetId(), 0)) {

@@ -20,6 +20,7 @@ import com.peltevio.mobileasset.model.AssetEditHistory;
 import com.peltevio.mobileasset.model.DBHandler;
 import com.peltevio.mobileasset.model.Model;
 import com.peltevio.mobileasset.model.Trans;
+import com.peltevio.mobileasset.util.Constants;
 import com.peltevio.mobileasset.util.Logger;
 import com.peltevio.mobileasset.util.Utils;
 import com.peltevio.mobileasset.view.DBLocalizedTextView;
@@ -262,7 +263,7 @@ public class FindAssetFragment extends FormFragment implements PinView.PinLookup
         asset.setLocationId(locationId);
         int otherId = 0;
         move = DBHandler.getInstance().insertTransactionForMove(asset, transactionId,
-                250, fromLocationId, db,otherId);
+                Constants.TRANSACTION_TYPE_MOVE_ASSET, fromLocationId, db,otherId);
         return move;
     }
 
@@ -501,7 +502,7 @@ public class FindAssetFragment extends FormFragment implements PinView.PinLookup
                         }
                         boolean parentTransaction = DBHandler.getInstance()
                                 .insertTransaction(parent, transactionId,
-                                        999, db);
+                                        Constants.TRANSACTION_TYPE_SAVE_ASSET, db);
                         if (!parentTransaction) {
                             throw new SQLTransactionRollbackException("Parent transaction failed");
                         }
@@ -509,9 +510,9 @@ public class FindAssetFragment extends FormFragment implements PinView.PinLookup
                 }
 
                 // Audits use transaction type 550, or 551 when the screen was opened from a grant.
-                int transactionType = 550;
+                int transactionType = Constants.TRANSACTION_TYPE_AUDIT;
                 if(isFromGrant) {
-                    transactionType = 551;
+                    transactionType = Constants.TRANSACTION_TYPE_FUNDING_AUDIT;
                 }
                 insertTrans = insertTransaction(asset, transactionType, db);
                 if (insertTrans) {

@@ -25,6 +25,7 @@ import com.peltevio.mobileasset.model.Location;
 import com.peltevio.mobileasset.model.Model;
 import com.peltevio.mobileasset.model.MoveData;
 import com.peltevio.mobileasset.model.Site;
+import com.peltevio.mobileasset.util.Constants;
 import com.peltevio.mobileasset.util.Logger;
 import com.peltevio.mobileasset.util.Utils;
 import com.peltevio.mobileasset.view.EditTextPinView;
@@ -777,7 +778,7 @@ public class MoveFragment extends FormFragment
                 // inserting the parent transaction for the transact as whole flag.
 
                 isInsert = DBHandler.getInstance().insertTransaction(
-                        parentAsset, assetHistoryId, 999, dbHelper);
+                        parentAsset, assetHistoryId, Constants.TRANSACTION_TYPE_SAVE_ASSET, dbHelper);
 
                 Logger.d(TAG, "Transaction inserted for parent asset: " + isInsert);
                 if (!isInsert) {
@@ -803,7 +804,7 @@ public class MoveFragment extends FormFragment
 
                 // Insert transaction into Transaction table
                 boolean result4 = DBHandler.getInstance().insertTransactionForMove(asset,
-                        assetHistoryId, 250, fromLocationId, dbHelper,
+                        assetHistoryId, Constants.TRANSACTION_TYPE_MOVE_ASSET, fromLocationId, dbHelper,
                         1);
                 Logger.d(TAG, "Transaction inserted for move: " + result4);
                 if (!result4) {

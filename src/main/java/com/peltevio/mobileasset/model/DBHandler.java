@@ -10,6 +10,7 @@ import com.dorvidex.database.model.query.InsertQuery;
 import com.dorvidex.database.model.query.SelectQuery;
 import com.dorvidex.database.model.query.UpdateQuery;
 import com.peltevio.mobileasset.util.AppPreferences;
+import com.peltevio.mobileasset.util.Constants;
 import com.peltevio.mobileasset.util.Logger;
 import com.peltevio.mobileasset.util.Utils;
 import com.peltevio.mobileasset.util.WASPEncrytionManager;
@@ -1765,7 +1766,7 @@ public class DBHandler {
 
 		transObj.setAssetId(maintData.getAssetId());
 
-		transObj.setTransType(600);
+		transObj.setTransType(Constants.TRANSACTION_TYPE_MAINTENANCE);
 
 		transObj.setTransDate(getDateStr(maintData.getCompletedOn()));
 

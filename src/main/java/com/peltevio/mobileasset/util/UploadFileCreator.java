@@ -1003,7 +1003,7 @@ public class UploadFileCreator {
 					// For type 150 the guid comes from the transaction's other id, not from the
 					// asset table. The id is added to addedAssetMappingIdList, so a later
 					// transaction for the same asset is skipped. Type 999 writes nothing.
-					if (trans.getTransType() == 150) {
+					if (trans.getTransType() == Constants.TRANSACTION_TYPE_DISPOSE_ASSET) {
 						if (trans.getOtherId() != null && !trans.getOtherId().equals("")){
 							writeToFile(ASSETS_START.getBytes());
 							getMappingData(""+assetId, trans.getOtherId());
@@ -1011,7 +1011,7 @@ public class UploadFileCreator {
 							addedAssetMappingIdList.add(assetId);
 						}
 
-					} else if (trans.getTransType() != 999) {
+					} else if (trans.getTransType() != Constants.TRANSACTION_TYPE_SAVE_ASSET) {
 						Asset asset =  DBHandler.getInstance().getAsset(assetId);
 						if (asset != null && asset.getGuid() != null && !asset.getGuid().equals("")) {
 							writeToFile(ASSETS_START.getBytes());
@@ -1030,7 +1030,7 @@ public class UploadFileCreator {
 		if (transactionList != null) {
 			for (Trans transaction : transactionList) {
 				// Customers and employees are mapped only from type 350 transactions.
-				if (transaction.getTransType() == 350) {
+				if (transaction.getTransType() == Constants.TRANSACTION_TYPE_CHECKOUT_ASSET) {
 					int customerId = transaction.getCustomerId();
 					// Negative customer ids only. The id is recorded only after a mapping was
 					// written, so an id whose lookup finds no guid is retried on every later
@@ -1053,7 +1053,7 @@ public class UploadFileCreator {
 	private void updateMappingForUnSyncEmployee(ArrayList<Trans> transactionList) {
 		if (transactionList != null) {
 			for (Trans transaction : transactionList) {
-				if (transaction.getTransType() == 350) {
+				if (transaction.getTransType() == Constants.TRANSACTION_TYPE_CHECKOUT_ASSET) {
 					int employeeId = transaction.getEmployeeId();
 					// Negative employee ids only. As with customers, an id is recorded only after
 					// its mapping is written.

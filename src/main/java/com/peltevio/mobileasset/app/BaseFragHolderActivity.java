@@ -36,6 +36,7 @@ import com.peltevio.mobileasset.fragment.SettingsFragment;
 import com.peltevio.mobileasset.fragment.SignatureFragment;
 import com.peltevio.mobileasset.fragment.SummaryFragment;
 import com.peltevio.mobileasset.model.Model;
+import com.peltevio.mobileasset.util.Constants;
 import com.peltevio.mobileasset.util.Logger;
 import com.peltevio.mobileasset.util.Utils;
 import com.peltevio.mobileasset.view.DCFView;
@@ -265,7 +266,7 @@ public class BaseFragHolderActivity extends BaseFragmentActivity
         // scanner result.
         if (baseFragment instanceof PictureFragment) {
             baseFragment.onActivityResult(requestCode, resultCode, data);
-        } else if (101 == requestCode && Activity.RESULT_OK == resultCode) {
+        } else if (Constants.REQCODE_ZBAR_SCANNER == requestCode && Activity.RESULT_OK == resultCode) {
             // data is read without a null check, so the scanner must return an Intent when it
             // reports RESULT_OK.
             final String scanResult = data.getStringExtra("SCAN_RESULT");
@@ -311,7 +312,7 @@ public class BaseFragHolderActivity extends BaseFragmentActivity
             // reads it back.
             Model.getInstance().setScanEvent(scanEvent);
             final Intent intent = new Intent(this, ZBarScannerActivity.class);
-            startActivityForResult(intent, 101);
+            startActivityForResult(intent, Constants.REQCODE_ZBAR_SCANNER);
         }
     }
 }

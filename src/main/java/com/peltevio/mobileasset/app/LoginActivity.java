@@ -36,6 +36,7 @@ import com.peltevio.mobileasset.response.ErrorResponse;
 import com.peltevio.mobileasset.response.GetUserDatabasesResponse;
 import com.peltevio.mobileasset.response.TestServiceConnectionResponse;
 import com.peltevio.mobileasset.util.AppPreferences;
+import com.peltevio.mobileasset.util.Constants;
 import com.peltevio.mobileasset.util.Logger;
 import com.peltevio.mobileasset.util.PinStorage;
 import com.peltevio.mobileasset.util.Utils;
@@ -369,7 +370,7 @@ public class LoginActivity extends LoginCoreActivity implements KeyboardDetector
             scanEvent.scanInitiator = loginFragment.getFragmentId();
             Model.getInstance().setScanEvent(scanEvent);
             Intent intent = new Intent(this, ZBarScannerActivity.class);
-            startActivityForResult(intent, 101);
+            startActivityForResult(intent, Constants.REQCODE_ZBAR_SCANNER);
         }
 
     }
@@ -379,7 +380,7 @@ public class LoginActivity extends LoginCoreActivity implements KeyboardDetector
         super.onActivityResult(requestCode, resultCode, data);
         // The stored scan event is paired with the result and posted to its initiator. It is then
         // cleared so it is not reused.
-        if ((requestCode == 101) && (resultCode == Activity.RESULT_OK)) {
+        if ((requestCode == Constants.REQCODE_ZBAR_SCANNER) && (resultCode == Activity.RESULT_OK)) {
             String scanResult = data.getStringExtra("SCAN_RESULT");
             Logger.debug(TAG, "scan result: " + scanResult);
             ScanResultEvent scanResultEvent = new ScanResultEvent();

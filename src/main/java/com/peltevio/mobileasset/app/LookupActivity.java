@@ -23,6 +23,7 @@ import com.peltevio.mobileasset.fragment.GrantAssetLookupFragment;
 import com.peltevio.mobileasset.fragment.LookupFragment;
 import com.peltevio.mobileasset.model.Lookup;
 import com.peltevio.mobileasset.model.Model;
+import com.peltevio.mobileasset.util.Constants;
 import com.peltevio.mobileasset.util.Logger;
 import com.peltevio.mobileasset.util.Utils;
 import com.peltevio.mobileasset.view.DCFView;
@@ -106,7 +107,7 @@ public class LookupActivity extends BaseFragmentActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Logger.debug(TAG, "onActivityResult called");
-    	if (101 == requestCode) {
+    	if (Constants.REQCODE_ZBAR_SCANNER == requestCode) {
 	        if (resultCode == Activity.RESULT_OK) {
 	            String result = data.getStringExtra("SCAN_RESULT");
 	            Logger.debug(TAG, "scan result: " + result);
@@ -142,7 +143,7 @@ public class LookupActivity extends BaseFragmentActivity implements
             scanEvent.scanInitiator = baseFragment.getFragmentId();
             Model.getInstance().setScanEvent(scanEvent);
             Intent intent = new Intent(this, ZBarScannerActivity.class);
-            startActivityForResult(intent, 101);
+            startActivityForResult(intent, Constants.REQCODE_ZBAR_SCANNER);
         }
     }
 }

@@ -31,6 +31,7 @@ import com.peltevio.mobileasset.fragment.NewValueFragment;
 import com.peltevio.mobileasset.fragment.NewVendorFragment;
 import com.peltevio.mobileasset.fragment.ScheduleFragment;
 import com.peltevio.mobileasset.model.Model;
+import com.peltevio.mobileasset.util.Constants;
 import com.peltevio.mobileasset.util.Logger;
 import com.peltevio.mobileasset.util.Utils;
 import com.peltevio.mobileasset.view.DCFView;
@@ -183,7 +184,7 @@ public class NewLookupActivity extends BaseFragmentActivity implements KeyboardD
 		// 101 is the request code used by onScanClick. The result is posted on the bus with the
 		// pending ScanEvent so the initiating fragment can fill the right field. The pending event
 		// is then cleared.
-		if (101 == requestCode && resultCode == Activity.RESULT_OK) {
+		if (Constants.REQCODE_ZBAR_SCANNER == requestCode && resultCode == Activity.RESULT_OK) {
 			String result = intent.getStringExtra("SCAN_RESULT");
 			Logger.debug(TAG, "scan result: " + result);
 			ScanResultEvent scanResultEvent = new ScanResultEvent();
@@ -228,7 +229,7 @@ public class NewLookupActivity extends BaseFragmentActivity implements KeyboardD
 			// onActivityResult needs the target field back.
 			Model.getInstance().setScanEvent(scanEvent);
 			Intent intent = new Intent(this, ZBarScannerActivity.class);
-			startActivityForResult(intent, 101);
+			startActivityForResult(intent, Constants.REQCODE_ZBAR_SCANNER);
 		}
 	}
 }

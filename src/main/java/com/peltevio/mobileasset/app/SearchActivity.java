@@ -27,6 +27,7 @@ import com.peltevio.mobileasset.eventbus.ScanEvent;
 import com.peltevio.mobileasset.fragment.BaseFragment;
 import com.peltevio.mobileasset.fragment.SearchFragment;
 import com.peltevio.mobileasset.model.Model;
+import com.peltevio.mobileasset.util.Constants;
 import com.peltevio.mobileasset.util.Logger;
 import com.peltevio.mobileasset.util.Utils;
 import com.peltevio.mobileasset.view.DCFView;
@@ -191,14 +192,14 @@ public class SearchActivity extends BaseFragmentActivity implements KeyboardDete
 			Model.getInstance().setScanEvent(scanEvent);
 			Intent intent = new Intent(this, ZBarScannerActivity.class);
 			// 101 is matched in onActivityResult.
-			startActivityForResult(intent, 101);
+			startActivityForResult(intent, Constants.REQCODE_ZBAR_SCANNER);
 
 		}
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		if (101 == requestCode && resultCode == Activity.RESULT_OK) {
+		if (Constants.REQCODE_ZBAR_SCANNER == requestCode && resultCode == Activity.RESULT_OK) {
 			String result = intent.getStringExtra("SCAN_RESULT");
 			Logger.debug(TAG, "scan result: " + result);			
 			// The scan result is shown in the search box rather than posted on the bus. textView

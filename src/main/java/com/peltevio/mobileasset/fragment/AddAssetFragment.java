@@ -409,7 +409,7 @@ public class AddAssetFragment extends BaseFragment
 
         // 101 is the scanner request from onScanClick. The ScanEvent captured at click time
         // travels with the result and is then cleared. A cancelled scan posts nothing.
-        if (101 == requestCode) {
+        if (Constants.REQCODE_ZBAR_SCANNER == requestCode) {
             if (resultCode == Activity.RESULT_OK) {
                 String scanResult = data.getStringExtra("SCAN_RESULT"); Logger.debug(TAG,
                         "scan result: " + scanResult);
@@ -1136,7 +1136,7 @@ public class AddAssetFragment extends BaseFragment
         // Recorded so the receiver can move focus on after filling the field.
         scanEvent.nextFieldId = currentView.getNextFocusDownId();
         // Must stay 101 to match onActivityResult.
-        startActivityForResult(new Intent(getActivity(), ZBarScannerActivity.class), 101);
+        startActivityForResult(new Intent(getActivity(), ZBarScannerActivity.class), Constants.REQCODE_ZBAR_SCANNER);
     }
 
     /**

@@ -421,7 +421,7 @@ public class CheckInFragment extends FormFragment implements PinView.PinLookupCl
             signatureIntent.putExtra("framentId", 3);
             signatureIntent.putExtra("SelectedPosition", drawerPosition);
             // The result of request code 102 is handled in onActivityResult.
-            startActivityForResult(signatureIntent, 102);
+            startActivityForResult(signatureIntent, Constants.REQCODE_SIGNATURE);
         } else if (DLG_DISCARD_CHANGE.equals(tag)) {
             if (discardChangesEvent != null) {
                 // Discarding forgets the quick/advanced choice and the session lists before the
@@ -1308,7 +1308,7 @@ public class CheckInFragment extends FormFragment implements PinView.PinLookupCl
         Logger.debug(TAG, "onActivityResult: resultCode: " + resultCode);
 
         // Check which request we're responding to
-        if (requestCode == 102) {
+        if (requestCode == Constants.REQCODE_SIGNATURE) {
             // Make sure the request was successful
             if (resultCode == Activity.RESULT_OK) {
                 // After a saved signature, the session is cleared and the event's ok task is

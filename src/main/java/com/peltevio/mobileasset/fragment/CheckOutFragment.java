@@ -1052,7 +1052,7 @@ public class CheckOutFragment extends FormFragment implements View.OnClickListen
             Intent intent = new Intent(getActivity(), SignatureActivity.class);
             intent.putExtra("framentId", 3);
             intent.putExtra("SelectedPosition", drawerPosition);
-            startActivityForResult(intent, 102);
+            startActivityForResult(intent, Constants.REQCODE_SIGNATURE);
         } else if (dialogId.equals(DIALOG_ALREADY_CHECKOUT)) {
             validateParentDetails();
         } else if (dialogId.equals(DIALOG_SITE) || dialogId.equals(DIALOG_LOCATION) || dialogId.equals(DIALOG_ASSET_TAG)
@@ -2561,7 +2561,7 @@ public class CheckOutFragment extends FormFragment implements View.OnClickListen
         Logger.debug(TAG, "onActivityResult: resultCode: " + resultCode);
         // Request codes: 102 is signature, 10 is creating a new user or location, 4 is the
         // summary.
-        if (requestCode == 102) {
+        if (requestCode == Constants.REQCODE_SIGNATURE) {
             if (resultCode == Activity.RESULT_OK) {
                 if (signEvent != null) {
                     resetValues();

@@ -298,7 +298,7 @@ public class CheckoutSummaryFragment extends BaseFragment implements
             signIntent.putExtra("SelectedPosition",
                     drawerPosition);
             // The result arrives in onActivityResult with request code 102.
-            startActivityForResult(signIntent, 102);
+            startActivityForResult(signIntent, Constants.REQCODE_SIGNATURE);
 
         }
         // Cleared so one commit launches the signature screen at most once.
@@ -524,7 +524,7 @@ public class CheckoutSummaryFragment extends BaseFragment implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request 102 is the SignatureActivity launched before a commit.
-        if (requestCode == 102) {
+        if (requestCode == Constants.REQCODE_SIGNATURE) {
             if (resultCode == Activity.RESULT_OK) {
                 if (signEvent != null) {
                     getHandler().post(signEvent.okRunnableTask);
@@ -763,7 +763,7 @@ public class CheckoutSummaryFragment extends BaseFragment implements
                 signIntent.putExtra("framentId", 3);
                 signIntent.putExtra("SelectedPosition",
                         drawerPosition);
-                startActivityForResult(signIntent, 102);
+                startActivityForResult(signIntent, Constants.REQCODE_SIGNATURE);
 
             }
             showSig = false;

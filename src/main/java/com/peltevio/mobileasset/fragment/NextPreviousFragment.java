@@ -19,6 +19,7 @@ import com.peltevio.mobileasset.eventbus.BusProvider;
 import com.peltevio.mobileasset.eventbus.ScanEvent;
 import com.peltevio.mobileasset.eventbus.ScanResultEvent;
 import com.peltevio.mobileasset.eventbus.VirtualKeyboardEvent;
+import com.peltevio.mobileasset.util.Constants;
 import com.peltevio.mobileasset.util.Logger;
 import com.peltevio.mobileasset.util.Utils;
 import com.peltevio.mobileasset.view.DCFView;
@@ -147,7 +148,7 @@ public class NextPreviousFragment extends FormFragment {
                 scanEvent.nextFieldId = focusableView.getNextFocusDownId();
                 Intent scanIntent = new Intent(getActivity(), ZBarScannerActivity.class);
                 // Request code 101 must match the check in onActivityResult.
-                startActivityForResult(scanIntent, 101);
+                startActivityForResult(scanIntent, Constants.REQCODE_ZBAR_SCANNER);
             }
         }
     }
@@ -156,7 +157,7 @@ public class NextPreviousFragment extends FormFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Logger.v(TAG, "onActivityResult(): requestCode = " + requestCode + ", resultCode = " + resultCode + ", data = " + data);
         // A cancelled scan leaves scanEvent in place until the next scan replaces it.
-        if (101 == requestCode && resultCode == Activity.RESULT_OK) {
+        if (Constants.REQCODE_ZBAR_SCANNER == requestCode && resultCode == Activity.RESULT_OK) {
             String contents = data.getStringExtra("SCAN_RESULT");
             Logger.debug(TAG, "scan result: " + contents);
             ScanResultEvent scanResultEvent = new ScanResultEvent();

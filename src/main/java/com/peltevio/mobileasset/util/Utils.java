@@ -1864,7 +1864,7 @@ public class Utils {
       event.scanInitiator = fragment.getFragmentId();
       Model.getInstance().setScanEvent(event);
       Intent scanIntent = new Intent(context, ZBarScannerActivity.class);
-      context.startActivityForResult(scanIntent, 101);
+      context.startActivityForResult(scanIntent, Constants.REQCODE_ZBAR_SCANNER);
     }
   }
 

@@ -511,14 +511,8 @@ public class UploadService extends IntentService {
 			isUploadFailed = true;
 			break;
 		}
-		if (randomAccessFile != null) {
-			try {
-				randomAccessFile.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-			randomAccessFile = null;
-		}
+		Utils.closeQuietly(randomAccessFile);
+		randomAccessFile = null;
 		BaseResponse baseResponse = null;
 		if (!isUploadFailed) {
 			baseResponse = new UploadCompleteResponse();

@@ -322,7 +322,8 @@ public class UploadFileCreator {
 
 		writeToFile(SNAPSHOT_END.getBytes());
 		} finally {
-			closeFile();
+			Utils.closeQuietly(fileOutputStream);
+			fileOutputStream = null;
 		}
 	}
 
@@ -345,16 +346,6 @@ public class UploadFileCreator {
 			newFile.createNewFile();
 		} catch (IOException e) {
 			e.printStackTrace();
-		}
-	}
-	private void closeFile() {
-		if (fileOutputStream != null) {
-			try {
-				fileOutputStream.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-			fileOutputStream = null;
 		}
 	}
 	private void writeToFile(byte[] chunk) {

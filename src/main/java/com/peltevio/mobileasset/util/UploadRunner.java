@@ -20,7 +20,6 @@ import com.peltevio.mobileasset.response.LoginToDatabaseResponse;
 import com.peltevio.mobileasset.response.RunCommandResponse;
 import com.peltevio.mobileasset.response.UploadFileEndResponse;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -405,20 +404,11 @@ public class UploadRunner implements WebRequestCompleteListener,
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            closeQuietly(myOutput);
-            closeQuietly(myInput);
+            Utils.closeQuietly(myOutput);
+            Utils.closeQuietly(myInput);
         }
 
         deleteTempDatabase();
-    }
-
-    private void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException ignored) {
-            }
-        }
     }
 
     private void deleteTempDatabase() {

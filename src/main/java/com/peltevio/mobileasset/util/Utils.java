@@ -103,6 +103,7 @@ import com.peltevio.mobileasset.transport.DBUpLoader;
 import com.peltevio.mobileasset.view.DCFView;
 import com.peltevio.mobileasset.view.PinView;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -1773,6 +1774,19 @@ public class Utils {
 
   public static final String getLogFilePath(Context context, String logFileName) {
     return context.getFilesDir().getAbsolutePath() + File.separator + logFileName;
+  }
+
+  /**
+   * Closes a stream or file that may be null; a failure to close is only printed.
+   */
+  public static void closeQuietly(Closeable closeable) {
+    if (closeable != null) {
+      try {
+        closeable.close();
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
+    }
   }
 
   /**

@@ -182,9 +182,16 @@ public class AssetJobsTest extends AppTestSupport {
 		MenuActivity menu = module(1);
 		type(field(menu, R.id.site_pin_view), "Harbor Yard");
 		EditText location = field(menu, R.id.location_pin_view);
-		type(location, "YARD-01");
+		exec("INSERT INTO locations (location_id, location_code, site_id, guid, sync_status) VALUES (-1, 'WH-A1', 2, ?, 1)",
+				"5d0e8a10-0001-4a00-8000-0000000000ff"); // Main Warehouse's code, added at Harbor Yard too
+		type(location, "WH-A1");
 		enter(location);
 		ViewGroup found = menu.findViewById(R.id.asset_listview);
+		assertEquals(0, found.getChildCount()); // not the assets at Main Warehouse's WH-A1
+		assertEquals(Utils.getString(menu, "MOBILEASSET_PPC_EDITASSET_NO_ASSETS"), alertMessage());
+		answerAlert(DialogInterface.BUTTON_POSITIVE);
+		type(location, "YARD-01");
+		enter(location);
 		assertEquals(1, found.getChildCount());
 		found.getChildAt(0).performClick();
 		idle(700);

@@ -816,8 +816,8 @@ public class CheckInFragment extends FormFragment implements PinView.PinLookupCl
                     showNewLocationAlert();
                 }
             } else {
-                String locId = DBHandler.getInstance().getDisplayValue("locations", "location_code", locationPinView.getValue(),
-                        "location_id");
+                String locId = DBHandler.getInstance().getLocationId(sitePinView.getTag(R.id.db_value).toString(),
+                        locationPinView.getValue());
                 Log.d(TAG, "asset location =" + locId);
                 locationPinView.setTag(R.id.db_value, locId);
             }

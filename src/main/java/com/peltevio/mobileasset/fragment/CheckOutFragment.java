@@ -956,7 +956,7 @@ public class CheckOutFragment extends FormFragment implements View.OnClickListen
                     showNewLocationAlert();
                 }
             } else {
-                String locationId = DBHandler.getInstance().getDisplayValue("locations", "location_code", locationPinView.getValue(), "location_id");
+                String locationId = DBHandler.getInstance().getLocationId("" + selectedSite.getSiteId(), locationPinView.getValue());
                 Log.d(TAG, "asset location =" + locationId);
                 locationPinView.setTag(R.id.db_value, locationId);
             }

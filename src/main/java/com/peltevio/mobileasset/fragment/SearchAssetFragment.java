@@ -265,7 +265,8 @@ public class SearchAssetFragment extends FormFragment implements
         if (isValidLocation()) {
 
             DBHandler handler = DBHandler.getInstance();
-            String locationId = handler.getDisplayValue("locations", "location_code", locationPinView.getValue(), "location_id");
+            String locationId = handler.getLocationId(sitePinView.getTag(R.id.db_value).toString(),
+                    locationPinView.getValue());
             Log.d(TAG, "asset location =" + locationId);
             displayList(locationId);
 

@@ -227,6 +227,7 @@ public class AssetJobsTest extends AppTestSupport {
 		pressBack(menu);
 		assertEquals("Asset Tag: HL-0300", SearchJobsTest.openDetail(SearchJobsTest.search(home, "HL-0300"), "HL-0300")
 				.getTitle().toString());
+		exec("UPDATE custom_field_setting SET data_type = 4 WHERE DCF_id = 1"); // a data type the app does not know
 		menu = editAsset(home, "HL-0001"); // a laptop: its type's RAM field shows
 		page(menu, 3);
 		assertEquals("16", find(menu.findViewById(R.id.dynamic_custom_field_layout), EditText.class).getText().toString());

@@ -227,10 +227,12 @@ public class CustomFragment extends AddAssetBaseFragment
                 Logger.debug(TAG, "DCF View Id = " + dcfId);
                 dynamicDCFViewIds[i] = dcfId;
             }
-            // data types: 1 = text, 2 = number, 3 = date
+            // data types: 1 = text, 2 = number, 3 = date; any other type gets a text view, so the
+            // views stay one per field
             switch (dataType) {
                 case 2:
                 case 1:
+                default:
                     dcfView = new DCFEditTextView(getActivity(), customField);
                     // previousDcfView is a field shared with constructStaticFields and is not
                     // reset here. The up/down focus chain therefore links every text or number
@@ -253,8 +255,6 @@ public class CustomFragment extends AddAssetBaseFragment
                 case 3:
                     dcfView = new DCFDatePickerView(getActivity(), customField);
                     ((DCFDatePickerView) dcfView).setDateTextChangeListener(this);
-                    break;
-                default:
                     break;
             }
 

@@ -192,6 +192,26 @@ public class PrintJobsTest extends AppTestSupport {
 		assertEquals("^XA^FO30,30^A0N,28,28^FDCordless drill, bay B^FS^FO30,70^BY2^BCN,80,Y,N,N^FDHL-0002^FS^XZ", printed.toString("UTF-8"));
 	}
 
+	@Test
+	public void aLabelWhoseConnectionDropsIsNotReportedAsPrinted() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+		BluetoothDevice paired = device("00:11:22:33:44:01", "ZQ520 Dock", BluetoothDevice.BOND_BONDED);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<>(Arrays.asList(paired)));
+		HomeActivity home = login("admin", "admin123", "Harbor Logistics", "All Sites");
+		MenuActivity menu = editAsset(home, "HL-0002");
+		menu.findViewById(R.id.summary_button).performClick();
+		chooseItem(0);
+		DeviceListActivity list = next(DeviceListActivity.class);
+		idle(1000);
+		shadowOf(paired.createRfcommSocketToServiceRecord(UUID.randomUUID())).getOutputStreamSink().close(); // the printer's end is gone
+		clickItem(list.findViewById(R.id.paired_device_list), 0);
+		handResult(menu, list);
+		for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; ) {
+			idle();
+		}
+		assertFalse(done(home));
+	}
+
 	static BluetoothDevice device(String address, String name, int bondState) {
 		BluetoothDevice device = ShadowBluetoothDevice.newInstance(address);
 		shadowOf(device).setName(name);

@@ -261,12 +261,17 @@ public class PrintHelper {
 			public void run() {
 				Looper.prepare();
 				
+				boolean sent = true;
 				for (int k = 0; k < printTexts.length; k++) {
 					// getBytes uses the platform default charset.
-					sendData(printTexts[k].getBytes());
+					sent &= sendData(printTexts[k].getBytes());
 				}
 				
-				notifyPriterListener(EVENT_PRINTING_COMPLETED);
+				if (sent) {
+					notifyPriterListener(EVENT_PRINTING_COMPLETED);
+				} else {
+					notifyPriterListener(EVENT_ERROR, ERROR_CONNECT);
+				}
 				
 				disconnect();
 				printerReady = false;
@@ -281,15 +286,18 @@ public class PrintHelper {
 	}
 	
 	/**
-	 * A failed write is only logged. The remaining texts are still sent and completion is still
-	 * reported. Each write is followed by a 1.5 s pause.
+	 * Returns false when the write failed. The remaining texts are still sent, and startPrinting
+	 * then reports a connection error instead of completion. Each write is followed by a 1.5 s
+	 * pause.
 	 */
-	private void sendData(byte[] data) {
+	private boolean sendData(byte[] data) {
 		try {
 			printerConnection.write(data);
 			DemoSleeper.sleep(1500);
+			return true;
 		} catch (ConnectionException e) {
 			Logger.w(TAG, "Printing error [text = " + new String(data) + "]");
+			return false;
 		}
 	}
 }

@@ -137,7 +137,15 @@ public class UploadRunner implements WebRequestCompleteListener,
 
             } else if (response.getIdentifier().equals("run_command_download_completed")) {
 
-                copyTemporaryDatabase();
+                if (!copyTemporaryDatabase()) {
+                    Utils.showAlertDialog(
+                            taskFragment.getFragmentManager(),
+                            "ErrorDialog",
+                            getString("MOBILEASSET_PPC_ERROR_TITLE"),
+                            getString("ERROR_DOWNLOAD"),
+                            2);
+                    return;
+                }
 
                 DatabaseManager.getInstance().init(AppPreferences.getInstance().getStringSharedPreference("DatabasePath"));
 
@@ -367,9 +375,9 @@ public class UploadRunner implements WebRequestCompleteListener,
 
     /*
      * Replaces the asset database with the downloaded temporary database file,
-     * both located in the app's databases dir.
+     * both located in the app's databases dir. Returns false when the copy failed.
      */
-    private void copyTemporaryDatabase() {
+    private boolean copyTemporaryDatabase() {
 
         File tempDatabaseDir = taskFragment.getActivity().getDir("databases", Context.MODE_PRIVATE);
         // Open your local db as the input stream
@@ -382,6 +390,7 @@ public class UploadRunner implements WebRequestCompleteListener,
 
         InputStream myInput = null;
         OutputStream myOutput = null;
+        boolean copied = false;
         try {
             myInput = new FileInputStream(inFile);
 
@@ -400,6 +409,7 @@ public class UploadRunner implements WebRequestCompleteListener,
             myOutput.flush();
             myOutput.close();
             myInput.close();
+            copied = true;
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -409,6 +419,7 @@ public class UploadRunner implements WebRequestCompleteListener,
         }
 
         deleteTempDatabase();
+        return copied;
     }
 
     private void deleteTempDatabase() {

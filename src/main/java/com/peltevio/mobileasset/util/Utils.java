@@ -1526,8 +1526,8 @@ public class Utils {
 
     if (uploadobj.getDcfValueList() != null) {
       for (DcfValue dcfValue : uploadobj.getDcfValueList()) {
-        whereArgs[1] = dcfValue.getDcfId() + "";
-        updateSyncStatus("DCF_value", "sync_status=? and DCF_id=?", whereArgs, value);
+        whereArgs[1] = dcfValue.getDcfValueId() + "";
+        updateSyncStatus("DCF_value", "sync_status=? and DCF_value_id=?", whereArgs, value);
       }
     }
 

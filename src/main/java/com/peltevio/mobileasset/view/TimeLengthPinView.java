@@ -197,13 +197,10 @@ public class TimeLengthPinView extends PinView implements View.OnClickListener {
 
     @Override
     public void clearField() {
-        // Pinned fields keep their state. Unpinned ones keep their text but can no longer be
-        // edited or focused.
+        // Pinned fields keep their state. Unpinned ones lose their text.
         if (!this.isPinned()) {
             for (EditText field : new EditText[]{this.daysEditText, this.hoursEditText, this.minsEditText}) {
-                field.setEnabled(false);
-                field.setFocusable(false);
-                field.setFocusableInTouchMode(false);
+                field.setText("");
             }
         }
     }

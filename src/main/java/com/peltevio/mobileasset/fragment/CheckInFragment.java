@@ -1098,8 +1098,8 @@ public class CheckInFragment extends FormFragment implements PinView.PinLookupCl
                 // or sync prompt is enabled. uploadSigPromptShown lets the signature result run
                 // that prompt later.
                 if (checkUploadAndFullSyncPrompt()) {
-                    SignatureEvent signatureEvent = new SignatureEvent();
-                    BusProvider.getBusInstance().post(signatureEvent);
+                    signEvent = new SignatureEvent();
+                    BusProvider.getBusInstance().post(signEvent);
                     uploadSigPromptShown = true;
 
                 }

@@ -25,7 +25,7 @@ import java.lang.reflect.Method;
  */
 public class DialogActivity extends FragmentActivity {
 
-	public static final String EXTRA_DIALOG_FRAGMENT 	 = "dialog_extras";
+	public static final String EXTRA_DIALOG_FRAGMENT 	 = "dialog_fragment";
 	public static final String EXTRA_DIALOG_HEIGHT 		 = "dialog_height";
 	public static final String EXTRA_DIALOG_WIDTH  		 = "dialog_width";
 	public static final String EXTRA_DIALOG_EXTRAS 		 = "dialog_extras";
@@ -75,13 +75,19 @@ public class DialogActivity extends FragmentActivity {
 	    
 	    FragmentManager fragmentManager = getSupportFragmentManager();
 	    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-	    fragmentTransaction.replace(R.id.content_frame, getFragment(extras));
+	    Fragment fragment = getFragment(extras);
+	    // Without a fragment there is nothing to show, so the window closes.
+	    if (fragment == null) {
+	    	finish();
+	    	return;
+	    }
+	    fragmentTransaction.replace(R.id.content_frame, fragment);
 	    fragmentTransaction.commit();
 	}
 	
 	/**
 	 * Loads the named class and calls its static newFragment(Bundle) with the nested extras. Any
-	 * failure is logged and null is returned.
+	 * failure is logged and null is returned, and onCreate then finishes.
 	 */
 	private Fragment getFragment(Bundle extras) {
 		String className = extras.getString(EXTRA_DIALOG_FRAGMENT);

@@ -10,4 +10,8 @@ public class DeleteAssociation extends Association {
 	public String getAssociationValue() {
 		return associationValue;
 	}
+
+	public void setAssociationValue(String associationValue) {
+		this.associationValue = associationValue;
+	}
 }

@@ -151,10 +151,7 @@ public class PrintJobsTest extends AppTestSupport {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<>(Arrays.asList(paired)));
 		HomeActivity home = login("admin", "admin123", "Harbor Logistics", "All Sites");
 		MenuActivity menu = editAsset(home, "HL-0002");
-		menu.findViewById(R.id.summary_button).performClick();
-		chooseItem(0);
-		DeviceListActivity list = next(DeviceListActivity.class);
-		idle(1000);
+		DeviceListActivity list = bluetoothList(menu);
 		ListView pairedList = list.findViewById(R.id.paired_device_list);
 		assertEquals(1, pairedList.getCount());
 		View row = pairedList.getAdapter().getView(0, null, pairedList);
@@ -199,10 +196,7 @@ public class PrintJobsTest extends AppTestSupport {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<>(Arrays.asList(paired)));
 		HomeActivity home = login("admin", "admin123", "Harbor Logistics", "All Sites");
 		MenuActivity menu = editAsset(home, "HL-0002");
-		menu.findViewById(R.id.summary_button).performClick();
-		chooseItem(0);
-		DeviceListActivity list = next(DeviceListActivity.class);
-		idle(1000);
+		DeviceListActivity list = bluetoothList(menu);
 		shadowOf(paired.createRfcommSocketToServiceRecord(UUID.randomUUID())).getOutputStreamSink().close(); // the printer's end is gone
 		clickItem(list.findViewById(R.id.paired_device_list), 0);
 		handResult(menu, list);
@@ -210,6 +204,15 @@ public class PrintJobsTest extends AppTestSupport {
 			idle();
 		}
 		assertFalse(done(home));
+	}
+
+	/** Taps the summary button of the asset on screen and picks Bluetooth: the printer list. */
+	static DeviceListActivity bluetoothList(MenuActivity menu) {
+		menu.findViewById(R.id.summary_button).performClick();
+		chooseItem(0);
+		DeviceListActivity list = next(DeviceListActivity.class);
+		idle(1000);
+		return list;
 	}
 
 	static BluetoothDevice device(String address, String name, int bondState) {
